@@ -25,10 +25,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
-import com.norribex.parentalcontrol.secureteen.prefs.PreferenceStore;
-import com.norribex.parentalcontrol.secureteen.util.AppConfig;
-import com.norribex.parentalcontrol.secureteen.util.DebugLog;
-import com.norribex.parentalcontrol.secureteen.util.ErrorReporter;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.support.AppConfig;
+import com.norribex.parentalcontrol.secureteen.support.DebugLog;
+import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 
 public class AdminBlockScreen extends Activity{
 

@@ -24,7 +24,7 @@ import com.norribex.parentalcontrol.secureteen.Pojo_Classes.App_Setting_Data.App
 import com.norribex.parentalcontrol.secureteen.adapter.AppSettingsAdapter;
 import com.norribex.parentalcontrol.secureteen.network.NetworkUtils;
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
-import com.norribex.parentalcontrol.secureteen.storage.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;

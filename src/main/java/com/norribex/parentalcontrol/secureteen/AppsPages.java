@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.Application_Data.ApplicationPojo;
 import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.adapter.AppsAdapter;
-import com.norribex.parentalcontrol.secureteen.net.ServerClient;
+import com.norribex.parentalcontrol.secureteen.network.ServerClient;
 import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;

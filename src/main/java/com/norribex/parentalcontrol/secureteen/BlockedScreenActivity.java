@@ -22,13 +22,13 @@ import android.widget.TextView;
 
 import com.norribex.parentalcontrol.secureteen.database.DatabaseHelper;
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
-import com.norribex.parentalcontrol.secureteen.prefs.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.service.EmailDataChangeService;
 import com.norribex.parentalcontrol.secureteen.service.SecureSecondService;
 import com.norribex.parentalcontrol.secureteen.service.WhitelistNotifier;
-import com.norribex.parentalcontrol.secureteen.util.AppConfig;
-import com.norribex.parentalcontrol.secureteen.util.DebugLog;
-import com.norribex.parentalcontrol.secureteen.util.ErrorReporter;
+import com.norribex.parentalcontrol.secureteen.support.AppConfig;
+import com.norribex.parentalcontrol.secureteen.support.DebugLog;
+import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 
 import java.util.List;
 

@@ -14,9 +14,9 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.norribex.parentalcontrol.secureteen.adapter.TabPagerAdapter;
 import com.norribex.parentalcontrol.secureteen.fragment.AppLock;
 import com.norribex.parentalcontrol.secureteen.fragment.ParentalLock;
-import com.norribex.parentalcontrol.secureteen.util.AppConfig;
-import com.norribex.parentalcontrol.secureteen.util.DebugLog;
-import com.norribex.parentalcontrol.secureteen.util.ErrorReporter;
+import com.norribex.parentalcontrol.secureteen.support.AppConfig;
+import com.norribex.parentalcontrol.secureteen.support.DebugLog;
+import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 
 /**
  * Tab screen whose pages share unsaved-change state through the static AppLock.enabled and

@@ -25,7 +25,7 @@ import android.widget.TextView.OnEditorActionListener;
 
 import com.norribex.parentalcontrol.secureteen.network.NetworkUtils;
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
-import com.norribex.parentalcontrol.secureteen.preferences.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.registration.AppHistoryReporter;
 import com.norribex.parentalcontrol.secureteen.registration.RegistrationState;
 import com.norribex.parentalcontrol.secureteen.storage.FileStore;

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.norribex.parentalcontrol.secureteen.storage.PreferenceStore;
-import com.norribex.parentalcontrol.secureteen.util.AppConfig;
-import com.norribex.parentalcontrol.secureteen.util.DebugLog;
-import com.norribex.parentalcontrol.secureteen.util.ErrorReporter;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.support.AppConfig;
+import com.norribex.parentalcontrol.secureteen.support.DebugLog;
+import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 
 /**
  * Contact page shown in a WebView, with an upgrade layout shown to accounts that are not premium.

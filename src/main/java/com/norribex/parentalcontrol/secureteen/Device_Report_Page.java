@@ -13,11 +13,11 @@ import b.a.a.j;
 
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.Example;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.User;
-import com.norribex.parentalcontrol.secureteen.storage.PreferenceStore;
-import com.norribex.parentalcontrol.secureteen.util.AnalyticsTracker;
-import com.norribex.parentalcontrol.secureteen.util.AppConfig;
-import com.norribex.parentalcontrol.secureteen.util.DebugLog;
-import com.norribex.parentalcontrol.secureteen.util.ErrorReporter;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
+import com.norribex.parentalcontrol.secureteen.support.AppConfig;
+import com.norribex.parentalcontrol.secureteen.support.DebugLog;
+import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
-import com.norribex.parentalcontrol.secureteen.preferences.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.registration.AppHistoryReporter;
 import com.norribex.parentalcontrol.secureteen.registration.CallParrentActivity;
 import com.norribex.parentalcontrol.secureteen.service.TaskProtector;

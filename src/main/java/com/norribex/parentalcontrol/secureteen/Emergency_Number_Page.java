@@ -34,13 +34,13 @@ import com.norribex.parentalcontrol.secureteen.Pojo_Classes.Emergency_number.Eme
 import com.norribex.parentalcontrol.secureteen.adapter.EmergencyNumberAdapter;
 import com.norribex.parentalcontrol.secureteen.network.NetworkUtils;
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
-import com.norribex.parentalcontrol.secureteen.preferences.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.receiver.KeyboardVisibilityListener;
-import com.norribex.parentalcontrol.secureteen.util.AnalyticsTracker;
-import com.norribex.parentalcontrol.secureteen.util.AppConfig;
-import com.norribex.parentalcontrol.secureteen.util.DebugLog;
-import com.norribex.parentalcontrol.secureteen.util.ErrorReporter;
-import com.norribex.parentalcontrol.secureteen.util.ResponseHandler;
+import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
+import com.norribex.parentalcontrol.secureteen.support.AppConfig;
+import com.norribex.parentalcontrol.secureteen.support.DebugLog;
+import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
+import com.norribex.parentalcontrol.secureteen.support.ResponseHandler;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norribex.parentalcontrol.secureteen.preferences.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 
 /**
  * This expired-licence screen offers renewal or deferral. Back, renew and later all finish it.

@@ -24,7 +24,7 @@ import com.norribex.parentalcontrol.secureteen.edit.CreateNewSubUserParentForNew
 import com.norribex.parentalcontrol.secureteen.edit.Select_Child_Page;
 import com.norribex.parentalcontrol.secureteen.network.NetworkUtils;
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
-import com.norribex.parentalcontrol.secureteen.prefs.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.norribex.parentalcontrol.secureteen.adapter.InstructionsPagerAdapter;
-import com.norribex.parentalcontrol.secureteen.util.AnalyticsTracker;
-import com.norribex.parentalcontrol.secureteen.util.AppConfig;
-import com.norribex.parentalcontrol.secureteen.util.DebugLog;
-import com.norribex.parentalcontrol.secureteen.util.ErrorReporter;
+import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
+import com.norribex.parentalcontrol.secureteen.support.AppConfig;
+import com.norribex.parentalcontrol.secureteen.support.DebugLog;
+import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 
 /**
  * Shows the instruction tabs. Leaving it by the back key or the back button always opens Home_Page

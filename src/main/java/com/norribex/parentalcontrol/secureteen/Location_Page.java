@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.Location_Data.LocationPojo;
 import com.norribex.parentalcontrol.secureteen.adapter.LocationAdapter;
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
-import com.norribex.parentalcontrol.secureteen.preferences.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;

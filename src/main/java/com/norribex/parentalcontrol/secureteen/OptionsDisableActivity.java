@@ -25,12 +25,12 @@ import com.norribex.parentalcontrol.secureteen.registration.AppHistoryReporter;
 import com.norribex.parentalcontrol.secureteen.registration.CallParrentActivity;
 import com.norribex.parentalcontrol.secureteen.service.ServerNotifyTask;
 import com.norribex.parentalcontrol.secureteen.service.TaskProtector;
-import com.norribex.parentalcontrol.secureteen.storage.PreferenceStore;
-import com.norribex.parentalcontrol.secureteen.util.AnalyticsTracker;
-import com.norribex.parentalcontrol.secureteen.util.AppConfig;
-import com.norribex.parentalcontrol.secureteen.util.DebugLog;
-import com.norribex.parentalcontrol.secureteen.util.ErrorReporter;
-import com.norribex.parentalcontrol.secureteen.util.ResponseHandler;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
+import com.norribex.parentalcontrol.secureteen.support.AppConfig;
+import com.norribex.parentalcontrol.secureteen.support.DebugLog;
+import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
+import com.norribex.parentalcontrol.secureteen.support.ResponseHandler;
 
 import java.net.URLEncoder;
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.widget.TextView;
 
-import com.norribex.parentalcontrol.secureteen.util.DebugLog;
+import com.norribex.parentalcontrol.secureteen.support.DebugLog;
 
 /**
  * TextView whose font comes from its RobotoTextView typeface attribute. Each loaded Typeface is

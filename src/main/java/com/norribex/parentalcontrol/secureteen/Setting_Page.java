@@ -12,12 +12,12 @@ import b.a.a.j;
 
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.Example;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.User;
-import com.norribex.parentalcontrol.secureteen.pages.AppLock;
-import com.norribex.parentalcontrol.secureteen.pages.LockSettings;
-import com.norribex.parentalcontrol.secureteen.pages.ParentalLock;
-import com.norribex.parentalcontrol.secureteen.pages.ParentLockState;
-import com.norribex.parentalcontrol.secureteen.prefs.PreferenceStore;
-import com.norribex.parentalcontrol.secureteen.support.Analytics;
+import com.norribex.parentalcontrol.secureteen.fragment.AppLock;
+import com.norribex.parentalcontrol.secureteen.settings.LockSettings;
+import com.norribex.parentalcontrol.secureteen.fragment.ParentalLock;
+import com.norribex.parentalcontrol.secureteen.settings.ParentLockState;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;
 import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
@@ -124,7 +124,7 @@ public class Setting_Page extends BaseActivity {
             DebugLog.log("[Setting_Page] START onCreate() ");
             setContentView(R.layout.activity_setting__page);
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            Analytics.trackScreen(this, getResources().getString(R.string.Rules_screen));
+            AnalyticsTracker.trackScreen(this, getResources().getString(R.string.Rules_screen));
 
             // The views must be bound before setData runs at the end of onCreate, because setData
             // writes to them.
@@ -165,7 +165,7 @@ public class Setting_Page extends BaseActivity {
             timeControlView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.trackEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.event_rules_screen_timecontrol));
+                    AnalyticsTracker.trackEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.event_rules_screen_timecontrol));
                     // Without an activated license, check license validity and feature access first
                     if(!com.norribex.parentalcontrol.secureteen.support.AppConfig.licenseStatus.equalsIgnoreCase("ACTIVATED")){
                         if (PreferenceStore.isLicenseValid(getApplicationContext())) {
@@ -197,7 +197,7 @@ public class Setting_Page extends BaseActivity {
             appClickView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.trackEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.event_rules_screen_appsettings));
+                    AnalyticsTracker.trackEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.event_rules_screen_appsettings));
                     if(!com.norribex.parentalcontrol.secureteen.support.AppConfig.licenseStatus.equalsIgnoreCase("ACTIVATED")){
                         if (PreferenceStore.isLicenseValid(getApplicationContext())) {
                             if (PreferenceStore.getFeatureAccess(getApplicationContext()).equalsIgnoreCase("yes")) {
@@ -249,7 +249,7 @@ public class Setting_Page extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    Analytics.trackEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.event_rules_screen_miscsettings));
+                    AnalyticsTracker.trackEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.event_rules_screen_miscsettings));
 
 
                     if(!com.norribex.parentalcontrol.secureteen.support.AppConfig.licenseStatus.equalsIgnoreCase("ACTIVATED")){
@@ -276,7 +276,7 @@ public class Setting_Page extends BaseActivity {
             youtubeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.trackEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.event_rules_screen_youtube));
+                    AnalyticsTracker.trackEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.event_rules_screen_youtube));
                     if(!com.norribex.parentalcontrol.secureteen.support.AppConfig.licenseStatus.equalsIgnoreCase("ACTIVATED")){
                         if (PreferenceStore.isLicenseValid(getApplicationContext())) {
                             if (PreferenceStore.getFeatureAccess(getApplicationContext()).equalsIgnoreCase("yes")) {
@@ -299,7 +299,7 @@ public class Setting_Page extends BaseActivity {
             locationView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.trackEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.locationsetting));
+                    AnalyticsTracker.trackEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.locationsetting));
 
                     if(!com.norribex.parentalcontrol.secureteen.support.AppConfig.licenseStatus.equalsIgnoreCase("ACTIVATED")){
                         if (PreferenceStore.isLicenseValid(getApplicationContext())) {
@@ -325,7 +325,7 @@ public class Setting_Page extends BaseActivity {
             emergencyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.trackEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.emergency_call_setting));
+                    AnalyticsTracker.trackEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.emergency_call_setting));
                     startActivity(new Intent(getApplicationContext(), Emergency_Number_Page.class));
                 }
             });
@@ -334,7 +334,7 @@ public class Setting_Page extends BaseActivity {
             webClickView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.trackEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.event_rules_screen_websettings));
+                    AnalyticsTracker.trackEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.event_rules_screen_websettings));
                     if(!com.norribex.parentalcontrol.secureteen.support.AppConfig.licenseStatus.equalsIgnoreCase("ACTIVATED")){
                         if (PreferenceStore.isLicenseValid(getApplicationContext())) {
                             if (PreferenceStore.getFeatureAccess(getApplicationContext()).equalsIgnoreCase("yes")) {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.norribex.parentalcontrol.secureteen.network.NetworkUtils;
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
-import com.norribex.parentalcontrol.secureteen.preferences.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.registration.AppHistoryReporter;
 import com.norribex.parentalcontrol.secureteen.registration.RegistrationState;
 import com.norribex.parentalcontrol.secureteen.storage.FileStore;

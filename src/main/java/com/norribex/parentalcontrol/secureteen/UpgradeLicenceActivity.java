@@ -22,7 +22,7 @@ import com.anjlab.android.iab.v3.SkuDetails;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.SKU_DATA.SKU_POJO;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.SKU_DATA.SKU_SETTINGS_POJO;
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
-import com.norribex.parentalcontrol.secureteen.storage.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;

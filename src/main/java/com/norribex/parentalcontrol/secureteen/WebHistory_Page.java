@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.Web_Data.WebPojo;
 import com.norribex.parentalcontrol.secureteen.adapter.HistoryAdapter;
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
-import com.norribex.parentalcontrol.secureteen.prefs.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;

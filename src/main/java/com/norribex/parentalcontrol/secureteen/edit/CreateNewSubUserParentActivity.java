@@ -22,7 +22,7 @@ import com.norribex.parentalcontrol.secureteen.Help_Page;
 import com.norribex.parentalcontrol.secureteen.Home_Page;
 import com.norribex.parentalcontrol.secureteen.MyApplication;
 import com.norribex.parentalcontrol.secureteen.R;
-import com.norribex.parentalcontrol.secureteen.net.ServerClient;
+import com.norribex.parentalcontrol.secureteen.network.ServerClient;
 import com.norribex.parentalcontrol.secureteen.registration.AppHistoryReporter;
 import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;

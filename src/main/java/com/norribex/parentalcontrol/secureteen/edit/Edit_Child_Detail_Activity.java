@@ -23,7 +23,7 @@ import com.norribex.parentalcontrol.secureteen.Home_Page;
 import com.norribex.parentalcontrol.secureteen.Instructions_Check_Page;
 import com.norribex.parentalcontrol.secureteen.MyApplication;
 import com.norribex.parentalcontrol.secureteen.R;
-import com.norribex.parentalcontrol.secureteen.net.ServerClient;
+import com.norribex.parentalcontrol.secureteen.network.ServerClient;
 import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;

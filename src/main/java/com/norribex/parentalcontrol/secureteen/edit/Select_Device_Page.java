@@ -25,7 +25,7 @@ import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.License;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.User;
 import com.norribex.parentalcontrol.secureteen.R;
 import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
-import com.norribex.parentalcontrol.secureteen.net.ServerClient;
+import com.norribex.parentalcontrol.secureteen.network.ServerClient;
 import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;

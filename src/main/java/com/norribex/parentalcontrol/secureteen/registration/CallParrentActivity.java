@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.norribex.parentalcontrol.secureteen.R;
 import com.norribex.parentalcontrol.secureteen.adapter.AllowedNumbersAdapter;
-import com.norribex.parentalcontrol.secureteen.data.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.service.TaskProtector;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;
 import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;

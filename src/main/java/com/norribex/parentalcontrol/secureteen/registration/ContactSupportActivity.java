@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norribex.parentalcontrol.secureteen.R;
-import com.norribex.parentalcontrol.secureteen.data.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;

@@ -20,12 +20,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norribex.parentalcontrol.secureteen.R;
-import com.norribex.parentalcontrol.secureteen.j.ServerClient;
-import com.norribex.parentalcontrol.secureteen.n.AnalyticsTracker;
-import com.norribex.parentalcontrol.secureteen.n.AppConfig;
-import com.norribex.parentalcontrol.secureteen.n.DebugLog;
-import com.norribex.parentalcontrol.secureteen.n.ErrorReporter;
-import com.norribex.parentalcontrol.secureteen.n.ResponseHandler;
+import com.norribex.parentalcontrol.secureteen.network.ServerClient;
+import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
+import com.norribex.parentalcontrol.secureteen.support.AppConfig;
+import com.norribex.parentalcontrol.secureteen.support.DebugLog;
+import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
+import com.norribex.parentalcontrol.secureteen.support.ResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.norribex.parentalcontrol.secureteen.R;
 import com.norribex.parentalcontrol.secureteen.SignUPINActivity;
 import com.norribex.parentalcontrol.secureteen.adapter.LicenseListAdapter;
-import com.norribex.parentalcontrol.secureteen.net.NetworkUtils;
+import com.norribex.parentalcontrol.secureteen.network.NetworkUtils;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;
 import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;

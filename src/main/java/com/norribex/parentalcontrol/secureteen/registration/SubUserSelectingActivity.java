@@ -24,8 +24,8 @@ import com.norribex.parentalcontrol.secureteen.app.detail.ApplicationsListProvid
 import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.database.DatabaseHelper;
 import com.norribex.parentalcontrol.secureteen.storage.FileStore;
-import com.norribex.parentalcontrol.secureteen.net.NetworkUtils;
-import com.norribex.parentalcontrol.secureteen.net.ServerClient;
+import com.norribex.parentalcontrol.secureteen.network.NetworkUtils;
+import com.norribex.parentalcontrol.secureteen.network.ServerClient;
 import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;

@@ -3,7 +3,7 @@ package com.norribex.parentalcontrol.secureteen.vpn;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.norribex.parentalcontrol.secureteen.n.ErrorReporter;
+import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 
 public class TransparentScreen extends Activity {
 
