@@ -80,7 +80,7 @@ public class Home_Page extends BaseActivity {
 
                     // Fresh collections are built on every click, so the child picker never sees
                     // entries from an earlier click.
-                    CreateNewSubUserParentForNewDeviceActivity.selectedUserName = "";
+                    CreateNewSubUserParentForNewDeviceActivity.lastEnteredName = "";
                     AppConfig.childIdMap = null;
                     AppConfig.childNameList = null;
                     AppConfig.childIdMap = new HashMap<>();
