@@ -85,7 +85,7 @@ public class Advance_Pages extends BaseActivity {
                         shownCalls = parseCalls();
 
                         callList.setAdapter(new CallListAdapter(context, shownCalls));
-                        callList.g(scrollPosition);
+                        callList.scrollToPosition(scrollPosition);
 
                         // syncRequested is static, so it is shared by every instance of this page.
                         // It is cleared before the alert, so one sync tap produces at most one

@@ -81,7 +81,7 @@ public class Call_Pages extends BaseActivity {
 					else{
 						pagedCalls = parseCalls();
 						callList.setAdapter(new CallListAdapter(activityContext, pagedCalls));
-						callList.g(lastVisibleItem);
+						callList.scrollToPosition(lastVisibleItem);
 						// The flag is cleared on first use so later page loads after a sync do not
 						// show the dialog again.
 						if(syncRequested == true) {
@@ -115,12 +115,12 @@ public class Call_Pages extends BaseActivity {
 	private void setupScrollListener(){
 		try {
 			final LinearLayoutManager layoutManager = (LinearLayoutManager) callList.getLayoutManager();
-			callList.a(new RecyclerView.OnScrollListener() {
+			callList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					super.onScrolled(recyclerView, dx, dy);
-					totalItemCount = layoutManager.j();
-					lastVisibleItem = layoutManager.G();
+					totalItemCount = layoutManager.getItemCount();
+					lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 					DebugLog.log("[SMS_Adapter] inside onScrolled() totalItemCount : " + totalItemCount);
 					DebugLog.log("[SMS_Adapter] inside onScrolled() lastVisibleItem : " + lastVisibleItem);
 

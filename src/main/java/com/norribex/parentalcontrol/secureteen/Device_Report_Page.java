@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.j;
+import com.bumptech.glide.Glide;
 
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.Example;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.User;
@@ -162,18 +162,18 @@ public class Device_Report_Page extends BaseActivity {
             // anything else the third.
             if (gender.equals("male")) {
                 if (devicePosition.equals("0"))
-                    j.a(this).a(R.drawable.boy_1).i().a(childImage);
+                    Glide.with(this).load(R.drawable.boy_1).asGif().into(childImage);
                 else if (devicePosition.equals("1"))
-                    j.a(this).a(R.drawable.boy_2).i().a(childImage);
+                    Glide.with(this).load(R.drawable.boy_2).asGif().into(childImage);
                 else
-                    j.a(this).a(R.drawable.boy_3).i().a(childImage);
+                    Glide.with(this).load(R.drawable.boy_3).asGif().into(childImage);
             } else {
                 if (devicePosition.equals("0"))
-                    j.a(this).a(R.drawable.girl_1).i().a(childImage);
+                    Glide.with(this).load(R.drawable.girl_1).asGif().into(childImage);
                 else if (devicePosition.equals("1"))
-                    j.a(this).a(R.drawable.girl_2).i().a(childImage);
+                    Glide.with(this).load(R.drawable.girl_2).asGif().into(childImage);
                 else
-                    j.a(this).a(R.drawable.girl_3).i().a(childImage);
+                    Glide.with(this).load(R.drawable.girl_3).asGif().into(childImage);
             }
             DebugLog.log("[Device_Report_Page] END setdata() ");
         } catch (Exception e) {

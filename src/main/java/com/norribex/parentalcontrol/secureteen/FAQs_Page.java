@@ -15,7 +15,7 @@ import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;
 import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 
-import b.a.a.j;
+import com.bumptech.glide.Glide;
 
 /**
  * FAQ screen built as an accordion. Each header TextView toggles its guide LinearLayout, and
@@ -157,73 +157,73 @@ public class FAQs_Page extends AppCompatActivity implements View.OnClickListener
                 case R.id.android_faqs_tv:
                     // These image bindings run on every tap of this header, including the tap that
                     // closes the section, because they come before the toggle.
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_1)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_1));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_2)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_2));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_3)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_3));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_4)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_4));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_5)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_5));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_6)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_6));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_7)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_7));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_8)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_8));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_9)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_9));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_10)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_10));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_11)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_11));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_1)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_1));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_2)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_2));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_3)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_3));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_4)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_4));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_5)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_5));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_6)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_6));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_7)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_7));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_8)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_8));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_9)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_9));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_10)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_10));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_11)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_11));
 
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_12)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_12));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_13)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_13));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_14)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_14));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_15)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_15));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_16)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_16));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_17)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_17));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_18)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_18));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_19)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_19));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_20)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_20));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_21)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_21));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_22)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_22));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_12)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_12));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_13)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_13));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_14)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_14));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_15)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_15));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_16)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_16));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_17)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_17));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_18)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_18));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_19)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_19));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_20)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_20));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_21)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_21));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_22)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_22));
 
 
                     // isShown is read before toggling: visible means close (0), hidden means open
@@ -234,36 +234,36 @@ public class FAQs_Page extends AppCompatActivity implements View.OnClickListener
                     scrollToGuide(supportedFeaturesGuide);
                     break;
                 case R.id.ios_faqs_tv:
-                    j.a(this)
-                            .a(R.drawable.secureteen_ios_1)
-                            .a((ImageView) this.findViewById(R.id.secureteen_ios_1));
-                    j.a(this)
-                            .a(R.drawable.secureteen_ios_2)
-                            .a((ImageView) this.findViewById(R.id.secureteen_ios_2));
-                    j.a(this)
-                            .a(R.drawable.secureteen_ios_3)
-                            .a((ImageView) this.findViewById(R.id.secureteen_ios_3));
-                    j.a(this)
-                            .a(R.drawable.secureteen_ios_4)
-                            .a((ImageView) this.findViewById(R.id.secureteen_ios_4));
-                    j.a(this)
-                            .a(R.drawable.secureteen_ios_5)
-                            .a((ImageView) this.findViewById(R.id.secureteen_ios_5));
-                    j.a(this)
-                            .a(R.drawable.secureteen_ios_6)
-                            .a((ImageView) this.findViewById(R.id.secureteen_ios_6));
-                    j.a(this)
-                            .a(R.drawable.secureteen_ios_7)
-                            .a((ImageView) this.findViewById(R.id.secureteen_ios_7));
-                    j.a(this)
-                            .a(R.drawable.secureteen_ios_8)
-                            .a((ImageView) this.findViewById(R.id.secureteen_ios_8));
-                    j.a(this)
-                            .a(R.drawable.secureteen_ios_9)
-                            .a((ImageView) this.findViewById(R.id.secureteen_ios_9));
-                    j.a(this)
-                            .a(R.drawable.secureteen_ios_10)
-                            .a((ImageView) this.findViewById(R.id.secureteen_ios_10));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_ios_1)
+                            .into((ImageView) this.findViewById(R.id.secureteen_ios_1));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_ios_2)
+                            .into((ImageView) this.findViewById(R.id.secureteen_ios_2));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_ios_3)
+                            .into((ImageView) this.findViewById(R.id.secureteen_ios_3));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_ios_4)
+                            .into((ImageView) this.findViewById(R.id.secureteen_ios_4));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_ios_5)
+                            .into((ImageView) this.findViewById(R.id.secureteen_ios_5));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_ios_6)
+                            .into((ImageView) this.findViewById(R.id.secureteen_ios_6));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_ios_7)
+                            .into((ImageView) this.findViewById(R.id.secureteen_ios_7));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_ios_8)
+                            .into((ImageView) this.findViewById(R.id.secureteen_ios_8));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_ios_9)
+                            .into((ImageView) this.findViewById(R.id.secureteen_ios_9));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_ios_10)
+                            .into((ImageView) this.findViewById(R.id.secureteen_ios_10));
 
                     // This mirrors the Android case: the images are bound first, the state is read
                     // from iosGuide, then the view scrolls to supportedFeaturesGuide.
@@ -291,29 +291,29 @@ public class FAQs_Page extends AppCompatActivity implements View.OnClickListener
                 case R.id.what_reg_code_tv:
                     // These are the same drawables as Android steps 6 and 7, bound to this
                     // section's own ImageViews (ids ending 66 and 77).
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_6)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_66));
-                    j.a(this)
-                            .a(R.drawable.secureteen_android_7)
-                            .a((ImageView) this.findViewById(R.id.secureteen_android_77));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_6)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_66));
+                    Glide.with(this)
+                            .load(R.drawable.secureteen_android_7)
+                            .into((ImageView) this.findViewById(R.id.secureteen_android_77));
 
                     toggleSection(R.id.what_reg_code_guide, v, regCodeGuide.isShown()?0:1);
                     scrollToGuide(childAppGuide);
                     break;
                 case R.id.reinstall_child_tv:
 
-                    j.a(this)
-                            .a(R.drawable.st_1)
-                            .a((ImageView) this.findViewById(R.id.st_1));
+                    Glide.with(this)
+                            .load(R.drawable.st_1)
+                            .into((ImageView) this.findViewById(R.id.st_1));
 
-                    j.a(this)
-                            .a(R.drawable.st_2)
-                            .a((ImageView) this.findViewById(R.id.st_2));
+                    Glide.with(this)
+                            .load(R.drawable.st_2)
+                            .into((ImageView) this.findViewById(R.id.st_2));
 
-                    j.a(this)
-                            .a(R.drawable.st_3)
-                            .a((ImageView) this.findViewById(R.id.st_3));
+                    Glide.with(this)
+                            .load(R.drawable.st_3)
+                            .into((ImageView) this.findViewById(R.id.st_3));
 
                     toggleSection(R.id.reinstall_child_guide, v, reinstallChildGuide.isShown()?0:1);
                     scrollToGuide(regCodeGuide);

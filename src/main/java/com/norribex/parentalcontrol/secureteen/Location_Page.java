@@ -82,7 +82,7 @@ public class Location_Page extends BaseActivity implements OnMapReadyCallback {
                     // Every response sets a new adapter over the whole accumulated list, not just
                     // the page that arrived.
                     locationList.setAdapter(new LocationAdapter(context, locationAdapterData));
-                    locationList.g(lastVisibleItem);
+                    locationList.scrollToPosition(lastVisibleItem);
                     if(syncRequested) {
                         syncRequested = false;
                         showAlert(getResources().getString(R.string.title_of_sync), getResources().getString(R.string.body_of_title));
@@ -118,12 +118,12 @@ public class Location_Page extends BaseActivity implements OnMapReadyCallback {
     private void setupScrollListener() {
         try {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) locationList.getLayoutManager();
-            locationList.a(new RecyclerView.OnScrollListener() {
+            locationList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    totalItemCount = layoutManager.j();
-                    lastVisibleItem = layoutManager.G();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     DebugLog.log("[Location_Page] inside onScrolled() totalItemCount : " + totalItemCount);
                     DebugLog.log("[Location_Page] inside onScrolled() lastVisibleItem : " + lastVisibleItem);
                     // A page is requested only while endReached is false and lastVisibleItem is
@@ -299,7 +299,7 @@ public class Location_Page extends BaseActivity implements OnMapReadyCallback {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             progressBar = (ProgressBar) findViewById(R.id.webviewProgressbar);
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                    .a(R.id.map);
+                    .findFragmentById(R.id.map);
             mapFragment.getMapAsync(this);
             locationList = (RecyclerView) findViewById(R.id.location_list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -379,13 +379,13 @@ public class Location_Page extends BaseActivity implements OnMapReadyCallback {
             map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                 @Override
-                public View a(Marker arg0) {
+                public View getInfoWindow(Marker arg0) {
 
                     return null;
                 }
 
                 @Override
-                public View b(Marker marker) {
+                public View getInfoContents(Marker marker) {
                     View myView = getLayoutInflater().inflate(R.layout.marker_layout, null);
                     TextView sometext = (TextView) myView.findViewById(R.id.adress);
                     TextView dateTime=(TextView)myView.findViewById(R.id.time);

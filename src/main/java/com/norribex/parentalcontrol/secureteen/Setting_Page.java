@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.j;
+import com.bumptech.glide.Glide;
 
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.Example;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.User;
@@ -83,22 +83,22 @@ public class Setting_Page extends BaseActivity {
                 // "0" and "1" pick the first two images. Any other value picks the third. A null
                 // "position" throws here and is reported.
                 if (avatarIndex.equals("0")) {
-                    j.a(this).a(R.drawable.boy_1).i().a(boyImage);
+                    Glide.with(this).load(R.drawable.boy_1).asGif().into(boyImage);
                 } else if (avatarIndex.equals("1")) {
-                    j.a(this).a(R.drawable.boy_2).i().a(boyImage);
+                    Glide.with(this).load(R.drawable.boy_2).asGif().into(boyImage);
                 } else {
-                    j.a(this).a(R.drawable.boy_3).i().a(boyImage);
+                    Glide.with(this).load(R.drawable.boy_3).asGif().into(boyImage);
                 }
 
             } else {
                 if (avatarIndex.equals("0")) {
-                    j.a(this).a(R.drawable.girl_1).i().a(boyImage);
+                    Glide.with(this).load(R.drawable.girl_1).asGif().into(boyImage);
 
                 } else if (avatarIndex.equals("1")) {
-                    j.a(this).a(R.drawable.girl_2).i().a(boyImage);
+                    Glide.with(this).load(R.drawable.girl_2).asGif().into(boyImage);
 
                 } else {
-                    j.a(this).a(R.drawable.girl_3).i().a(boyImage);
+                    Glide.with(this).load(R.drawable.girl_3).asGif().into(boyImage);
                 }
             }
 

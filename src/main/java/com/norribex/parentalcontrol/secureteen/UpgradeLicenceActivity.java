@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.SkuDetails;
+import com.google.gson.Gson;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.SKU_DATA.SKU_POJO;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.SKU_DATA.SKU_SETTINGS_POJO;
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
@@ -131,7 +132,7 @@ public class UpgradeLicenceActivity extends BaseActivity implements BillingProce
 
             DebugLog.log("[UpgradeLicenceActivity] inside onCreate() skuListIds "+skuListIds);
 
-            skuSettings = new b.b.c.f().a(skuListIds, SKU_SETTINGS_POJO.class);
+            skuSettings = new Gson().fromJson(skuListIds, SKU_SETTINGS_POJO.class);
             if(skuSettings.getProducts().size() <=1){
                 DebugLog.log("[UpgradeLicenceActivity] inside onCreate() skuListIds size one so disabling view two");
                 table2Row.setVisibility(View.GONE);
@@ -148,7 +149,7 @@ public class UpgradeLicenceActivity extends BaseActivity implements BillingProce
                 return;
             }
             billingProcessor = new BillingProcessor(this,"YOUR_PLAY_LICENSE_KEY",this);
-            billingProcessor.c();
+            billingProcessor.initialize();
             deviceRegisterNameLayout = (LinearLayout) findViewById(R.id.device_register_name_linear_layout);
             String userType = PreferenceStore.getUserType(this);
             if(userType.equalsIgnoreCase("PREMIUM")){
@@ -191,10 +192,10 @@ public class UpgradeLicenceActivity extends BaseActivity implements BillingProce
             AppConfig.encrypt(PreferenceStore.getUserName(appContext));
             if(oneYearSku.equalsIgnoreCase(plusOneYearSku)) {
                 ErrorReporter.getInstance(appContext).log("[UpgradeScreen] start of onBuyVpn12MonthPremiumPlus()" );
-                billingProcessor.a(this,plusOneYearSku);
+                billingProcessor.subscribe(this,plusOneYearSku);
             }else {
                 ErrorReporter.getInstance(appContext).log("[UpgradeScreen] start of onBuyVpn12MonthPremium()" );
-                billingProcessor.a(this,oneYearSku);
+                billingProcessor.subscribe(this,oneYearSku);
             }
 
         } catch (Exception e) {
@@ -209,7 +210,7 @@ public class UpgradeLicenceActivity extends BaseActivity implements BillingProce
             ErrorReporter.getInstance(appContext).log("[UpgradeScreen] start of onBuyVpn12MonthPremiumPlus()");
 
             AppConfig.encrypt(PreferenceStore.getUserName(appContext));
-            billingProcessor.a(this,plusOneYearSku);
+            billingProcessor.subscribe(this,plusOneYearSku);
         }catch (Exception e){
             ErrorReporter.getInstance(appContext).log("[UpgradeScreen] inside onBuyVpn12MonthPremium() Exception is : " + e.toString());
         }
@@ -223,13 +224,13 @@ public class UpgradeLicenceActivity extends BaseActivity implements BillingProce
 
             if(oneMonthSku.equalsIgnoreCase(plusOneYearSku)) {
                 ErrorReporter.getInstance(appContext).log("[UpgradeScreen] start of onBuyVpn12MonthPremiumPlus()" );
-                billingProcessor.a(this,plusOneYearSku);
+                billingProcessor.subscribe(this,plusOneYearSku);
             }else {
                 ErrorReporter.getInstance(appContext).log("[UpgradeScreen] start of  onBuyVpn1MonthPremium() ");
 
                 DebugLog.log("[UpgradeLicenceActivity] inside onBuyVpn1MonthPremium() enc_userName  "+enc_userName);
 
-                billingProcessor.a(this,oneMonthSku);
+                billingProcessor.subscribe(this,oneMonthSku);
             }
 
         } catch (Exception e) {
@@ -247,7 +248,7 @@ public class UpgradeLicenceActivity extends BaseActivity implements BillingProce
 
             String enc_userName = AppConfig.encrypt(PreferenceStore.getUserName(appContext));
 
-            billingProcessor.a(this,"com.norribex.falcovpn.premium_sub_6months");
+            billingProcessor.subscribe(this,"com.norribex.falcovpn.premium_sub_6months");
 
         } catch (Exception e) {
             ErrorReporter.getInstance(appContext).log("[UpgradeScreen] inside onBuyVpn6MonthPremium() Exception is : " + e.toString());
@@ -417,40 +418,40 @@ public class UpgradeLicenceActivity extends BaseActivity implements BillingProce
         try {
             ErrorReporter.getInstance(MyApplication.getAppContext()).log("UpgradeLicenceActivity inside onProductPurchased ");
             if(purchaseInfo != null) {
-                DebugLog.log("[UpgradeLicenceActivity] inside onProductPurchased() " + purchaseInfo.d);
+                DebugLog.log("[UpgradeLicenceActivity] inside onProductPurchased() " + purchaseInfo.responseData);
             }else{
                 DebugLog.log("[UpgradeLicenceActivity] inside onProductPurchased() purchase object is null");
             }
 
-            if (purchaseInfo.g.f.equals(oneMonthSku)) {
+            if (purchaseInfo.purchaseData.productId.equals(oneMonthSku)) {
                 AnalyticsTracker.logEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.event_iap_1monthsuceess));
                 ErrorReporter.getInstance(appContext).log("[UpgradeLicenceActivity] inside onProductPurchased -> purchase item is " + oneMonthSku);
-                String purchaseData = purchaseInfo.g.j_2;
-                String productId = purchaseInfo.g.d;
-                notifyToServer2(AppConfig.oneMonthProductId, productId, purchaseInfo.d);
+                String purchaseData = purchaseInfo.purchaseData.purchaseToken;
+                String productId = purchaseInfo.purchaseData.orderId;
+                notifyToServer2(AppConfig.oneMonthProductId, productId, purchaseInfo.responseData);
                 onPurchaseCompleted();
-            } else if (purchaseInfo.g.f.equals("com.norribex.falcovpn.premium_sub_6months")) {
+            } else if (purchaseInfo.purchaseData.productId.equals("com.norribex.falcovpn.premium_sub_6months")) {
                 ErrorReporter.getInstance(appContext).log("[UpgradeLicenceActivity] inside onProductPurchased -> purchase item is com.norribex.falcovpn.premium_sub_6months");
-                String purchaseData = purchaseInfo.g.j_2;
-                String productId = purchaseInfo.g.d;
-                notifyToServer2("78", productId, purchaseInfo.d);
+                String purchaseData = purchaseInfo.purchaseData.purchaseToken;
+                String productId = purchaseInfo.purchaseData.orderId;
+                notifyToServer2("78", productId, purchaseInfo.responseData);
                 onPurchaseCompleted();
 
-            } else if (purchaseInfo.g.f.equals(oneYearSku)) {
+            } else if (purchaseInfo.purchaseData.productId.equals(oneYearSku)) {
                 AnalyticsTracker.logEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.event_iap_12monthsuceess));
                 ErrorReporter.getInstance(appContext).log("[UpgradeLicenceActivity] inside mPurchaseFinishedListener -> purchase item is " + oneYearSku);
-                String purchaseData = purchaseInfo.g.j_2;
-                String productId = purchaseInfo.g.d;
+                String purchaseData = purchaseInfo.purchaseData.purchaseToken;
+                String productId = purchaseInfo.purchaseData.orderId;
 
-                notifyToServer2(AppConfig.oneYearProductId, productId, purchaseInfo.d);
+                notifyToServer2(AppConfig.oneYearProductId, productId, purchaseInfo.responseData);
                 onPurchaseCompleted();
 
-            } else if (purchaseInfo.g.f.equals(plusOneYearSku)) {
+            } else if (purchaseInfo.purchaseData.productId.equals(plusOneYearSku)) {
                 AnalyticsTracker.logEvent(getApplicationContext(), getApplicationContext().getResources().getString(R.string.event_iap_12monthsuceess_plus));
                 ErrorReporter.getInstance(appContext).log("[UpgradeLicenceActivity] inside mPurchaseFinishedListener -> purchase item is " + plusOneYearSku);
-                String purchaseData = purchaseInfo.g.j_2;
-                String productId = purchaseInfo.g.d;
-                notifyToServer2(AppConfig.oneYearPlusProductId, productId, purchaseInfo.d);
+                String purchaseData = purchaseInfo.purchaseData.purchaseToken;
+                String productId = purchaseInfo.purchaseData.orderId;
+                notifyToServer2(AppConfig.oneYearPlusProductId, productId, purchaseInfo.responseData);
                 onPurchaseCompleted();
             } else {
                 ErrorReporter.getInstance(appContext).log("[UpgradeLicenceActivity] inside onProductPurchased -> There is no Item match with Available on Play Store");
@@ -463,7 +464,7 @@ public class UpgradeLicenceActivity extends BaseActivity implements BillingProce
     }
 
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
         ErrorReporter.getInstance(MyApplication.getAppContext()).log("UpgradeLicenceActivity inside onPurchaseHistoryRestored ");
     }
 
@@ -473,7 +474,7 @@ public class UpgradeLicenceActivity extends BaseActivity implements BillingProce
     }
 
     @Override
-    public void a() {
+    public void onBillingInitialized() {
         ErrorReporter.getInstance(MyApplication.getAppContext()).log("UpgradeLicenceActivity inside onBillingInitialized ");
         try {
 
@@ -489,7 +490,7 @@ public class UpgradeLicenceActivity extends BaseActivity implements BillingProce
             iapItemList.add("com.norribex.parentalcontrol.secureteen.premiumplus__1year_79");
             iapItemList.add("com.norribex.parentalcontrol.secureteen.premium__1year");
 
-            billingProcessor.a(playStoreSkus, new BillingProcessor.ISkuDetailsResponseListener() {
+            billingProcessor.getSubscriptionsListingDetailsAsync(playStoreSkus, new BillingProcessor.ISkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(List<SkuDetails> list) {
 
@@ -497,11 +498,11 @@ public class UpgradeLicenceActivity extends BaseActivity implements BillingProce
 
                     for (int i = 0; i < skuSettings.getProducts().size(); i++) {
 
-                        prices.add(list.get(i).r);
-                        productTitles.add(list.get(i).f);
-                        productPrices.add(list.get(i).i + "");
-                        AnalyticsTracker.logEvent(getApplicationContext(),"Product : "+list.get(i).f);
-                        AnalyticsTracker.logEvent(getApplicationContext(),"Price : "+list.get(i).r);
+                        prices.add(list.get(i).priceText);
+                        productTitles.add(list.get(i).title);
+                        productPrices.add(list.get(i).priceValue + "");
+                        AnalyticsTracker.logEvent(getApplicationContext(),"Product : "+list.get(i).title);
+                        AnalyticsTracker.logEvent(getApplicationContext(),"Price : "+list.get(i).priceText);
                     }
 
                     /**With a single SKU the first row takes the second row's background**/

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.Web_Data.WebPojo;
 import com.norribex.parentalcontrol.secureteen.adapter.HistoryAdapter;
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
@@ -88,7 +89,7 @@ public class WebHistory_Page extends BaseActivity {
 
                         displayPojo = parseWebHistory();
                         historyList.setAdapter(new HistoryAdapter(context, displayPojo));
-                        historyList.g(lastVisibleItem);
+                        historyList.scrollToPosition(lastVisibleItem);
                         // syncRequested is cleared before the alert so each sync shows at most one
                         // dialog.
                         if (syncRequested) {
@@ -124,13 +125,13 @@ public class WebHistory_Page extends BaseActivity {
         try {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) historyList.getLayoutManager();
 
-            historyList.a(new RecyclerView.OnScrollListener() {
+            historyList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    totalItemCount = layoutManager.j();
-                    lastVisibleItem = layoutManager.G();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     DebugLog.log("[WebHistory_Page] inside onScrolled() totalItemCount : " + totalItemCount);
                     DebugLog.log("[WebHistory_Page] inside onScrolled() lastVisibleItem : " + lastVisibleItem);
                     // Fetch the next page once the last item comes into view
@@ -259,7 +260,7 @@ public class WebHistory_Page extends BaseActivity {
         // page sets endOfList so scrolling stops requesting more.
         if (historyPojo != null) {
             DebugLog.log("[WEB_SETTINGS_Page] inside web_set() obj not null");
-            newPojo = new b.b.c.f().a(json, WebPojo.class);
+            newPojo = new Gson().fromJson(json, WebPojo.class);
             if (newPojo != null) {
                 if (newPojo.getWebHistory().size() <= 0) {
                     endOfList = true;
@@ -267,7 +268,7 @@ public class WebHistory_Page extends BaseActivity {
             }
             historyPojo = historyPojo.add(newPojo);
         } else {
-            historyPojo = new b.b.c.f().a(json, WebPojo.class);
+            historyPojo = new Gson().fromJson(json, WebPojo.class);
             DebugLog.log("[WEB_SETTINGS_Page] inside web_set() size " + historyPojo.getWebHistory().size());
         }
         // The not-found view follows the combined list, not the latest page, so it only shows when

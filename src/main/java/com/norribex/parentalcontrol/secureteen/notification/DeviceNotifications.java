@@ -13,7 +13,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a.j;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 
 import com.norribex.parentalcontrol.secureteen.BaseActivity;
 import com.norribex.parentalcontrol.secureteen.Help_Page;
@@ -132,23 +133,23 @@ public class DeviceNotifications extends BaseActivity {
             if(gender.equals("male")) {
                 // "0" and "1" pick the first two images. Every other value picks the third.
                 if(position.equals("0")) {
-                    j.a(DeviceNotifications.this).a(R.drawable.boy_1).i().a(avatarView);
+                    Glide.with(DeviceNotifications.this).load(R.drawable.boy_1).asGif().into(avatarView);
                 }
                 else if(position.equals("1")) {
-                    j.a(DeviceNotifications.this).a(R.drawable.boy_2).i().a(avatarView);
+                    Glide.with(DeviceNotifications.this).load(R.drawable.boy_2).asGif().into(avatarView);
                 }
                 else {
-                    j.a(DeviceNotifications.this).a(R.drawable.boy_3).i().a(avatarView);
+                    Glide.with(DeviceNotifications.this).load(R.drawable.boy_3).asGif().into(avatarView);
                 }
             }else {
                 if (position.equals("0")) {
-                    j.a(DeviceNotifications.this).a(R.drawable.girl_1).i().a(avatarView);
+                    Glide.with(DeviceNotifications.this).load(R.drawable.girl_1).asGif().into(avatarView);
                 }
                 else if(position.equals("1")) {
-                    j.a(DeviceNotifications.this).a(R.drawable.girl_2).i().a(avatarView);
+                    Glide.with(DeviceNotifications.this).load(R.drawable.girl_2).asGif().into(avatarView);
                 }
                 else {
-                    j.a(DeviceNotifications.this).a(R.drawable.girl_3).i().a(avatarView);
+                    Glide.with(DeviceNotifications.this).load(R.drawable.girl_3).asGif().into(avatarView);
                 }
             }
 
@@ -253,7 +254,7 @@ public class DeviceNotifications extends BaseActivity {
     public  NotificationResponse parseNotifications() {
         String strObject = AppConfig.serverResponse.toString();
         NotificationResponse responseObject;
-        responseObject = new b.b.c.f().a(strObject, NotificationResponse.class);
+        responseObject = new Gson().fromJson(strObject, NotificationResponse.class);
         return responseObject;
 
     }
