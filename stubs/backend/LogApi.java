@@ -16,6 +16,9 @@ class LogApi {
     static final int PAGE = 25;
     private static final String[] TIME_KEYS = {"timestamp", "startedAt", "receivedAt", "lastUsed"};
     private static final String[] DATE_FORMATS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
+    /** The reply key of each logType whose entries come grouped by hour; other logTypes give a flat list. */
+    private static final Map<String, String> GROUPED = Map.of("CALL", "calls", "LOCATION", "location", "WEBHISTORY", "webHistory");
+    private static final Map<String, String> FLAT = Map.of("SMS", "sms", "APPLIST", "apps");
 
     private final Store store;
     private final BackendServer server;
@@ -24,10 +27,6 @@ class LogApi {
         this.store = store;
         this.server = server;
     }
-
-    /** The reply key of each logType whose entries come grouped by hour; other logTypes give a flat list. */
-    private static final Map<String, String> GROUPED = Map.of("CALL", "calls", "LOCATION", "location", "WEBHISTORY", "webHistory");
-    private static final Map<String, String> FLAT = Map.of("SMS", "sms", "APPLIST", "apps");
 
     /** The time an entry stands for: its first time key as epoch (s or ms) or a date text; otherwise now. */
     static long timeOf(JSONObject e, long now) {
@@ -70,8 +69,7 @@ class LogApi {
         int in = 0;
         int blocked = 0;
         for (Store.Entry e : all) {
-            boolean isBlocked = e.data.optString("status").equalsIgnoreCase("BLOCKED");
-            blocked += isBlocked ? 1 : 0;
+            blocked += e.data.optString("status").equalsIgnoreCase("BLOCKED") ? 1 : 0;
             in += e.data.optString("direction").toLowerCase(Locale.US).startsWith("out") ? 0 : 1;
             if (type.isEmpty() || e.data.optString("status", "ALLOWED").equalsIgnoreCase(type)) {
                 list.add(e);
@@ -106,7 +104,7 @@ class LogApi {
         return reply;
     }
 
-    /** One row per app over the period: numeric usageTime and launchCount summed, the rest from the newest entry. */
+    /** One row per app over the period: numeric usageTime and launchCount summed, the rest from its last upload. */
     private static JSONArray usage(List<Store.Entry> all, String period) throws Exception {
         long now = System.currentTimeMillis();
         int days = Store.toInt(period, 0);
