@@ -68,8 +68,8 @@ public class ParentalLock extends SettingsTab {
     }
 
     @Override
-    protected boolean schedules() {
-        return true;
+    protected String listKey() {
+        return "intervals";
     }
 
     @Override

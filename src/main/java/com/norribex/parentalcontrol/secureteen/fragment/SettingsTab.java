@@ -42,7 +42,7 @@ import java.util.Map;
 /**
  * One tab of the time-control and web-settings screens: a list of entries loaded with
  * /secure/settings/get and saved with SettingsSaveTask under one settingType for the selected
- * device. Entries are schedules ("intervals" of days, startAt, endAt) or web addresses ("urls").
+ * device. Entries are schedules ("intervals" of days, startAt, endAt) or web addresses.
  * Edits stay in a draft until saved or discarded; the draft outlives the tab while its screen is
  * open.
  */
@@ -61,7 +61,11 @@ public abstract class SettingsTab extends Fragment {
 
     protected abstract String settingType();
 
-    protected abstract boolean schedules();
+    /**
+     * The array the entries are kept in: "intervals" for schedules, else a list of web addresses
+     * (the names the child's rules read).
+     */
+    protected abstract String listKey();
 
     protected abstract boolean loaded();
 
@@ -69,12 +73,16 @@ public abstract class SettingsTab extends Fragment {
 
     protected abstract void setChanged(boolean changed);
 
+    private boolean schedules() {
+        return "intervals".equals(listKey());
+    }
+
     /**
-     * Row texts of a settings block. Web tabs list the "urls" strings.
+     * Row texts of a settings block. Web tabs list their addresses.
      */
     protected List<String> rows(String json) throws JSONException {
         List<String> rows = new ArrayList<>();
-        JSONArray urls = new JSONObject(json).optJSONArray("urls");
+        JSONArray urls = new JSONObject(json).optJSONArray(listKey());
         for (int i = 0; urls != null && i < urls.length(); i++) {
             rows.add(urls.getString(i));
         }
@@ -230,9 +238,8 @@ public abstract class SettingsTab extends Fragment {
      */
     private void edit(Object entry, int removeAt) {
         try {
-            String listKey = schedules() ? "intervals" : "urls";
             JSONObject settings = new JSONObject(draft());
-            JSONArray entries = settings.optJSONArray(listKey);
+            JSONArray entries = settings.optJSONArray(listKey());
             if (entries == null) {
                 entries = new JSONArray();
             }
@@ -241,7 +248,7 @@ public abstract class SettingsTab extends Fragment {
             } else {
                 entries.remove(removeAt);
             }
-            settings.put(listKey, entries);
+            settings.put(listKey(), entries);
             drafts.put(key(), settings.toString());
             setChanged(true);
             colorSaveButton(R.color.TopeBar);

@@ -9,7 +9,7 @@ import com.norribex.parentalcontrol.secureteen.fragment.SettingsTab;
 
 /**
  * Blocked-sites tab of the web-settings screen: web addresses the child's browser may not open,
- * saved as {"urls":[...]} under settingType WEB_BLACKLIST.
+ * saved as {"blacklist":[...]} under settingType WEB_BLACKLIST.
  */
 public class LockSettings extends SettingsTab {
     /**
@@ -52,8 +52,8 @@ public class LockSettings extends SettingsTab {
     }
 
     @Override
-    protected boolean schedules() {
-        return false;
+    protected String listKey() {
+        return "blacklist";
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.norribex.parentalcontrol.secureteen.fragment.SettingsTab;
 
 /**
  * Allowed-sites tab of the web-settings screen: web addresses always allowed on the child's
- * browser, saved as {"urls":[...]} under settingType WEB_WHITELIST.
+ * browser, saved as {"whitelist":[...]} under settingType WEB_WHITELIST.
  */
 public class ParentLockState extends SettingsTab {
     /**
@@ -54,8 +54,8 @@ public class ParentLockState extends SettingsTab {
     }
 
     @Override
-    protected boolean schedules() {
-        return false;
+    protected String listKey() {
+        return "whitelist";
     }
 
     @Override
