@@ -155,7 +155,6 @@ public abstract class SettingsTab extends Fragment {
     protected void discard() {
         drafts.remove(key());
         setChanged(false);
-        colorSaveButton(R.color.grey);
         show();
     }
 
@@ -192,14 +191,18 @@ public abstract class SettingsTab extends Fragment {
         drafts.remove(key());
         setLoaded();
         setChanged(false);
-        colorSaveButton(R.color.grey);
         show();
     }
 
-    void show() {
+    /**
+     * Shows the draft, the save button coloured while there is one, and the pending banner while
+     * the device has not applied the last save.
+     */
+    private void show() {
         if (list == null) {
             return;
         }
+        colorSaveButton(drafts.containsKey(key()) ? R.color.TopeBar : R.color.grey);
         List<String> rows = new ArrayList<>();
         try {
             rows = rows(draft());
@@ -227,7 +230,7 @@ public abstract class SettingsTab extends Fragment {
             saved.put(key(), settings.toString());
             drafts.remove(key());
             setChanged(false);
-            colorSaveButton(R.color.grey);
+            show();
         } catch (JSONException e) {
             ErrorReporter.getInstance(getActivity()).report("[SettingsTab] inside save() Exception is :" + e.toString());
         }
@@ -251,7 +254,6 @@ public abstract class SettingsTab extends Fragment {
             settings.put(listKey(), entries);
             drafts.put(key(), settings.toString());
             setChanged(true);
-            colorSaveButton(R.color.TopeBar);
             show();
         } catch (JSONException e) {
             ErrorReporter.getInstance(getActivity()).report("[SettingsTab] inside edit() Exception is :" + e.toString());
