@@ -122,7 +122,7 @@ public class BlockedScreenActivity extends Activity {
 			TextView headerMessage2 = (TextView) findViewById(R.id.textView22);
 			// Formats the rule line with the literal "Rule", the current profile name and an empty
 			// third argument.
-			String appSupportText = getResources().getString(R.string.app_block_activity_rule_text, "Rule", AppConfig.profileName, "");
+			String appSupportText = getResources().getString(R.string.app_block_activity_rule_text, "Rule", AppConfig.ACTIVE_RULE_NAME, "");
 			if(!blockedKeyword.equalsIgnoreCase(""))
 			{
 				blockMessage = getResources().getString(R.string.keyword_block_activity_text, blockedKeyword);
@@ -421,7 +421,7 @@ public class BlockedScreenActivity extends Activity {
 						showAlertDialog("Secureteen", "Succesfully Allowed");
 						// Adds the blocked URL to the "wl" list of the current profile, then
 						// notifies on a separate thread so the UI thread is not held up.
-						AppConfig.addListEntry(appContext,AppConfig.profileName, "wl", blockedUrl);
+						AppConfig.addListEntry(appContext,AppConfig.ACTIVE_RULE_NAME, "wl", blockedUrl);
 							Thread t = null;
 							WhitelistNotifier runnable = null;
 							runnable = new WhitelistNotifier(appContext, blockedUrl);
@@ -604,7 +604,7 @@ public class BlockedScreenActivity extends Activity {
 				 // always goes to the server. The comparison is exact and case-sensitive.
 				 if(!storedPassword.equalsIgnoreCase("") && storedPassword.equals(enteredPassword))
 				 {
-					 AppConfig.addListEntry(c, AppConfig.profileName, "wl", blockedUrl);
+					 AppConfig.addListEntry(c, AppConfig.ACTIVE_RULE_NAME, "wl", blockedUrl);
 					 showAlertDialog("Secureteen", "Successfully Allowed");
 					 Thread t = null;
 					 WhitelistNotifier runnable = null;

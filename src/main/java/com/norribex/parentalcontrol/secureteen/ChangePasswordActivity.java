@@ -889,8 +889,8 @@ public class ChangePasswordActivity extends Activity {
 						+ firstName + "\r\nlastName" + lastName + "\r\nemailID"
 						+ emailAddress);
 
-				RegistrationState.password = password;
-				RegistrationState.emailAddress = emailAddress;
+				RegistrationState.registeredPassword = password;
+				RegistrationState.registeredEmail = emailAddress;
 
 				cargo = "&userName=" + Uri.encode(emailAddress) + "&password="
 						+ Uri.encode(password) + "&oldPassword="
@@ -901,8 +901,8 @@ public class ChangePasswordActivity extends Activity {
 						loginPassword, "careteen",
 						"android", AppConfig.deviceId,
 						"DROID-1.251.0");
-				RegistrationState.password = loginPassword;
-				RegistrationState.emailAddress = loginEmail;
+				RegistrationState.registeredPassword = loginPassword;
+				RegistrationState.registeredEmail = loginEmail;
 			}
 
 			JSONObject js = registerOnServer(appContext, cargo, path);
@@ -930,7 +930,7 @@ public class ChangePasswordActivity extends Activity {
 					+ firstName + "\r\nlastName" + lastName + "\r\nemailID"
 					+ emailAddress);
 
-			RegistrationState.emailAddress = emailAddress;
+			RegistrationState.registeredEmail = emailAddress;
 			String url = AppConfig.getServerUrl(appContext) + "/validate/user?userName="
 					+ Uri.encode(emailAddress);
 
@@ -1179,7 +1179,7 @@ public class ChangePasswordActivity extends Activity {
 							String url = AppConfig.getServerUrl(MyApplication
 									.getAppContext())
 									+ "/secure/user/change/password?&productName=SecureTeen&deviceId="
-									+ AppConfig.deviceIdText
+									+ AppConfig.deviceId
 									+ "&resellerId=careteen";
 							completeProcess("signup", url);
 

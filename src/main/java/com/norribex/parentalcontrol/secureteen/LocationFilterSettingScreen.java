@@ -57,7 +57,7 @@ public class LocationFilterSettingScreen extends BaseActivity {
         public void handleMessage(Message msg) {
             try {
 
-                DebugLog.log("[LocationFilterSettingScreen] inside handleMessage() " + AppConfig.lastResponse);
+                DebugLog.log("[LocationFilterSettingScreen] inside handleMessage() " + AppConfig.serverResponse);
                 DebugLog.log("code is :" + msg.what);
                 // AppConfig.serverResponse is read only when ResponseHandler accepts the code; the
                 // worker has already stored the response there before sending the message.
@@ -178,7 +178,7 @@ public class LocationFilterSettingScreen extends BaseActivity {
             Context context = MyApplication.getAppContext();
             DebugLog.log("[LocationFilterSettingScreen]: inside LocationFilterSettingScreen sendRequestToServer");
             // The session token is read again from preferences before every request.
-            AppConfig.sessionKey = PreferenceStore.getSessionToken(context);
+            AppConfig.sessionId = PreferenceStore.getSessionToken(context);
 
             // deviceId and licenseId are concatenated into the query as they are;
             // settingType=LOCATION selects this screen's settings.
@@ -214,7 +214,7 @@ public class LocationFilterSettingScreen extends BaseActivity {
         try {
             Context context = MyApplication.getAppContext();
             DebugLog.log("[LocationFilterSettingScreen]: inside LocationFilterSettingScreen sendRequestToServerToCheckSettings");
-            AppConfig.sessionKey = PreferenceStore.getSessionToken(context);
+            AppConfig.sessionId = PreferenceStore.getSessionToken(context);
 
             // Same request shape as fetchSettingsFromServer, but against the status endpoint.
             String URL = AppConfig.getServerUrl(MyApplication.getAppContext())

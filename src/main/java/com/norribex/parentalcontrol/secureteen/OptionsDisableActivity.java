@@ -356,7 +356,7 @@ public class OptionsDisableActivity extends Activity {
 			}else{				
 				AppHistoryReporter.report(
 						getApplicationContext(),
-						AppConfig.historyTag,						
+						AppConfig.ACTIVE_RULE_NAME,						
 						AppConfig.getHistoryCode(11),
 						"SHOWN",
 						getResources().getString(R.string.app_name),getPackageName().toString(),AppConfig.getPackageHash(getPackageName().toString()));

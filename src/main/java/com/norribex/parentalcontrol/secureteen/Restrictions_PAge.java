@@ -128,7 +128,7 @@ public class Restrictions_PAge extends BaseActivity {
         public void handleMessage(Message message) {
             try {
 
-                DebugLog.log("[Restrictions_PAge] inside settings_check_Handler handleMessage() "+AppConfig.settingsCheckLog);
+                DebugLog.log("[Restrictions_PAge] inside settings_check_Handler handleMessage() "+AppConfig.settingsCheckJson);
                 DebugLog.log("code is :"+message.what);
                 handled= ResponseHandler.handleCode(Restrictions_PAge.this,message.what);
                 if(handled) {

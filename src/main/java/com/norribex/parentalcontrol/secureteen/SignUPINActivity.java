@@ -103,7 +103,7 @@ public class SignUPINActivity extends Activity {
                      */
                     AppConfig.userInfo = new JSONObject();
                     AppConfig.userInfo = response;
-                    AppConfig.currentEmail = RegistrationState.registeredEmail;
+                    AppConfig.userEmail = RegistrationState.registeredEmail;
 
                     if (PreferenceStore.isDeviceLockPasswordSet(appContext) || PreferenceStore.isLoggedIn(appContext)) {
                         if (response.has("licenses")) {
@@ -1463,11 +1463,11 @@ public class SignUPINActivity extends Activity {
             if (!licenseList.getJSONObject(0).isNull("licenseId")) {
                 String selectedLicenseId = licenseList.getJSONObject(0).getString("licenseId");
                 DebugLog.log("[Home_Page] inside handleMessage() licenseKey " + selectedLicenseId);
-                AppConfig.selectedLicenseId = selectedLicenseId;
+                AppConfig.licenseId = selectedLicenseId;
                 // Save this licenseId in the prefrence store
-                PreferenceStore.saveLicenseId(MyApplication.getAppContext(), AppConfig.selectedLicenseId);
+                PreferenceStore.saveLicenseId(MyApplication.getAppContext(), AppConfig.licenseId);
             } else {
-                AppConfig.selectedLicenseId = "not-found";
+                AppConfig.licenseId = "not-found";
                 // Save this licenseId in the prefrence store
                 PreferenceStore.saveLicenseId(MyApplication.getAppContext(), "not-found");
             }

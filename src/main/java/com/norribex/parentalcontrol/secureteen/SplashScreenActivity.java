@@ -127,7 +127,7 @@ public class SplashScreenActivity extends Activity {
                                     SplashScreenActivity.this.context.getString(R.string.notification_running_text));
                             if (PreferenceStore.isRegistered(SplashScreenActivity.this.context)) {
                                 DebugLog.log("[SplashScreenActivity] inside run() calling home page");
-                                AppConfig.loggedEmail = email;
+                                AppConfig.userEmail = email;
                                 String platformJson = PreferenceStore.getPlatformListJson(SplashScreenActivity.this.context);
                                 JSONArray platforms = null;
                                 // An empty stored platform list falls back to three defaults:

@@ -79,7 +79,7 @@ public class WEB_SETTINGS_Page extends BaseActivity {
             // encodeEmail, and the other values are appended as they are.
             String urlWebSettings = "https://m.family-filter.example/permanent_rule_category_settings.php?" +
                     "&productName=" + "secureteen" +
-                    "&email=" + AppConfig.encodeEmail(AppConfig.loggedEmail) +
+                    "&email=" + AppConfig.encodeEmail(AppConfig.userEmail) +
                     "&subUserId=" + AppConfig.subUserId +
                     "&licenseId=" + AppConfig.licenseId +
                     "&deviceId=" + AppConfig.deviceId;

@@ -108,8 +108,8 @@ public class Child_Detail_Page extends BaseActivity{
                     try {
                         // Blocks a second tap while this handler runs.
                         searchButton.setEnabled(false);
-                        DebugLog.log("[Device_Detail_Page] inside onClick() search_noe PARENT_SELECTED_DEVICE_ID" + AppConfig.parentSelectedDeviceId);
-                        DebugLog.log("[Device_Detail_Page] inside onClick() search_noe local_selected_device MpcUtil.PARENT_SELECTED_SUBUSER_ID" + AppConfig.parentSelectedSubuserId);
+                        DebugLog.log("[Device_Detail_Page] inside onClick() search_noe PARENT_SELECTED_DEVICE_ID" + AppConfig.deviceId);
+                        DebugLog.log("[Device_Detail_Page] inside onClick() search_noe local_selected_device MpcUtil.PARENT_SELECTED_SUBUSER_ID" + AppConfig.subUserId);
                         DebugLog.log("[Device_Detail_Page] inside onClick() search_noe PARENT_APP_PRODUCT_NAME" + AppConfig.parentAppProductName);
 
                         // With base URL B and user name ann, the request goes to

@@ -337,7 +337,7 @@ public class CreateNewSubUserParentActivity extends Activity
 		try
 		{		
 			JSONObject createSubUserJsonObject = AppHistoryReporter.buildCreateSubUserRequest(
-					context, AppConfig.createSubUserParam, subUserName, email,
+					context, AppConfig.licenseKey, subUserName, email,
 					birthYear, gender, parentEmail, "" + childFlag);
 			
 			ErrorReporter.getInstance(context).report("createSubUserJsonObject" + createSubUserJsonObject.toString(0));

@@ -148,7 +148,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
                                         }
 
                                         if (j.has("subUserId")) {
-                                            AppConfig.parentSelectedSubUserId = j.getString("subUserId");
+                                            AppConfig.subUserId = j.getString("subUserId");
                                         }
 
                                         if (j.has("licenseId")) {
@@ -156,7 +156,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
                                         }
 
                                         if (j.has("deviceId")) {
-                                            AppConfig.parentSelectedDeviceId = j.getString("deviceId");
+                                            AppConfig.deviceId = j.getString("deviceId");
                                         }
 
                                     } catch (JSONException e) {
@@ -489,12 +489,12 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
 
             DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() " + newDeviceObject.toString());
 
-            DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() search_noe PARENT_SELECTED_DEVICE_ID" + AppConfig.parentSelectedDeviceId);
-            DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() search_noe local_selected_device MpcUtil.PARENT_SELECTED_SUBUSER_ID" + AppConfig.parentSelectedSubUserId);
+            DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() search_noe PARENT_SELECTED_DEVICE_ID" + AppConfig.deviceId);
+            DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() search_noe local_selected_device MpcUtil.PARENT_SELECTED_SUBUSER_ID" + AppConfig.subUserId);
             DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() search_noe local_selected_device label" + "");
             DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() search_noe local_selected_user" + selectedName);
             DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() search_noe PARENT_APP_PRODUCT_NAME" + AppConfig.parentAppProductName);
-            DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() search_noe newSubUserId" + AppConfig.newSubUserIds.get(selectedName));
+            DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() search_noe newSubUserId" + AppConfig.childIdMap.get(selectedName));
 
             // The URL and body go into static fields because sendRequestToServer reads them from
             // there.
@@ -503,7 +503,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
 
             ErrorReporter.getInstance(CreateNewSubUserParentForNewDeviceActivity.this).log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() search_noe" + newDeviceObject.toString());
 
-            AppConfig.responseData = new JSONObject();
+            AppConfig.serverResponse = new JSONObject();
             requestBody = newDeviceObject.toString();
             JSONObject responseObject = sendRequestToServer();
             if (responseObject != null) {

@@ -239,7 +239,7 @@ public class Select_Child_Page extends BaseActivity {
 		 deviceSpinner = (Spinner) findViewById(R.id.device_name_spinner);
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-				R.layout.spinner_item, AppConfig.deviceNames);
+				R.layout.spinner_item, AppConfig.childNameList);
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		deviceSpinner.setAdapter(dataAdapter);
@@ -270,7 +270,7 @@ public class Select_Child_Page extends BaseActivity {
 						// check wins, so that single row means "Add New Child". With four entries,
 						// position 0 is "Select Child", 3 is "Add New Child", and 1–2 are child
 						// names.
-						if (position == AppConfig.deviceNames.size() - 1) {
+						if (position == AppConfig.childNameList.size() - 1) {
 							selectedUser = "Add New Child";
 						}
 						if (selectedUser
@@ -428,10 +428,10 @@ public class Select_Child_Page extends BaseActivity {
 
 			DebugLog
 					.log("[Select_Child_Page] inside onClick() search_noe PARENT_SELECTED_DEVICE_ID"
-							+ AppConfig.selectedDeviceId);
+							+ AppConfig.deviceId);
 			DebugLog
 					.log("[Select_Child_Page] inside onClick() search_noe local_selected_device MpcUtil.PARENT_SELECTED_SUBUSER_ID"
-							+ AppConfig.selectedSubUserId);
+							+ AppConfig.subUserId);
 
 			DebugLog
 					.log("[Select_Child_Page] inside onClick() search_noe local_selected_device label"
@@ -444,7 +444,7 @@ public class Select_Child_Page extends BaseActivity {
 							+ AppConfig.productName);
 			DebugLog
 					.log("[Select_Child_Page] inside onClick() search_noe newSubUserId"
-							+ AppConfig.newSubUserIds
+							+ AppConfig.childIdMap
 									.get(selectedUser));
 			requestUrl = AppConfig.getBaseUrl(MyApplication.getAppContext())
 					+ "/secure/add/device/new?userName="
@@ -457,7 +457,7 @@ public class Select_Child_Page extends BaseActivity {
 					"[CreateNewSubUserParentForNSelect_Child_PageewDeviceActivity] inside onClick() search_noe"
 							+ jsonForSubmitting.toString());
 			// Cleared before each request.
-			AppConfig.pendingResponse = new JSONObject();
+			AppConfig.lastResponse = new JSONObject();
 			requestJson = jsonForSubmitting.toString();
 			
 			JSONObject json =sendRequestToServer() ; 

@@ -178,10 +178,10 @@ public class Select_Device_Page extends AppCompatActivity{
 
             DebugLog.log("[Select_Device_Page] START onCreate() ");
 
-            DebugLog.log("[Select_Device_Page] inside onClick() MpcUtil.PARENT_SELECTED_DEVICE_ID"+ AppConfig.selectedDeviceId);
-            DebugLog.log("[Select_Device_Page] inside onClick() MpcUtil.PARENT_SELECTED_SUBUSER_ID"+ AppConfig.selectedSubUserId);
-            DebugLog.log("[Select_Device_Page] inside onClick() MpcUtil.PARENT_SELECTED_LICENSE_ID"+ AppConfig.selectedLicenseId);
-            DebugLog.log("[Select_Device_Page] inside onClick()  MpcUtil.PARENT_SELECTED_LICENSE_KEY"+AppConfig.selectedLicenseKey);
+            DebugLog.log("[Select_Device_Page] inside onClick() MpcUtil.PARENT_SELECTED_DEVICE_ID"+ AppConfig.deviceId);
+            DebugLog.log("[Select_Device_Page] inside onClick() MpcUtil.PARENT_SELECTED_SUBUSER_ID"+ AppConfig.subUserId);
+            DebugLog.log("[Select_Device_Page] inside onClick() MpcUtil.PARENT_SELECTED_LICENSE_ID"+ AppConfig.licenseId);
+            DebugLog.log("[Select_Device_Page] inside onClick()  MpcUtil.PARENT_SELECTED_LICENSE_KEY"+AppConfig.licenseKey);
             setContentView(R.layout.activity_select_device_page);
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -212,16 +212,16 @@ public class Select_Device_Page extends AppCompatActivity{
 
             childSpinner = (Spinner) findViewById(R.id.device_child_spinner);
             // The static list and map are created on first use so the adapter is never given null.
-            if(AppConfig.childList==null)
-                AppConfig.childList = new ArrayList<>();
+            if(AppConfig.childNameList==null)
+                AppConfig.childNameList = new ArrayList<>();
 
 
-            if(AppConfig.subUserIdMap==null)
-                AppConfig.subUserIdMap = new HashMap<>();
+            if(AppConfig.childIdMap==null)
+                AppConfig.childIdMap = new HashMap<>();
 
-            // ArrayAdapter keeps the list it is given, so AppConfig.childList is the spinner's
+            // ArrayAdapter keeps the list it is given, so AppConfig.childNameList is the spinner's
             // live data.
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(Select_Device_Page.this, R.layout.spinner_item, AppConfig.childList);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(Select_Device_Page.this, R.layout.spinner_item, AppConfig.childNameList);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             childSpinner.setAdapter(dataAdapter);
 
@@ -289,8 +289,8 @@ public class Select_Device_Page extends AppCompatActivity{
                             JSONObject rootObject = new JSONObject();
                             rootObject.put("productName", AppConfig.productName);
                             rootObject.put("mapDeviceWithIdentityCertificate", 0);
-                            rootObject.put("licenseId", AppConfig.selectedLicenseId);
-                            rootObject.put("licenseKey", AppConfig.selectedLicenseKey);
+                            rootObject.put("licenseId", AppConfig.licenseId);
+                            rootObject.put("licenseKey", AppConfig.licenseKey);
 
                             JSONObject deviceObject = new JSONObject();
                             deviceObject.put("deviceLabel", deviceLabel);
@@ -337,19 +337,19 @@ public class Select_Device_Page extends AppCompatActivity{
                             rootObject.put("device", deviceObject);
 
                             DebugLog.log("[Select_Device_Page] inside onClick() " + rootObject.toString());
-                            DebugLog.log("[Select_Device_Page] inside onClick() search_noe PARENT_SELECTED_DEVICE_ID" + AppConfig.selectedDeviceId);
-                            DebugLog.log("[Select_Device_Page] inside onClick() search_noe local_selected_device MpcUtil.PARENT_SELECTED_SUBUSER_ID" + AppConfig.selectedSubUserId);
+                            DebugLog.log("[Select_Device_Page] inside onClick() search_noe PARENT_SELECTED_DEVICE_ID" + AppConfig.deviceId);
+                            DebugLog.log("[Select_Device_Page] inside onClick() search_noe local_selected_device MpcUtil.PARENT_SELECTED_SUBUSER_ID" + AppConfig.subUserId);
                             DebugLog.log("[Select_Device_Page] inside onClick() search_noe local_selected_device label" + deviceLabel);
                             DebugLog.log("[Select_Device_Page] inside onClick() search_noe local_selected_user" + selectedUser);
                             DebugLog.log("[Select_Device_Page] inside onClick() search_noe PARENT_APP_PRODUCT_NAME" + AppConfig.productName);
 
-                            DebugLog.log("[Select_Device_Page] inside onClick() search_noe newSubUserId" + AppConfig.subUserIdMap.get(selectedUser));
+                            DebugLog.log("[Select_Device_Page] inside onClick() search_noe newSubUserId" + AppConfig.childIdMap.get(selectedUser));
 
                             // The user name is appended to the query as stored, with no encoding.
                             registrationUrl = AppConfig.getBaseUrl(MyApplication.getAppContext()) + "/secure/add/device/new?userName=" + PreferenceStore.getUserName(Select_Device_Page.this);
                             DebugLog.log("[Select_Device_Page] inside onClick() search_noe urlToHit " +registrationUrl);
                             ErrorReporter.getInstance(Select_Device_Page.this).log("[Select_Device_Page] inside onClick() search_noe" + rootObject.toString());
-                            AppConfig.pendingResponse = new JSONObject();
+                            AppConfig.responseJson = new JSONObject();
                             // Stored in static fields because the worker thread reads them in
                             // requestDeviceRegistration.
                             requestJson = rootObject.toString();

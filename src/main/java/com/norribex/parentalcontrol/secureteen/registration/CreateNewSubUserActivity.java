@@ -257,7 +257,7 @@ public class CreateNewSubUserActivity extends Activity {
  			
  			//constructing JSON Object
  			JSONObject createSubUserJsonObject = AppHistoryReporter.buildCreateUserRequest(appContext,
- 																		RegistrationState.registrationType,
+ 																		RegistrationState.selectedLicenseKey,
  		    															userName,
  		    															email,
  		    															age,
@@ -408,7 +408,7 @@ public class CreateNewSubUserActivity extends Activity {
 						success=false;
 						// usersList is the array inside the cached response, so the edits below
 						// change the cached list in place.
-						JSONObject fmResponse= (JSONObject) RegistrationState.registrationCache.get(RegistrationState.currentKey);
+						JSONObject fmResponse= (JSONObject) RegistrationState.licenseList.get(RegistrationState.selectedLicenseIndex);
 						JSONArray usersList=fmResponse.getJSONArray("users");
 						DebugLog.log("users List is :"+usersList.length());
 						DebugLog.log("users List is :"+userResponse.get("user").toString());
@@ -449,7 +449,7 @@ public class CreateNewSubUserActivity extends Activity {
 
 							progressDialog.dismiss();	
 							// Index 0 is where the new user was placed above.
-							RegistrationState.selectedPosition=0;
+							RegistrationState.selectedSubUserIndex=0;
 							Intent intent = new Intent(CreateNewSubUserActivity.this,SubUserSelectingActivity.class);
 					    	intent.putExtra("launchingActivity", "CreateNewSubUserActivity");
 							startActivity(intent);

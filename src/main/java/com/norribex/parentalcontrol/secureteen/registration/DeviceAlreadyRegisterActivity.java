@@ -231,7 +231,7 @@ public class DeviceAlreadyRegisterActivity extends Activity
 
 		try
 		{
-			JSONObject jsonResultObject = (JSONObject) RegistrationState.licenses
+			JSONObject jsonResultObject = (JSONObject) RegistrationState.licenseList
 					.get(RegistrationState.selectedLicenseIndex);
 			deviceList = jsonResultObject.getJSONArray("devices");
 			DebugLog.log(" licenseDevicesList" + deviceList.length());
@@ -356,7 +356,7 @@ public class DeviceAlreadyRegisterActivity extends Activity
 		try
 		{
 			
-			JSONObject jsonResultObject = (JSONObject) RegistrationState.licenses
+			JSONObject jsonResultObject = (JSONObject) RegistrationState.licenseList
 					.get(RegistrationState.selectedLicenseIndex);
 			JSONArray deviceListDetails = jsonResultObject.getJSONArray("devices");
 			

@@ -95,11 +95,11 @@ public class DeviceRegisterActivity extends Activity {
 			// With exactly one license, back goes to previousScreen. With more, it opens
 			// LicenseSelectingActivity. With none, nothing new is started. Any exception still
 			// finishes the activity.
-			if (RegistrationState.licenses.length() != 0) {
-				RegistrationState.licenseLabels = new String[RegistrationState.licenses.length()];
+			if (RegistrationState.licenseList.length() != 0) {
+				RegistrationState.licenseLabels = new String[RegistrationState.licenseList.length()];
 
-				for (int id = 0; id < RegistrationState.licenses.length(); id++) {
-					JSONObject dObj = RegistrationState.licenses.getJSONObject(id);
+				for (int id = 0; id < RegistrationState.licenseList.length(); id++) {
+					JSONObject dObj = RegistrationState.licenseList.getJSONObject(id);
 					RegistrationState.licenseLabels[id] = dObj.getString("licenseLabel");
 
 				}
@@ -137,13 +137,13 @@ public class DeviceRegisterActivity extends Activity {
 			DebugLog.log("[DeviceRegisterActivity] BackButton is pressed:");
 			// Same routing as onBackPressed. With no licenses this screen stays open, because
 			// finish() is only reached inside the branch or on an exception.
-			if (RegistrationState.licenses.length() != 0) 
+			if (RegistrationState.licenseList.length() != 0) 
 			{
-				RegistrationState.licenseLabels = new String[RegistrationState.licenses.length()];
+				RegistrationState.licenseLabels = new String[RegistrationState.licenseList.length()];
 
-				for (int id = 0; id < RegistrationState.licenses.length(); id++) 
+				for (int id = 0; id < RegistrationState.licenseList.length(); id++) 
 				{
-					JSONObject dObj = RegistrationState.licenses.getJSONObject(id);
+					JSONObject dObj = RegistrationState.licenseList.getJSONObject(id);
 					RegistrationState.licenseLabels[id] = dObj.getString("licenseLabel");
 
 				}
@@ -223,7 +223,7 @@ public class DeviceRegisterActivity extends Activity {
 		boolean result = false;
 		try
 		{
-			JSONObject resultObject = (JSONObject) RegistrationState.licenses
+			JSONObject resultObject = (JSONObject) RegistrationState.licenseList
 			.get(RegistrationState.selectedLicenseIndex);
 		
 			// Treats a missing, JSON null or empty "devices" list as no devices. Any error, such
@@ -439,7 +439,7 @@ public class DeviceRegisterActivity extends Activity {
 		{
 			if(NetworkUtils.isConnected(this))
 			{
-				JSONObject resultObject = (JSONObject) RegistrationState.licenses
+				JSONObject resultObject = (JSONObject) RegistrationState.licenseList
 				.get(RegistrationState.selectedLicenseIndex);
 				JSONArray deviceList = resultObject.getJSONArray("devices");
 				
@@ -535,7 +535,7 @@ public class DeviceRegisterActivity extends Activity {
 			// Only deviceLabel passes through Uri.encode, so spaces or '&' in the label cannot
 			// split the query. licenseKey is appended as it is.
 			String url = AppConfig.getServerUrl(this.getApplicationContext()) + "/secure/device/available?&licenseKey="
-								+ RegistrationState.licenseKey + "&deviceLabel="+ Uri.encode(deviceLabel);
+								+ RegistrationState.selectedLicenseKey + "&deviceLabel="+ Uri.encode(deviceLabel);
 
 			// Up to AppConfig.serverRetryCount attempts are made back to back with no delay, and
 			// the first non-null response is returned. A count of 0 or less returns null without a

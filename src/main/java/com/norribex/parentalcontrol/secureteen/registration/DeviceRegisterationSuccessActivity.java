@@ -63,7 +63,7 @@ public class DeviceRegisterationSuccessActivity extends Activity{
 	
 	
 	/**
-	 * Builds the display labels from RegistrationState.supportedFeatures. A null array gives the
+	 * Builds the display labels from RegistrationState.featureTitles. A null array gives the
 	 * single entry "Empty". If an exception occurs partway, the entries already added are kept and
 	 * "Empty" is added after them.
 	 */
@@ -72,19 +72,19 @@ public class DeviceRegisterationSuccessActivity extends Activity{
 			List<String> availableFeatures = new ArrayList<String>();
 		    try
 		    {
-		    		if(RegistrationState.supportedFeatures!=null)
+		    		if(RegistrationState.featureTitles!=null)
 		    		{
-		    			for(int i = 0; i<RegistrationState.supportedFeatures.length ;i++)
+		    			for(int i = 0; i<RegistrationState.featureTitles.length ;i++)
 		    			{
-		    				if(RegistrationState.supportedFeatures[i].contains("GPS Tracking"))
+		    				if(RegistrationState.featureTitles[i].contains("GPS Tracking"))
 		    				{
 		    					// Entries containing "GPS Tracking" keep their first three
 		    					// characters and get "Location Tracking" appended, so "01.GPS
 		    					// Tracking" becomes "01.Location Tracking". A match is at least 12
 		    					// characters long, so subSequence(0, 3) is always in range.
-		    					availableFeatures.add(RegistrationState.supportedFeatures[i].subSequence(0, 3)+"Location Tracking");
+		    					availableFeatures.add(RegistrationState.featureTitles[i].subSequence(0, 3)+"Location Tracking");
 		    				}else{
-		    					availableFeatures.add(RegistrationState.supportedFeatures[i]);
+		    					availableFeatures.add(RegistrationState.featureTitles[i]);
 		    				}
 		    			}
 		    		}else{

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Lets an account with several licenses choose one. The choice is kept in
- * RegistrationState.selectedPosition and selectedLicenseKey before registration continues.
+ * RegistrationState.selectedLicenseIndex and selectedLicenseKey before registration continues.
  */
 public class LicenseSelectingActivity extends Activity {
 	private ListView						licenseListView;
@@ -57,7 +57,7 @@ public class LicenseSelectingActivity extends Activity {
 			initViews();
 			// Details are loaded for the position already stored, so a returning user sees the
 			// earlier choice.
-			loadLicenseDetails(RegistrationState.selectedPosition);
+			loadLicenseDetails(RegistrationState.selectedLicenseIndex);
 
 		}
 		catch (Exception ex)
@@ -110,9 +110,9 @@ public class LicenseSelectingActivity extends Activity {
 			licenseListView.setCacheColorHint(0);
 			// coloredPosition is static on the adapter, so it is set from the stored position
 			// before drawing and again on every click.
-			LicenseListAdapter.coloredPosition = RegistrationState.selectedPosition;
+			LicenseListAdapter.coloredPosition = RegistrationState.selectedLicenseIndex;
 			licenseListView.setSelector(R.drawable.list_selector);
-			LicenseListAdapter.coloredPosition = RegistrationState.selectedPosition;
+			LicenseListAdapter.coloredPosition = RegistrationState.selectedLicenseIndex;
 			licenseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
@@ -120,8 +120,8 @@ public class LicenseSelectingActivity extends Activity {
 					DebugLog.log("Inside setOnItemClickListener coloredPosition" + position);
 					// Order on click: store the position, move the highlight, redraw the list,
 					// then reload the details and the key.
-					RegistrationState.selectedPosition = position;
-					LicenseListAdapter.coloredPosition = RegistrationState.selectedPosition;
+					RegistrationState.selectedLicenseIndex = position;
+					LicenseListAdapter.coloredPosition = RegistrationState.selectedLicenseIndex;
 					licenseAdapter.notifyDataSetChanged();
 					loadLicenseDetails(position);
 				}
@@ -217,7 +217,7 @@ public class LicenseSelectingActivity extends Activity {
 	}
 
 	/**
-	 * Reads the JSON entry at position in RegistrationState.licenses. licenseLabel is required,
+	 * Reads the JSON entry at position in RegistrationState.licenseList. licenseLabel is required,
 	 * while expirationDate, remainingDevices and licenseKey may be absent or null. An out-of-range
 	 * position or a missing label throws JSONException, which is reported. The earlier details and
 	 * key then stay in place.
@@ -226,8 +226,8 @@ public class LicenseSelectingActivity extends Activity {
 	{
 		try
 		{
-			DebugLog.log("inside getLicenseDetails :" + RegistrationState.licenses.length());
-			JSONObject map = (JSONObject) RegistrationState.licenses.get(position);
+			DebugLog.log("inside getLicenseDetails :" + RegistrationState.licenseList.length());
+			JSONObject map = (JSONObject) RegistrationState.licenseList.get(position);
 			DebugLog.log("Map :" + map.length());
 			licenseDetails[0] = map.getString("licenseLabel");
 			if (!map.isNull("expirationDate"))

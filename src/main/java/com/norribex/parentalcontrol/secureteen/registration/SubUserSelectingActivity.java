@@ -78,7 +78,7 @@ public class SubUserSelectingActivity extends Activity {
 			loadSubUsers();
 			initializeViews();
 
-			showUserDetails(RegistrationState.selectedIndex);
+			showUserDetails(RegistrationState.selectedSubUserIndex);
 		} catch (Exception e) {
 			ErrorReporter.forContext(appContext).report(
 					e.toString()
@@ -395,7 +395,7 @@ public class SubUserSelectingActivity extends Activity {
 							}
 							scheduleServices();
 							PreferenceStore.saveString(appContext,"last_mapped_device_name",
-							RegistrationState.deviceName);
+							RegistrationState.deviceLabel);
 							// On API 12 and above the flow continues to the VPN or device-admin
 							// activation screen, depending on the stored VPN state. Older devices
 							// go straight to the success screen.
@@ -469,9 +469,9 @@ public class SubUserSelectingActivity extends Activity {
 
 			// userKey here is the one last set by showUserDetails.
 			JSONObject mappingJson = AppHistoryReporter.buildMappingJson(
-					appContext, RegistrationState.deviceId,
+					appContext, AppConfig.deviceId,
 					RegistrationState.userKey, "android", AppConfig.deviceModel,
-					RegistrationState.deviceName);
+					RegistrationState.deviceLabel);
 			DebugLog.log("Mapping Json :" + mappingJson.toString(0));
 			ErrorReporter.forContext(getApplicationContext()).report(
 					mappingJson.toString());
@@ -493,8 +493,8 @@ public class SubUserSelectingActivity extends Activity {
 		try {
 			DebugLog.log("SubUserSelectingActivity inside getListOfSubUsers : ");
 
-			JSONObject jsonRequest = (JSONObject) RegistrationState.responseArray
-					.get(RegistrationState.responseIndex);
+			JSONObject jsonRequest = (JSONObject) RegistrationState.licenseList
+					.get(RegistrationState.selectedLicenseIndex);
 			DebugLog.log("inside JSONObject" + jsonRequest.toString(0));
 			if (!jsonRequest.isNull("users")) {
 				subUsers = jsonRequest.getJSONArray("users");
@@ -536,7 +536,7 @@ public class SubUserSelectingActivity extends Activity {
 			userListView.setSelector(R.drawable.list_selector);
 			userListView.setDivider(null);
 
-			UserListAdapter.selectedPosition = RegistrationState.selectedIndex;
+			UserListAdapter.selectedPosition = RegistrationState.selectedSubUserIndex;
 			userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View itemView, int position,
@@ -545,8 +545,8 @@ public class SubUserSelectingActivity extends Activity {
 						// The selection is kept in static state so it outlives this screen.
 						// Re-reading details also switches RegistrationState.userKey, which
 						// completeMapping sends.
-						RegistrationState.selectedIndex = position;
-						UserListAdapter.selectedPosition = RegistrationState.selectedIndex;
+						RegistrationState.selectedSubUserIndex = position;
+						UserListAdapter.selectedPosition = RegistrationState.selectedSubUserIndex;
 						userAdapter.notifyDataSetChanged();
 						showUserDetails(position);
 					} catch (Exception e) {
@@ -706,8 +706,8 @@ public class SubUserSelectingActivity extends Activity {
 		try {
 			AnalyticsTracker.trackEvent(appContext, getResources().getString(
 					R.string.event_link_child_device_details));
-			JSONObject jsonRequest = (JSONObject) RegistrationState.responseArray
-					.get(RegistrationState.responseIndex);
+			JSONObject jsonRequest = (JSONObject) RegistrationState.licenseList
+					.get(RegistrationState.selectedLicenseIndex);
 			DebugLog.log("inside JSONObject" + jsonRequest.toString(0));
 			if (!jsonRequest.isNull("users")) {
 				JSONArray subUsers = jsonRequest.getJSONArray("users");
