@@ -396,16 +396,17 @@ public class AppConfig
     public static void showNotification(Context ctx, String text) {
         try {
             NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            CharSequence appName = ctx.getApplicationInfo().loadLabel(ctx.getPackageManager());
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= 26) {
-                nm.createNotificationChannel(new NotificationChannel("running", text, NotificationManager.IMPORTANCE_LOW));
+                nm.createNotificationChannel(new NotificationChannel("running", appName, NotificationManager.IMPORTANCE_LOW));
                 builder = new Notification.Builder(ctx, "running");
             } else {
                 builder = new Notification.Builder(ctx);
             }
             int icon = ctx.getApplicationInfo().icon;
             builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_sys_warning)
-                    .setContentTitle(ctx.getApplicationInfo().loadLabel(ctx.getPackageManager())).setContentText(text).setOngoing(true);
+                    .setContentTitle(appName).setContentText(text).setOngoing(true);
             nm.notify(1, builder.build());
         } catch (Exception e) {
             DebugLog.log("showNotification failed: " + e);
