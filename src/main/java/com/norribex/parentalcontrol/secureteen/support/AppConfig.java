@@ -561,11 +561,20 @@ public class AppConfig
         ACTIVE_RULE_NAME = PreferenceStore.getString(ctx, "active_rule_name");
     }
 
-    /** Adds url to the listType ("wl" = allowed) list of profile, kept one URL a line. */
+    /**
+     * Adds url to the listType list ("wl" = allowed) kept on this device under "local_whitelist",
+     * where the web filter looks first. The child device has one active profile, so it is not
+     * part of the key.
+     */
     public static void addListEntry(Context ctx, String profile, String listType, String url) {
-        String key = listType + "_" + profile;
-        String list = PreferenceStore.getString(ctx, key);
-        PreferenceStore.putString(ctx, key, list.isEmpty() ? url : list + "\n" + url);
+        try {
+            JSONObject lists = PreferenceStore.getJsonObject(ctx, "local_whitelist");
+            JSONArray list = lists.optJSONArray(listType);
+            lists.put(listType, (list == null ? new JSONArray() : list).put(url));
+            PreferenceStore.putJsonObject(ctx, "local_whitelist", lists);
+        } catch (Exception e) {
+            DebugLog.log("addListEntry failed: " + e);
+        }
     }
 
     /** The name of a web category from the categories table, or "" when it has none. */
