@@ -376,7 +376,7 @@ public class Call_Pages extends BaseActivity {
 							}
 							fetchCallsFromServer();
 						} else {
-							if (!AppConfig.deviceType.equalsIgnoreCase("iphone")) {
+							if (!AppConfig.devicePlatform.equalsIgnoreCase("iphone")) {
 								fetchCallsFromServer();
 							}
 						}
@@ -425,7 +425,7 @@ public class Call_Pages extends BaseActivity {
 			if(AppConfig.licenseType.equalsIgnoreCase("PREMIUM") ||AppConfig.licenseType.equalsIgnoreCase("PREMIUM Plus") ){
 				fetchCallsFromServer();
 			}else {
-				if (AppConfig.deviceType.equalsIgnoreCase("iphone")) {
+				if (AppConfig.devicePlatform.equalsIgnoreCase("iphone")) {
 					iphoneNoticeLayout.setVisibility(View.VISIBLE);
 					if(progressBar != null) {
 						progressBar.setVisibility(View.GONE);

@@ -226,7 +226,7 @@ public class DeviceNotifications extends BaseActivity {
         try {
             Context context = MyApplication.getAppContext();
             DebugLog.log("[DeviceNotifications]: inside sendForgotPasswordRequestToServer");
-            AppConfig.sessionToken = PreferenceStore.getSessionToken(context);
+            AppConfig.sessionId = PreferenceStore.getSessionToken(context);
             String urlToAddMobileInfo = AppConfig.getBaseUrl(MyApplication.getAppContext())+ "/secure/device/notifications?&productName=SecureTeen&deviceId=" + AppConfig.deviceId+ "&resellerId=careteen" ;
             // The app language is appended as the "ln" query parameter.
             urlToAddMobileInfo = urlToAddMobileInfo + "&ln="+AppConfig.getLanguage(this.context);
