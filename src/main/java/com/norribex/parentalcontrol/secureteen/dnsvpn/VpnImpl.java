@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Decides, for each looked-up domain, whether the browser in front may reach it.
  */
-public class VpnImpl {
+public class VpnImpl extends android.net.VpnService {
     public static FileInputStream in;
     public static FileOutputStream out;
     /**
