@@ -273,8 +273,10 @@ public class TaskProtector extends Service {
 		return hour * 60 + minute;
 	}
 
+	/** The home screen, the system UI and the keyboard are never blocked. */
 	static boolean isHome(Context ctx, String pkg) {
-		if (pkg.equals("com.android.systemui")) {
+		String keyboard = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+		if (pkg.equals("com.android.systemui") || (keyboard != null && keyboard.startsWith(pkg + "/"))) {
 			return true;
 		}
 		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
