@@ -131,7 +131,7 @@ public class SecureSecondService extends Service {
 
 	/**
 	 * Accepts {"settings":{T:{..}}}, {"settings":[{"settingType":T, ..}]} or the types as top-level
-	 * keys. A settings value sent as JSON text is parsed.
+	 * keys, plus a top-level "whitelist" array. A settings value sent as JSON text is parsed.
 	 */
 	static JSONObject byType(JSONObject reply) throws Exception {
 		JSONObject out = new JSONObject();
@@ -146,6 +146,10 @@ public class SecureSecondService extends Service {
 				}
 			}
 			return out;
+		}
+		// The device's allow list (URLs allowed with the parent's password) comes beside the settings.
+		if (reply.optJSONArray("whitelist") != null) {
+			out.put("whitelist", new JSONObject().put("whitelist", reply.getJSONArray("whitelist")));
 		}
 		JSONObject source = settings instanceof JSONObject ? (JSONObject) settings : reply;
 		for (Iterator<String> keys = source.keys(); keys.hasNext();) {

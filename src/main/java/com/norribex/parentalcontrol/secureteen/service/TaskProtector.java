@@ -211,9 +211,9 @@ public class TaskProtector extends Service {
 
 	/**
 	 * Time rules are settings with "intervals":[{days, startAt, endAt}] ("HH:mm"; days by name,
-	 * none = every day). A type named *QUOTA* lists the allowed times of its days: outside them time
-	 * is up ("Daily Quota"). Any other type lists blocked times (reason: its ruleName). Returns null
-	 * when no rule stops the device now.
+	 * none = every day). A type named *QUOTA* (DAILY_QUOTA) lists the allowed times of its days:
+	 * outside them time is up ("Daily Quota"). Any other (BED_TIME) lists blocked times (reason: its
+	 * ruleName, else "Bed Time"). Returns null when no rule stops the device now.
 	 */
 	static String timeUpReason(JSONObject rules, Calendar now) {
 		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
@@ -241,7 +241,7 @@ public class TaskProtector extends Service {
 				}
 			}
 			if (quota ? today && !inside : inside) {
-				return quota ? "Daily Quota" : rule.optString("ruleName", type);
+				return quota ? "Daily Quota" : rule.optString("ruleName").length() > 0 ? rule.optString("ruleName") : "Bed Time";
 			}
 		}
 		return null;
