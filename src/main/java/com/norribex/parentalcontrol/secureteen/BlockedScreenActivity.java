@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.norribex.parentalcontrol.secureteen.database.DatabaseHelper;
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
 import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.registration.CallParrentActivity;
 import com.norribex.parentalcontrol.secureteen.service.EmailDataChangeService;
 import com.norribex.parentalcontrol.secureteen.service.SecureSecondService;
 import com.norribex.parentalcontrol.secureteen.service.WhitelistNotifier;
@@ -377,6 +378,7 @@ public class BlockedScreenActivity extends Activity {
 
 							}
 						}
+						startActivity(AppConfig.createIntent(this, CallParrentActivity.class));
 						ErrorReporter.getInstance(appContext).report("[BlockedScreenActivity]: CallParrentActivity activity");
 						finish();
 						
@@ -439,7 +441,7 @@ public class BlockedScreenActivity extends Activity {
 						{
 							progressDialog.dismiss();
 						}
-						showAlertDialog(getResources().getString(R.string.invalid_password_error_message_via_server_code),getResources().getString(R.string.invalid_password_error_message_title_via_server_code));
+						showAlertDialog(getResources().getString(R.string.invalid_password_error_message_title_via_server_code),getResources().getString(R.string.invalid_password_error_message_via_server_code));
 						break;
 				}
 			} catch (Exception e) {

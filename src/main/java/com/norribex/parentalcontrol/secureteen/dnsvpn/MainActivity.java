@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
     protected void start() {
   
 
-      if (isServiceRunning(VpnService.class)) {
+      if (isServiceRunning(VpnImpl.class)) {
     	  DebugLog.log(LOG_TAG,"service was already running");
 		  finish();
 		  return;

@@ -1242,12 +1242,10 @@ public class VpnImpl extends android.net.VpnService {
     }
 
     /**
-     * Marks the instance active and returns START_STICKY_COMPATIBILITY. With that value the system
-     * may restart the service after killing it, but it does not guarantee another call to
-     * onStartCommand.
+     * The first start marks the instance active, makes the PermissionManager and loads its
+     * redirects; a start while already active only returns START_STICKY_COMPATIBILITY.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
-        isActive = true;
         if (isActive == true) {
             return Service.START_STICKY_COMPATIBILITY;
         }

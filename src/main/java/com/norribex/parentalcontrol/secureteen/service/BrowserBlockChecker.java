@@ -18,11 +18,12 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Judges a domain or URL against the web rules of the device (SecureSecondService.getRules):
- * in any settingType, the arrays "whiteList"/"wl" (allowed), "blackList"/"bl" (blocked),
- * "keywords" (blocked when the URL contains one) and "categories" ([{code, name, status, domains}],
- * blocked unless status says otherwise). URLs the parent allowed on the block screen are allowed
- * too. On a block it fills BlockedScreenActivity's fields and opens that screen.
+ * Judges a domain or URL against the web rules of the device (SecureSecondService.getRules): the
+ * parent's "whitelist" (WEB_WHITELIST, and the allow list the server keeps for the device) and
+ * "blacklist" (WEB_BLACKLIST) of sites, and the sites allowed with the parent's password on the
+ * block screen (AppConfig.addListEntry, list "wl"). A black-list entry without a dot is a word:
+ * every address containing it is blocked as a keyword. On a block it fills
+ * BlockedScreenActivity's fields and opens that screen.
  */
 public class BrowserBlockChecker {
 
@@ -32,6 +33,7 @@ public class BrowserBlockChecker {
 	public static String blockedStatus = "BLOCKED";
 	public static String BLOCKED_RESULT = "BLOCKED";
 
+	/** Where AppConfig.addListEntry keeps the sites allowed on this device. */
 	static final String LOCAL_KEY = "local_whitelist";
 	private final boolean notify;
 
@@ -83,7 +85,7 @@ public class BrowserBlockChecker {
 
 	/**
 	 * Returns null when url is allowed, else {host, category code, category name, keyword}:
-	 * code -999 for the black list, -9999 for a keyword.
+	 * code -999 for a black-listed site, -9999 for a black-listed word.
 	 */
 	static Object[] findBlock(Context ctx, String url) {
 		String host = hostOf(url);
@@ -91,67 +93,43 @@ public class BrowserBlockChecker {
 			return null;
 		}
 		JSONObject rules = SecureSecondService.getRules(ctx);
-		if (listed(host, values(rules, "whitelist", "wl")) || listed(host, localList(ctx))) {
+		if (listed(host, values(rules, "whitelist")) || listed(host, localList(ctx))) {
 			return null;
 		}
-		if (listed(host, values(rules, "blacklist", "bl"))) {
+		List<String> blacklist = values(rules, "blacklist");
+		if (listed(host, blacklist)) {
 			return new Object[] {host, -999, "", ""};
 		}
 		String text = url.toLowerCase(Locale.US);
-		for (String keyword : values(rules, "keywords", "keyword")) {
-			if (keyword.trim().length() > 0 && text.contains(keyword.trim().toLowerCase(Locale.US))) {
-				return new Object[] {host, -9999, "", keyword.trim()};
-			}
-		}
-		for (Iterator<String> types = rules.keys(); types.hasNext();) {
-			JSONObject rule = rules.optJSONObject(types.next());
-			JSONArray categories = rule == null ? null : rule.optJSONArray("categories");
-			for (int i = 0; categories != null && i < categories.length(); i++) {
-				JSONObject category = categories.optJSONObject(i);
-				if (category != null && "BLOCKED".equalsIgnoreCase(category.optString("status", "BLOCKED"))
-						&& listed(host, strings(category.optJSONArray("domains")))) {
-					return new Object[] {host, category.optInt("code", category.optInt("id")), category.optString("name"), ""};
-				}
+		for (String entry : blacklist) {
+			String word = entry.trim().toLowerCase(Locale.US);
+			if (word.length() > 0 && word.indexOf('.') == -1 && text.contains(word)) {
+				return new Object[] {host, -9999, "", entry.trim()};
 			}
 		}
 		return null;
-	}
-
-	/** Remembers a URL the parent allowed on this device (WhitelistNotifier). */
-	static void allowLocally(Context ctx, String url) throws Exception {
-		JSONObject local = PreferenceStore.getJsonObject(ctx, LOCAL_KEY);
-		JSONArray list = local.optJSONArray("wl");
-		local.put("wl", (list == null ? new JSONArray() : list).put(hostOf(url)));
-		PreferenceStore.putJsonObject(ctx, LOCAL_KEY, local);
 	}
 
 	static List<String> localList(Context ctx) {
 		return ctx == null ? new ArrayList<String>() : strings(PreferenceStore.getJsonObject(ctx, LOCAL_KEY).optJSONArray("wl"));
 	}
 
-	/** Every entry of the arrays stored under one of names (any case) in any settingType. */
-	static List<String> values(JSONObject rules, String... names) {
+	/** Every entry of the arrays stored under name in any settingType. */
+	static List<String> values(JSONObject rules, String name) {
 		List<String> out = new ArrayList<String>();
 		for (Iterator<String> types = rules.keys(); types.hasNext();) {
 			JSONObject rule = rules.optJSONObject(types.next());
-			for (Iterator<String> keys = rule == null ? null : rule.keys(); keys != null && keys.hasNext();) {
-				String key = keys.next();
-				for (String name : names) {
-					if (key.equalsIgnoreCase(name)) {
-						out.addAll(strings(rule.optJSONArray(key)));
-					}
-				}
+			if (rule != null) {
+				out.addAll(strings(rule.optJSONArray(name)));
 			}
 		}
 		return out;
 	}
 
-	/** Strings of an array; an object entry gives its "url" or "domain". */
 	static List<String> strings(JSONArray array) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject item = array.optJSONObject(i);
-			out.add(item == null ? array.optString(i) : item.optString("url", item.optString("domain")));
+			out.add(array.optString(i));
 		}
 		return out;
 	}

@@ -7,8 +7,6 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 
-import java.util.List;
-
 /**
  * The accessibility service: a new window is checked by TaskProtector at once (it also sees the
  * settings screens), and the address bar of a browser is read and judged by BrowserBlockChecker.
@@ -54,15 +52,21 @@ public class EmailDataChangeService extends AccessibilityService {
 		return new BrowserBlockChecker(false).check(url, "accessibility", true);
 	}
 
-	/** The text of the browser's address bar, if it looks like an address. */
-	static String readUrl(String pkg, AccessibilityNodeInfo root) {
-		for (int i = 0; root != null && i < URL_BAR_IDS.length; i++) {
-			List<AccessibilityNodeInfo> nodes = root.findAccessibilityNodeInfosByViewId(pkg + URL_BAR_IDS[i]);
-			if (nodes != null && nodes.size() > 0 && nodes.get(0).getText() != null) {
-				String text = nodes.get(0).getText().toString().trim();
-				if (text.indexOf('.') != -1 && text.indexOf(' ') == -1) {
-					return text;
-				}
+	/** The text of the browser's address bar (a node with one of URL_BAR_IDS), if it looks like an address. */
+	static String readUrl(String pkg, AccessibilityNodeInfo node) {
+		if (node == null) {
+			return null;
+		}
+		for (String bar : URL_BAR_IDS) {
+			if ((pkg + bar).equals(node.getViewIdResourceName()) && node.getText() != null) {
+				String text = node.getText().toString().trim();
+				return text.indexOf('.') != -1 && text.indexOf(' ') == -1 ? text : null;
+			}
+		}
+		for (int i = 0; i < node.getChildCount(); i++) {
+			String url = readUrl(pkg, node.getChild(i));
+			if (url != null) {
+				return url;
 			}
 		}
 		return null;

@@ -93,8 +93,8 @@ public class SecureSecondService extends Service {
 
 	/**
 	 * Fetches the settings of this device once and stores them. Returns false when the device is
-	 * not mapped yet, the server gave no reply or a code other than "100". A lock command
-	 * (settingType DEVICE_LOCK with status LOCKED) that was not there before sets AppConfig.isLocked.
+	 * not mapped yet, the server gave no reply or a code other than "100". The parent's emergency
+	 * numbers become the numbers the child may call (CallParrentActivity).
 	 */
 	public static boolean syncRules(Context ctx) {
 		try {
@@ -108,12 +108,9 @@ public class SecureSecondService extends Service {
 				return false;
 			}
 			JSONObject fresh = byType(reply);
-			boolean wasLocked = isLockCommand(getRules(ctx));
 			rules = fresh;
 			PreferenceStore.putJsonObject(ctx, RULES_KEY, fresh);
-			if (!wasLocked && isLockCommand(fresh)) {
-				AppConfig.isLocked = true;
-			}
+			storeAllowedNumbers(ctx, fresh.optJSONObject("EMERGENCY_NUMBERS"));
 			return true;
 		} catch (Exception e) {
 			ErrorReporter.getInstance(ctx).report(e.toString() + "\r\n[SecureSecondService]: Exception occured inside syncRules");
@@ -130,53 +127,36 @@ public class SecureSecondService extends Service {
 	}
 
 	/**
-	 * Accepts {"settings":{T:{..}}}, {"settings":[{"settingType":T, ..}]} or the types as top-level
-	 * keys, plus a top-level "whitelist" array. A settings value sent as JSON text is parsed.
+	 * The reply's {"settings":{T:{..}}} keyed by settingType, plus its "whitelist" array (URLs
+	 * allowed with the parent's password) as the type "whitelist".
 	 */
 	static JSONObject byType(JSONObject reply) throws Exception {
 		JSONObject out = new JSONObject();
-		Object settings = reply.opt("settings");
-		if (settings instanceof JSONArray) {
-			JSONArray list = (JSONArray) settings;
-			for (int i = 0; i < list.length(); i++) {
-				JSONObject item = list.optJSONObject(i);
-				if (item != null && item.has("settingType")) {
-					JSONObject inner = asObject(item.opt("settings"));
-					out.put(item.getString("settingType"), inner != null ? inner : item);
-				}
+		JSONObject settings = reply.optJSONObject("settings");
+		for (Iterator<String> types = settings == null ? null : settings.keys(); types != null && types.hasNext();) {
+			String type = types.next();
+			if (settings.optJSONObject(type) != null) {
+				out.put(type, settings.getJSONObject(type));
 			}
-			return out;
 		}
-		// The device's allow list (URLs allowed with the parent's password) comes beside the settings.
 		if (reply.optJSONArray("whitelist") != null) {
 			out.put("whitelist", new JSONObject().put("whitelist", reply.getJSONArray("whitelist")));
-		}
-		JSONObject source = settings instanceof JSONObject ? (JSONObject) settings : reply;
-		for (Iterator<String> keys = source.keys(); keys.hasNext();) {
-			String type = keys.next();
-			JSONObject value = asObject(source.opt(type));
-			if (value != null) {
-				out.put(type, value);
-			}
 		}
 		return out;
 	}
 
-	static JSONObject asObject(Object value) {
-		try {
-			if (value instanceof JSONObject) {
-				return (JSONObject) value;
+	/** Names and numbers, one a line, where PreferenceStore.getAllowedNumbers reads them; none without numbers. */
+	static void storeAllowedNumbers(Context ctx, JSONObject emergency) {
+		JSONArray list = emergency == null ? null : emergency.optJSONArray("emergencyNumbers");
+		StringBuilder names = new StringBuilder(), numbers = new StringBuilder();
+		for (int i = 0, n = 0; list != null && i < list.length(); i++) {
+			JSONObject entry = list.optJSONObject(i);
+			if (entry != null && entry.optString("phoneNumber").trim().length() > 0) {
+				names.append(n > 0 ? "\n" : "").append(entry.optString("contactName"));
+				numbers.append(n++ > 0 ? "\n" : "").append(entry.optString("phoneNumber").trim());
 			}
-			if (value instanceof String && ((String) value).trim().startsWith("{")) {
-				return new JSONObject((String) value);
-			}
-		} catch (Exception e) {
 		}
-		return null;
-	}
-
-	static boolean isLockCommand(JSONObject all) {
-		JSONObject lock = all.optJSONObject("DEVICE_LOCK");
-		return lock != null && "LOCKED".equalsIgnoreCase(lock.optString("status"));
+		PreferenceStore.putString(ctx, "allowed_names", numbers.length() > 0 ? names.toString() : null);
+		PreferenceStore.putString(ctx, "allowed_numbers", numbers.length() > 0 ? numbers.toString() : null);
 	}
 }

@@ -3,12 +3,12 @@ package com.norribex.parentalcontrol.secureteen.service;
 import android.content.Context;
 
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
-import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 
 /**
- * Run after the parent allowed a blocked URL on the block screen: the URL is allowed on this
- * device from now on, and the server is told (POST /secure/device/whitelist, form deviceUniqueId
- * and url). No UI; errors are only reported.
+ * Run after the parent allowed a blocked URL on the block screen (which has already added it to
+ * the device's local allow list): tells the server (POST /secure/device/whitelist, form
+ * deviceUniqueId and url), which keeps it in the device's allow list. No UI; errors are only
+ * reported.
  */
 public class WhitelistNotifier implements Runnable {
 
@@ -22,11 +22,6 @@ public class WhitelistNotifier implements Runnable {
 
 	@Override
 	public void run() {
-		try {
-			BrowserBlockChecker.allowLocally(context, url);
-		} catch (Exception e) {
-			ErrorReporter.getInstance(context).report(e.toString() + "\r\n[WhitelistNotifier]: Exception occured inside run");
-		}
 		ServerNotifyTask.send(context, "/secure/device/whitelist",
 				"deviceUniqueId", AppConfig.getDeviceUniqueId(context), "url", url);
 	}
