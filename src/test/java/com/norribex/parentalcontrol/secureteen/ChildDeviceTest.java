@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Process;
-import android.provider.Settings;
 
 import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.app.detail.ApplicationsListProvider;
@@ -84,8 +81,7 @@ public class ChildDeviceTest extends ChildDeviceTestBase {
 
         // Settings screens are guarded once accessibility and usage access are on.
         assertEquals("", TaskProtector.check(c, "com.android.settings", "DateTimeSettings"));
-        Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, c.getPackageName() + "/.service.EmailDataChangeService");
-        shadowOf((AppOpsManager) c.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), c.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        grantAccess();
         assertEquals("OptionsDisableActivity", TaskProtector.check(c, "com.android.settings", "DateTimeSettings"));
         assertEquals("date", nextStarted().getStringExtra("launchActivity"));
         assertEquals("OptionsDisableActivity", TaskProtector.check(c, "com.android.settings", "AccessibilitySettings"));

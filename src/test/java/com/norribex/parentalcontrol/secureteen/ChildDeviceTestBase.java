@@ -1,10 +1,15 @@
 package com.norribex.parentalcontrol.secureteen;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
@@ -23,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.Consumer;
+
 /**
  * A parent account with one child whose device is this phone, made on the backend replacement
  * through the app's own request builders; the phone holds its mapping and the parent's user name
@@ -33,6 +40,8 @@ public abstract class ChildDeviceTestBase extends AppTest {
     static final String EMAIL = "parent@example.com", PASSWORD = "secret12", GAME = "com.example.game";
     static final String BLOCK_GAME = "{\"appSettings\":[{\"appIdentifier\":\"" + GAME
             + "\",\"appName\":\"Game\",\"iconUrl\":\"\",\"status\":\"BLOCKED\",\"uuid\":\"g\"}]}";
+    /** Empty, too short, too long, wrong. */
+    static final String[] BAD_PASSWORDS = {" ", "abc", "x".repeat(51), "wrong-pass"};
 
     protected Application c;
     protected String deviceId;
@@ -56,6 +65,7 @@ public abstract class ChildDeviceTestBase extends AppTest {
         AppConfig.licenseId = licence.getString("licenseId");
         PreferenceStore.setMappingId(c, map.getString("mappingId"));
         PreferenceStore.saveUserName(c, EMAIL);
+        PreferenceStore.setAccountActive(c, true);
         // State the app keeps in statics, left by earlier tests in this process.
         TaskProtector.lastBlockedAppName = TaskProtector.cachedPackageName = TaskProtector.lastTopPackage = "";
         BlockedScreenActivity.blockedUrl = "";
@@ -69,6 +79,12 @@ public abstract class ChildDeviceTestBase extends AppTest {
             new SettingsSaveTask(c, typeAndSettings[i], typeAndSettings[i + 1]).run();
         }
         SecureSecondService.syncRules(c);
+    }
+
+    /** The user turned on the accessibility service and usage access, as registration asks. */
+    protected void grantAccess() {
+        Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, c.getPackageName() + "/.service.EmailDataChangeService");
+        shadowOf((AppOpsManager) c.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), c.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     /** The message of the last alert shown. */
@@ -85,13 +101,18 @@ public abstract class ChildDeviceTestBase extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Messages for an empty, too short and too long password, then a wrong one checked by the server. */
-    protected String[] passwordMessages() {
-        return new String[] {c.getString(R.string.signin_activity_password_field_empty_message_body),
+    /** Each bad password shows its message; then the right one, stored on the phone, is entered. */
+    protected void checkPasswords(Consumer<String> enter) {
+        String[] messages = {c.getString(R.string.signin_activity_password_field_empty_message_body),
                 c.getString(R.string.signup_activity_password_field_error_message_for_minimum_length, AppConfig.minPasswordLength),
                 c.getString(R.string.signup_activity_password_field_error_message_for_maximum_length, AppConfig.maxPasswordLength),
                 c.getString(R.string.invalid_password_error_message_via_server_code)};
+        for (int i = 0; i < messages.length; i++) {
+            enter.accept(BAD_PASSWORDS[i]);
+            String expected = messages[i];
+            assertTrue(expected, waitFor(() -> expected.equals(alert())));
+        }
+        PreferenceStore.savePassword(c, PASSWORD);
+        enter.accept(PASSWORD);
     }
-
-    static final String[] BAD_PASSWORDS = {" ", "abc", "x".repeat(51), "wrong-pass"};
 }

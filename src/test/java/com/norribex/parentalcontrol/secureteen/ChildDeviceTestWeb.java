@@ -16,12 +16,10 @@ import com.norribex.parentalcontrol.secureteen.service.BrowserBlockChecker;
 import com.norribex.parentalcontrol.secureteen.service.EmailDataChangeService;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-/** The web filter on the child device: BrowserBlockChecker and the blocked-page screen (J68). */
+/** The web filter on the child device: BrowserBlockChecker, the accessibility service and the blocked-page screen (J68). */
 public class ChildDeviceTestWeb extends ChildDeviceTestBase {
     static final String CHROME = "com.android.chrome";
 
@@ -52,14 +50,14 @@ public class ChildDeviceTestWeb extends ChildDeviceTestBase {
     @Test
     public void blockedPageIsAllowedWithTheParentsPasswordAndTheServerIsTold() throws Exception {
         blockSites();
-        PreferenceStore.savePassword(c, PASSWORD);
         BlockedScreenActivity screen = blockScreen("http://poker.example.org/table");
         assertEquals(c.getString(R.string.keyword_block_activity_text, "poker"), ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
         screen.onAddToAllowedListBtnClick(null);
         typeInDialog(PASSWORD, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(screen.isFinishing());
         assertTrue(waitFor(() -> server.getDevice(deviceId).optJSONArray("whitelist").length() == 1));
         assertEquals("poker.example.org", server.getDevice(deviceId).getJSONArray("whitelist").getString(0));
+        assertEquals(PASSWORD, PreferenceStore.getPassword(c));
+        assertTrue(screen.isFinishing());
         assertEquals("ALLOWED", new BrowserBlockChecker(false).checkBlock("poker.example.org", "notfound", false));
     }
 
@@ -87,17 +85,11 @@ public class ChildDeviceTestWeb extends ChildDeviceTestBase {
     public void blockedPagePasswordChecks() {
         blockSites();
         BlockedScreenActivity screen = blockScreen("bad.example");
-        String[] messages = passwordMessages();
-        for (int i = 0; i < BAD_PASSWORDS.length; i++) {
+        checkPasswords(password -> {
             screen.onAddToAllowedListBtnClick(null);
-            typeInDialog(BAD_PASSWORDS[i], DialogInterface.BUTTON_POSITIVE);
-            String expected = messages[i];
-            assertTrue(expected, waitFor(() -> expected.equals(alert())));
-        }
-        screen.onAddToAllowedListBtnClick(null);
-        typeInDialog(PASSWORD, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(waitFor(screen::isFinishing));
-        assertEquals(PASSWORD, PreferenceStore.getPassword(c));
+            typeInDialog(password, DialogInterface.BUTTON_POSITIVE);
+        });
+        assertTrue(screen.isFinishing());
         assertEquals("[\"bad.example\"]", PreferenceStore.getJsonObject(c, "local_whitelist").optJSONArray("wl").toString());
     }
 
