@@ -95,7 +95,7 @@ public class SignUPINActivity extends Activity {
                 if (successfulResponse) {
                     PreferenceStore.setLoggedInStatus(appContext, true);
                     ErrorReporter.forContext(appContext).report("[SignUPINActivity] inside handleMessage()setLoggedInStatus true");
-                    PreferenceStore.savePassword(appContext, loginPassword);
+                    PreferenceStore.savePassword(appContext, RegistrationState.registeredPassword);
                     PreferenceStore.setAccountActive(appContext, true);
                     PreferenceStore.saveUserName(appContext, RegistrationState.registeredEmail);
                     /*

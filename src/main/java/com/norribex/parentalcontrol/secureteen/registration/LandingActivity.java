@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.norribex.parentalcontrol.secureteen.R;
@@ -83,6 +84,8 @@ public class LandingActivity extends Activity {
         try{
             existingUserImage = (ImageView) findViewById(R.id.exsisting_user_imageView_landing_screen);
             newUserImage = (ImageView) findViewById(R.id.new_user_imageView_landing_screen);
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build()).build();
             DebugLog.log("mGoogleApiClient object initialized");
         }catch(Exception e)
         {
