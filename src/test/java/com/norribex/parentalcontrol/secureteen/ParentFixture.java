@@ -1,0 +1,100 @@
+package com.norribex.parentalcontrol.secureteen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
+import com.norribex.parentalcontrol.secureteen.network.ServerClient;
+import com.norribex.parentalcontrol.secureteen.registration.AppHistoryReporter;
+import com.norribex.parentalcontrol.secureteen.registration.RegistrationState;
+import com.norribex.parentalcontrol.secureteen.support.AppConfig;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * For AppTest subclasses: a parent account with two children, each with one child device mapped,
+ * made on the backend replacement through the app's own request builders; the parent signed in as
+ * SignUPINActivity's sign-in success stores it; a device opened from the dashboard's cards.
+ * Device i (0 = Anna's phone, 1 = Ben's tablet) is the dashboard's card i.
+ */
+public class ParentFixture {
+    public static final String EMAIL = "parent@example.com", PASSWORD = "secret12";
+    public static final String[] CHILDREN = {"Anna", "Ben"}, GENDERS = {"Female", "Male"};
+    public static final String[] LABELS = {"Anna phone", "Ben tablet"}, UNIQUE_IDS = {"child-phone-1", "child-phone-2"};
+
+    public final String licenseKey;
+    public final String[] deviceIds = new String[2], mappingIds = new String[2], subUserIds = new String[2];
+    public Home_Page home;
+
+    /** Signs up, adds the two children and maps their devices (E2, E8, E13), then signs in (E3). */
+    public ParentFixture() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        String url = AppConfig.getServerUrl(c);
+        ServerClient.postJson(c, url + "/secure/user/signup",
+                AppHistoryReporter.signUp(c, "Parent", EMAIL, "5551234", PASSWORD, "careteen", "android", "parent-phone", "DROID-1.251.0"));
+        JSONObject reply = ServerClient.postJson(c, url + "/secure/user/signin",
+                AppHistoryReporter.signIn(c, EMAIL, PASSWORD, "careteen", "android", "parent-phone", "DROID-1.251.0"));
+        licenseKey = reply.getJSONArray("licenses").getJSONObject(0).getString("licenseKey");
+        for (int i = 0; i < 2; i++) {
+            JSONObject user = ServerClient.post(c, url + "/secure/subuser/create",
+                    AppHistoryReporter.buildCreateUserRequest(c, licenseKey, CHILDREN[i], "", "2012", GENDERS[i], "", "false"))
+                    .getJSONObject("user");
+            RegistrationState.selectedLicenseKey = licenseKey;
+            RegistrationState.deviceLabel = LABELS[i];
+            JSONObject map = ServerClient.post(c, url + "/secure/map/device/new",
+                    AppHistoryReporter.buildMappingJson(c, UNIQUE_IDS[i], user.getString("userKey"), "android", "Pixel", LABELS[i]));
+            deviceIds[i] = map.getString("deviceId");
+            mappingIds[i] = map.getString("mappingId");
+            subUserIds[i] = map.getString("subUserId");
+        }
+        RegistrationState.deviceLabel = "";
+        signIn(c, ServerClient.postJson(c, url + "/secure/user/signin",
+                AppHistoryReporter.signIn(c, EMAIL, PASSWORD, "careteen", "android", "parent-phone", "DROID-1.251.0")));
+    }
+
+    /** What SignUPINActivity's sign-in success path stores before it opens Home_Page. */
+    private static void signIn(Context c, JSONObject reply) throws Exception {
+        RegistrationState.registeredEmail = EMAIL;
+        RegistrationState.registeredPassword = PASSWORD;
+        PreferenceStore.setLoggedInStatus(c, true);
+        PreferenceStore.savePassword(c, PASSWORD);
+        PreferenceStore.setAccountActive(c, true);
+        PreferenceStore.saveUserName(c, EMAIL);
+        AppConfig.userInfo = reply;
+        AppConfig.userEmail = EMAIL;
+        RegistrationState.licenseList = reply.getJSONArray("licenses");
+        PreferenceStore.saveLicenseType(c, RegistrationState.licenseList.getJSONObject(0).getString("licenseType"));
+        AppConfig.licenseId = RegistrationState.licenseList.getJSONObject(0).getString("licenseId");
+        PreferenceStore.saveLicenseId(c, AppConfig.licenseId);
+    }
+
+    /**
+     * Opens Home_Page and waits for its device list. Its licence check starts ExpiredLicenceActivityNew
+     * (the replacement lists licences EXPIRED); that start is taken off the queue and returned.
+     */
+    public Intent openDashboard() {
+        home = Robolectric.buildActivity(Home_Page.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.register_device_list);
+        AppTest.waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Taps a part of device i's card on the dashboard (R.id.device_card_reports, _rules, _alerts,
+     * _options, or 0 for the card itself) and returns the page it started.
+     */
+    public Intent openDevice(int i, int part) {
+        if (home == null) {
+            openDashboard();
+        }
+        RecyclerView list = home.findViewById(R.id.register_device_list);
+        android.view.View card = list.findViewHolderForAdapterPosition(i).itemView;
+        (part == 0 ? card : card.findViewById(part)).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
