@@ -1,17 +1,25 @@
 package com.norribex.parentalcontrol.secureteen;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norribex.parentalcontrol.secureteen.edit.CreateNewSubUserParentForNewDeviceActivity;
 import com.norribex.parentalcontrol.secureteen.edit.Edit_Device_Main_Page;
+import com.norribex.parentalcontrol.secureteen.edit.Select_Child_Page;
 import com.norribex.parentalcontrol.secureteen.notification.DeviceNotifications;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J14 the dashboard and its device cards. */
 public class DashboardTest extends AppTest {
@@ -50,5 +58,21 @@ public class DashboardTest extends AppTest {
         assertEquals(parent.subUserIds[1], AppConfig.subUserId);
         assertEquals("Ben", AppConfig.childDetails.get(0));
         assertEquals("Android", AppConfig.devicePlatform);
+    }
+
+    @Test
+    public void withoutDevicesTheDashboardOpensTheAddFlowAndOfflineItSaysSo() throws Exception {
+        new ParentFixture(0, false).openDashboard();
+        assertEquals(CreateNewSubUserParentForNewDeviceActivity.class.getName(), nextStartedClass());
+        stopServer();
+        startServer();
+        new ParentFixture(2, false).openDashboard();
+        assertEquals(Select_Child_Page.class.getName(), nextStartedClass());
+        assertEquals("[Select Child, Anna, Ben, Add New Child]", AppConfig.childNameList.toString());
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(Home_Page.class).setup();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connection_error_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -33,6 +33,11 @@ public class ParentFixture {
 
     /** Signs up, adds the two children and maps their devices (E2, E8, E13), then signs in (E3). */
     public ParentFixture() throws Exception {
+        this(2, true);
+    }
+
+    /** As above with the first n children, and their devices only if mapped. */
+    public ParentFixture(int children, boolean mapped) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         String url = AppConfig.getServerUrl(c);
         ServerClient.postJson(c, url + "/secure/user/signup",
@@ -40,17 +45,20 @@ public class ParentFixture {
         JSONObject reply = ServerClient.postJson(c, url + "/secure/user/signin",
                 AppHistoryReporter.signIn(c, EMAIL, PASSWORD, "careteen", "android", "parent-phone", "DROID-1.251.0"));
         licenseKey = reply.getJSONArray("licenses").getJSONObject(0).getString("licenseKey");
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < children; i++) {
             JSONObject user = ServerClient.post(c, url + "/secure/subuser/create",
                     AppHistoryReporter.buildCreateUserRequest(c, licenseKey, CHILDREN[i], "", "2012", GENDERS[i], "", "false"))
                     .getJSONObject("user");
+            subUserIds[i] = user.getString("subUserId");
+            if (!mapped) {
+                continue;
+            }
             RegistrationState.selectedLicenseKey = licenseKey;
             RegistrationState.deviceLabel = LABELS[i];
             JSONObject map = ServerClient.post(c, url + "/secure/map/device/new",
                     AppHistoryReporter.buildMappingJson(c, UNIQUE_IDS[i], user.getString("userKey"), "android", "Pixel", LABELS[i]));
             deviceIds[i] = map.getString("deviceId");
             mappingIds[i] = map.getString("mappingId");
-            subUserIds[i] = map.getString("subUserId");
         }
         RegistrationState.deviceLabel = "";
         signIn(c, ServerClient.postJson(c, url + "/secure/user/signin",
