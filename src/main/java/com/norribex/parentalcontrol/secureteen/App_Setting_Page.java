@@ -61,7 +61,7 @@ public class App_Setting_Page extends BaseActivity {
     RelativeLayout settingUpdateLayout = null;
     /**
      * Static and shared across instances; it decides whether leaving the page asks for
-     * confirmation. It is set by refreshTopBarColor and cleared by saveChanges.
+     * confirmation. It is set by refreshTopBarColor and cleared by saveChanges or a discard.
      */
     static boolean hasPendingChanges = false;
 
@@ -387,6 +387,7 @@ public class App_Setting_Page extends BaseActivity {
             }
         }).setNegativeButton(getResources().getString(R.string.introductory_alert_box_btn_discard), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                hasPendingChanges = false;
                 finish();
             }
         }).show();

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class Restrictions_PAge extends BaseActivity {
     /**
-     * Static and shared across instances. Rows set it to true when tapped, and only the discard
+     * Static and shared across instances. Rows set it to true when tapped; a save or the discard
      * choice in showUnsavedChangesDialog resets it.
      */
     static boolean hasUnsavedChanges=false;
@@ -51,15 +51,15 @@ public class Restrictions_PAge extends BaseActivity {
      */
     Context appContext=this;
     TextView syncNowButton=null;
-    boolean ratingAppsUnlocked=false;
-    boolean safariUnlocked=false;
-    boolean cameraUnlocked=false;
-    boolean appInstallationUnlocked=false;
-    boolean inAppPurchasesUnlocked=false;
-    boolean iTunesUnlocked=false;
-    boolean explicitContentUnlocked=false;
-    boolean photoStreamUnlocked=false;
-    boolean sharedStreamUnlocked=false;
+    boolean ratingAppsUnlocked=true;
+    boolean safariUnlocked=true;
+    boolean cameraUnlocked=true;
+    boolean appInstallationUnlocked=true;
+    boolean inAppPurchasesUnlocked=true;
+    boolean iTunesUnlocked=true;
+    boolean explicitContentUnlocked=true;
+    boolean photoStreamUnlocked=true;
+    boolean sharedStreamUnlocked=true;
     RelativeLayout updateLayout=null;
     ProgressBar progressBar=null;
 
@@ -253,9 +253,9 @@ public class Restrictions_PAge extends BaseActivity {
         return json;
     }
     /**
-     * Only ever sets rows to the locked icon. Rows not BLOCKED keep whatever icon they have, which
-     * is the unlocked one set in onCreate. Keys are compared case-insensitively, and unknown keys
-     * are ignored.
+     * Only ever sets rows to the locked icon, and their row flags to match. Rows not BLOCKED keep
+     * whatever icon they have, which is the unlocked one set in onCreate. Keys are compared
+     * case-insensitively, and unknown keys are ignored.
      */
     private void applyRestrictionIcons(){
         try {
@@ -272,54 +272,63 @@ public class Restrictions_PAge extends BaseActivity {
                         if(key.equalsIgnoreCase("ratingApps")) {
                             if(state.equalsIgnoreCase("BLOCKED")) {
                                 ratingAppsText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.locked, 0);
+                                ratingAppsUnlocked = false;
 
                             }
                         }
                         if(key.equalsIgnoreCase("allowSafari")) {
                             if(state.equalsIgnoreCase("BLOCKED")) {
                                 safariText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.locked, 0);
+                                safariUnlocked = false;
 
                             }
                         }
                         if(key.equalsIgnoreCase("allowCamera")) {
                             if(state.equalsIgnoreCase("BLOCKED")) {
                                 cameraText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.locked, 0);
+                                cameraUnlocked = false;
 
                             }
                         }
                         if(key.equalsIgnoreCase("allowAppInstallation")) {
                             if(state.equalsIgnoreCase("BLOCKED")) {
                                 appInstallationText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.locked, 0);
+                                appInstallationUnlocked = false;
 
                             }
                         }
                         if(key.equalsIgnoreCase("allowInAppPurchases")) {
                             if(state.equalsIgnoreCase("BLOCKED")) {
                                 inAppPurchasesText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.locked, 0);
+                                inAppPurchasesUnlocked = false;
 
                             }
                         }
                         if(key.equalsIgnoreCase("allowiTunes")) {
                             if(state.equalsIgnoreCase("BLOCKED")) {
                                 iTunesText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.locked, 0);
+                                iTunesUnlocked = false;
 
                             }
                         }
                         if(key.equalsIgnoreCase("allowExplicitContent")) {
                             if(state.equalsIgnoreCase("BLOCKED")) {
                                 explicitContentText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.locked, 0);
+                                explicitContentUnlocked = false;
 
                             }
                         }
                         if(key.equalsIgnoreCase("allowPhotoStream")) {
                             if(state.equalsIgnoreCase("BLOCKED")) {
                                 photoStreamText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.locked, 0);
+                                photoStreamUnlocked = false;
 
                             }
                         }
                         if(key.equalsIgnoreCase("allowSharedStream")) {
                             if(state.equalsIgnoreCase("BLOCKED")) {
                                 sharedStreamText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.locked, 0);
+                                sharedStreamUnlocked = false;
 
                             }
                         }
@@ -544,12 +553,10 @@ public class Restrictions_PAge extends BaseActivity {
                             AppConfig.applyColor(Restrictions_PAge.this,syncNowButton,R.color.TopeBar);
 
                             // Static, so the flag is shared by every instance of this screen. It
-                            // is cleared only by the discard button, so the back dialog keeps
-                            // appearing until the user discards.
+                            // is cleared by a save or the discard button.
                             hasUnsavedChanges = true;
-                            // The flag starts false and is changed only here, not from the server
-                            // data. The first tap on a row therefore always marks it ALLOWED with
-                            // the unlocked icon, and each later tap flips it.
+                            // The row flag starts true like the unlocked icon, and a row loaded
+                            // as BLOCKED starts false, so each tap flips what the row shows.
                             if (ratingAppsUnlocked) {
 
                                 ratingAppsText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.locked, 0);
@@ -762,6 +769,7 @@ public class Restrictions_PAge extends BaseActivity {
                     if (AppConfig.restrictionsJson != null) {
 
                         AppConfig.applyColor(Restrictions_PAge.this,syncNowButton, R.color.grey);
+                        hasUnsavedChanges = false;
                         DebugLog.log("[Restrictions_PAge] inside saveChanges() " + AppConfig.restrictionsJson);
                         String plainJsonString = AppConfig.restrictionsJson.toString();
                         DebugLog.log("[Restrictions_PAge] inside saveChanges() " + plainJsonString.trim().toString());

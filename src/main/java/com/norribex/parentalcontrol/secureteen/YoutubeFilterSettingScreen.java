@@ -89,6 +89,7 @@ public class YoutubeFilterSettingScreen extends BaseActivity {
                             } else {
                                 toggleButton.setImageResource(R.drawable.toogle_white);
                             }
+                            toggleOn = AppConfig.settingsResponse.getString("youtubeSafeSearch").equalsIgnoreCase("ON");
 
                         } else {
                             ErrorReporter.getInstance(MyApplication.getAppContext()).log("[YoutubeFilterSettingScreen] inside handleMessage() keyword is missing youtubeSafeSearch");
@@ -219,6 +220,7 @@ public class YoutubeFilterSettingScreen extends BaseActivity {
                             } else {
                                 toggleButton.setImageResource(R.drawable.toogle_white);
                             }
+                            toggleOn = AppConfig.settingsResponse.getString("youtubeSafeSearch").equalsIgnoreCase("ON");
 
                         } else {
                             ErrorReporter.getInstance(MyApplication.getAppContext()).log("[YoutubeFilterSettingScreen] inside handleMessage() keyword is missing youtubeSafeSearch");
@@ -409,8 +411,8 @@ public class YoutubeFilterSettingScreen extends BaseActivity {
                     AppConfig.setButtonColor(YoutubeFilterSettingScreen.this, saveButton, R.color.TopeBar);
                     hasUnsavedChanges = true;
 
-                    // toggleOn starts true and is flipped only by taps. The handlers change the
-                    // toggle image but not this field.
+                    // toggleOn follows the toggle image: the handlers set both from the reply,
+                    // and each tap flips both.
                     if (toggleOn) {
                         toggleOn = false;
                         toggleButton.setImageResource(R.drawable.toogle_white);

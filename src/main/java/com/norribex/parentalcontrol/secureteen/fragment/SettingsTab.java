@@ -277,8 +277,11 @@ public abstract class SettingsTab extends Fragment {
         }
         final String[] names = Arrays.copyOfRange(DateFormatSymbols.getInstance(Locale.ENGLISH).getShortWeekdays(), 1, 8);
         final boolean[] checked = new boolean[names.length];
-        new AlertDialog.Builder(getActivity()).setTitle(R.string.settings_tab_days_title).setMultiChoiceItems(names, checked, null)
-                .setPositiveButton(R.string.registration_screen_alert_box_btn, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.settings_tab_days_title).setMultiChoiceItems(names, checked, new DialogInterface.OnMultiChoiceClickListener() {
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        checked[which] = isChecked;
+                    }
+                }).setPositiveButton(R.string.registration_screen_alert_box_btn, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         JSONArray days = new JSONArray();
                         for (int i = 0; i < names.length; i++) {
