@@ -49,7 +49,7 @@ class LogApi {
 
     /**
      * E18-E22 GET /secure/logs/get?deviceId&logType&index[&syncNow=Yes][&type=BLOCKED|ALLOWED][&period=]:
-     * newest first, PAGE entries from "index" (syncNow=Yes: from 0, and the child is asked to sync).
+     * newest first, PAGE entries from "index" (syncNow=Yes: the child is also asked to sync).
      * CALL "calls", LOCATION "location", WEBHISTORY "webHistory" come as [{tillDate, tillHour, data}];
      * CALL and WEBHISTORY add "summary"; SMS gives "sms" and "threads"; PROCESS gives "apps" (one page, per app,
      * summed over "period": "" all, "today", or N days); any other logType gives "entries".
@@ -76,7 +76,7 @@ class LogApi {
             }
         }
         list.sort((a, b) -> Long.compare(b.t, a.t));
-        int from = Math.min(sync ? 0 : Math.max(0, r.intOf("index", 0)), list.size());
+        int from = Math.min(Math.max(0, r.intOf("index", 0)), list.size());
         List<Store.Entry> page = list.subList(from, Math.min(from + PAGE, list.size()));
         JSONArray out = new JSONArray();
         JSONObject group = null;

@@ -476,7 +476,6 @@ public class Advance_Pages extends BaseActivity {
 
     public void fetchLicenseDetails() {
         try {
-            SMS_Data.loading = true;
             if (progressBar != null) {
                 progressBar.setVisibility(View.INVISIBLE);
             }

@@ -153,8 +153,8 @@ public class Location_Page extends BaseActivity implements OnMapReadyCallback {
 
     /**
      * Runs on the fetch thread. The index is the number of locations already held, so the server
-     * returns what follows; a sync forces index 0. Returns null on an exception or when every
-     * attempt returned null.
+     * returns what follows; a sync forces index 0 and drops the pages held, so its reply replaces
+     * the list. Returns null on an exception or when every attempt returned null.
      */
     private JSONObject sendLocationRequest() {
         Context context = MyApplication.getAppContext();
@@ -169,6 +169,7 @@ public class Location_Page extends BaseActivity implements OnMapReadyCallback {
             if (syncRequested) {
                 syncNow = "Yes";
                 index = 0;
+                locationPojo = null;
             }
             AppConfig.userEmail = PreferenceStore.getEmail(context);
             String url = AppConfig.getServerUrl(MyApplication.getAppContext()) + "/secure/logs/get?&productName=secureteen&deviceId=" + AppConfig.deviceId + "&resellerId=careteen&logType=LOCATION&licenseId=" + AppConfig.licenseId + "&index=" + index+"&syncNow="+syncNow;

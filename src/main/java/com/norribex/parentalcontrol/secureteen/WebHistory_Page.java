@@ -162,7 +162,7 @@ public class WebHistory_Page extends BaseActivity {
 
             // The index is the offset of the next page. It is the count of entries already held,
             // so with 40 held the request carries index=40. A sync forces index=0 and syncNow=Yes
-            // so the server starts over.
+            // and drops the pages held, so the list starts over.
             int lastIndex = 0;
             if (historyPojo != null) {
                 lastIndex = historyPojo.getCount();
@@ -171,6 +171,7 @@ public class WebHistory_Page extends BaseActivity {
             if (syncRequested) {
                 syncNow = "Yes";
                 lastIndex = 0;
+                historyPojo = null;
             }
             if (PreferenceStore.getIsBasic(context).equalsIgnoreCase("yes")) {
                 isBasic = "&isBasic=1";

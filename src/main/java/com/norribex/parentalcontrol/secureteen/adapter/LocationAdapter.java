@@ -17,16 +17,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One row per reported location of every page held. The newest location is put on the map
- * straight away and a tapped row replaces it; the marker's info window shows
- * Location_Page.lastAddress and lastSyncTime.
+ * One row per reported location of every page held, and a marker per location on the map. The
+ * newest location is shown straight away and a tapped row is shown instead: the camera moves to
+ * its marker, whose info window shows Location_Page.lastAddress and lastSyncTime.
  */
 public class LocationAdapter extends RowAdapter<Datum> {
+    private final GoogleMap map = Location_Page.googleMap;
+    private final List<Marker> markers = new ArrayList<>();
 
     public LocationAdapter(Context context, LocationPojo locations) {
         super(context, flatten(locations));
+        if (map != null) {
+            map.clear();
+            for (Datum location : rows) {
+                LatLng point = point(location);
+                markers.add(point == null ? null : map.addMarker(new MarkerOptions().position(point)));
+            }
+        }
         if (!rows.isEmpty()) {
             onRowClick(rows.get(0));
+        }
+    }
+
+    private LatLng point(Datum location) {
+        try {
+            return new LatLng(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude()));
+        } catch (Exception e) {
+            ErrorReporter.getInstance(context).report("[LocationAdapter] inside point() Exception is :" + e.toString());
+            return null;
         }
     }
 
@@ -51,18 +69,11 @@ public class LocationAdapter extends RowAdapter<Datum> {
     void onRowClick(Datum location) {
         Location_Page.lastAddress = text(location.getAddress());
         Location_Page.lastSyncTime = text(location.getTimestamp());
-        GoogleMap map = Location_Page.googleMap;
-        if (map == null) {
-            return;
-        }
-        try {
-            LatLng point = new LatLng(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude()));
-            map.clear();
-            Marker marker = map.addMarker(new MarkerOptions().position(point));
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 15));
+        int at = rows.indexOf(location);
+        Marker marker = at < markers.size() ? markers.get(at) : null;
+        if (marker != null) {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(point(location), 15));
             marker.showInfoWindow();
-        } catch (Exception e) {
-            ErrorReporter.getInstance(context).report("[LocationAdapter] inside onRowClick() Exception is :" + e.toString());
         }
     }
 }
