@@ -231,9 +231,9 @@ public class ChildDeviceTest extends AppTest {
 
         PreferenceStore.setMappingId(c, mapping);
         Robolectric.buildService(ApplicationsListProvider.class).create().startCommand(0, 1);
-        assertTrue(waitFor(() -> server.getLogs(deviceId, "APPLIST").size() == 1));
+        // A file the server took is deleted.
+        assertTrue(waitFor(() -> server.getLogs(deviceId, "APPLIST").size() == 1 && !Arrays.toString(c.fileList()).contains(mapping + "APPLIST")));
         assertEquals(GAME, server.getLogs(deviceId, "APPLIST").get(0).optString("appIdentifier"));
-        assertFalse(Arrays.toString(c.fileList()).contains(mapping + "APPLIST"));
     }
 
     // The web filter: BrowserBlockChecker, the accessibility service and the blocked-page screen (J68).
