@@ -1,0 +1,73 @@
+package com.norribex.parentalcontrol.secureteen;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.norribex.parentalcontrol.secureteen.edit.CreateNewSubUserParentForNewDeviceActivity;
+import com.norribex.parentalcontrol.secureteen.edit.Select_Child_Page;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J15-J17: adding a device from the dashboard. */
+public class DashboardAddTest extends AppTest {
+
+    private static JSONArray devices(AppTest t) throws Exception {
+        return t.server.getAccount(ParentFixture.EMAIL).getJSONArray("licenses").getJSONObject(0).getJSONArray("devices");
+    }
+
+    @Test
+    public void addDeviceForAnExistingChildOpensInstructionsWithTheServersCode() throws Exception {
+        ParentFixture parent = new ParentFixture();
+        parent.openDashboard();
+        parent.home.findViewById(R.id.fab).performClick();
+        Intent next = nextStarted();
+        assertEquals(Select_Child_Page.class.getName(), next.getComponent().getClassName());
+        Select_Child_Page page = Robolectric.buildActivity(Select_Child_Page.class, next).setup().get();
+        Spinner spinner = page.findViewById(R.id.device_name_spinner);
+        assertEquals(4, spinner.getCount());
+        assertEquals("Select Child", spinner.getItemAtPosition(0));
+        assertEquals("Ben", spinner.getItemAtPosition(2));
+        assertEquals("Add New Child", spinner.getItemAtPosition(3));
+        spinner.setSelection(2);
+        waitFor(() -> true);
+        page.findViewById(R.id.save_change).performClick();
+        Intent instructions = nextStarted();
+        assertEquals(Instructions_Check_Page.class.getName(), instructions.getComponent().getClassName());
+        JSONArray devices = devices(this);
+        assertEquals(3, devices.length());
+        assertEquals(parent.subUserIds[1], devices.getJSONObject(2).getString("subUserId"));
+        assertEquals(devices.getJSONObject(2).getString("registrationCode"), instructions.getStringExtra("registrationCode"));
+    }
+
+    private static String alertTitle() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
+    @Test
+    public void addNewChildAndDeviceChecksTheNameAndOpensInstructions() throws Exception {
+        new ParentFixture(0, false).openDashboard();
+        Intent next = nextStarted();
+        assertEquals(CreateNewSubUserParentForNewDeviceActivity.class.getName(), next.getComponent().getClassName());
+        CreateNewSubUserParentForNewDeviceActivity page = Robolectric.buildActivity(CreateNewSubUserParentForNewDeviceActivity.class, next).setup().get();
+        EditText name = page.findViewById(R.id.create_new_user_name_editText);
+        page.createSubUser(null);
+        assertEquals(page.getString(R.string.create_new_sub_user_username_field_empty_message_title), alertTitle());
+        name.setText("C@t");
+        page.createSubUser(null);
+        assertEquals(page.getString(R.string.create_new_sub_user_username_field_error_message_for_minimum_length_title), alertTitle());
+        name.setText("Cara");
+        page.createSubUser(null);
+        Intent instructions = nextStarted();
+        assertEquals(Instructions_Check_Page.class.getName(), instructions.getComponent().getClassName());
+        JSONArray users = server.getAccount(ParentFixture.EMAIL).getJSONArray("licenses").getJSONObject(0).getJSONArray("users");
+        assertEquals("Cara", users.getJSONObject(0).getString("userName"));
+        assertEquals(devices(this).getJSONObject(0).getString("registrationCode"), instructions.getStringExtra("registrationCode"));
+    }
+}

@@ -1,0 +1,111 @@
+package com.norribex.parentalcontrol.secureteen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.norribex.parentalcontrol.secureteen.edit.Device_Detail_Page;
+import com.norribex.parentalcontrol.secureteen.edit.Edit_Child_Detail_Activity;
+import com.norribex.parentalcontrol.secureteen.edit.Edit_Device_Main_Page;
+import com.norribex.parentalcontrol.secureteen.notification.DeviceNotifications;
+import com.norribex.parentalcontrol.secureteen.notification.Notification_Detail_Page;
+import com.norribex.parentalcontrol.secureteen.service.ServerNotifyTask;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J17-J20, J23: a device's pages reached from its dashboard card. */
+public class DashboardDeviceTest extends AppTest {
+
+    private static <T extends android.app.Activity> T open(Class<T> page, Intent intent) {
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    private String code(ParentFixture parent, int i) throws Exception {
+        return server.getDevice(parent.deviceIds[i]).getString("registrationCode");
+    }
+
+    @Test
+    public void deviceOptionsOpenChildEditAndDeviceChangeWithTheCode() throws Exception {
+        ParentFixture parent = new ParentFixture();
+        Edit_Device_Main_Page options = open(Edit_Device_Main_Page.class, parent.openDevice(1, R.id.device_card_options));
+        options.findViewById(R.id.change_child_rl).performClick();
+        Intent edit = nextStarted();
+        assertEquals(Edit_Child_Detail_Activity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(code(parent, 1), edit.getStringExtra("registrationCode"));
+        options.findViewById(R.id.change_device_rl).performClick();
+        assertEquals(Device_Detail_Page.class.getName(), nextStartedClass());
+    }
+
+    @Test
+    public void instructionsShowTheRegistrationCodeAndGoBackHome() throws Exception {
+        ParentFixture parent = new ParentFixture();
+        Edit_Device_Main_Page options = open(Edit_Device_Main_Page.class, parent.openDevice(0, R.id.device_card_options));
+        options.findViewById(R.id.reinstall_chile_app_device_rl).performClick();
+        Instructions_Check_Page page = open(Instructions_Check_Page.class, nextStarted());
+        ViewPager pager = page.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        waitFor(() -> pager.getChildCount() > 0);
+        String text = ((TextView) pager.getChildAt(0).findViewById(R.id.instructions_text)).getText().toString();
+        assertTrue(text, text.contains(code(parent, 0)));
+        page.findViewById(R.id.back_button).performClick();
+        assertEquals(Home_Page.class.getName(), nextStartedClass());
+    }
+
+    @Test
+    public void editChildUpdatesTheServerAndTheDashboard() throws Exception {
+        ParentFixture parent = new ParentFixture();
+        open(Edit_Device_Main_Page.class, parent.openDevice(0, R.id.device_card_options)).findViewById(R.id.change_child_rl).performClick();
+        Edit_Child_Detail_Activity edit = open(Edit_Child_Detail_Activity.class, nextStarted());
+        EditText name = edit.findViewById(R.id.create_new_user_name_editText);
+        Spinner gender = edit.findViewById(R.id.gender_spinner);
+        assertEquals("Anna", name.getText().toString());
+        assertEquals("Female", gender.getSelectedItem());
+        name.setText("Annie");
+        gender.setSelection(1);
+        edit.createSubUser(null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(edit.getString(R.string.edit_child_name_success), shadowOf(done).getMessage().toString());
+        JSONObject user = server.getAccount(ParentFixture.EMAIL).getJSONArray("licenses").getJSONObject(0).getJSONArray("users").getJSONObject(0);
+        assertEquals("Annie", user.getString("userName"));
+        assertEquals("male", user.getString("gender"));
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Home_Page.class.getName(), nextStartedClass());
+        parent.openDashboard();
+        RecyclerView list = parent.home.findViewById(R.id.register_device_list);
+        assertEquals("Annie", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.device_card_name)).getText().toString());
+    }
+
+    @Test
+    public void notificationsListTheServersAlertsAndOpenTheirPage() throws Exception {
+        ParentFixture parent = new ParentFixture();
+        new ServerNotifyTask(RuntimeEnvironment.getApplication(), "Settings", "com.android.settings", "Disable attempt").run();
+        String url = server.getNotifications(parent.deviceIds[0]).get(0).getString("notiUrl");
+        DeviceNotifications page = open(DeviceNotifications.class, parent.openDevice(0, R.id.device_card_alerts));
+        assertEquals("Anna", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        RecyclerView list = page.findViewById(R.id.register_device_list);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1));
+        assertEquals("Disable attempt", ((TextView) list.getChildAt(0).findViewById(R.id.row_detail)).getText().toString());
+        list.getChildAt(0).performClick();
+        Notification_Detail_Page detail = open(Notification_Detail_Page.class, nextStarted());
+        WebView web = detail.findViewById(R.id.webview);
+        assertEquals(url + "&ln=en", shadowOf(web).getLastLoadedUrl());
+    }
+}
