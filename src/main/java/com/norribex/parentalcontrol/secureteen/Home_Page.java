@@ -421,15 +421,13 @@ public class Home_Page extends BaseActivity {
 
     /**
      * Acts only when the first licence has no registered devices. With users present it opens the
-     * child picker; with none it goes straight to creating a child. Existing lists are created if
-     * null but not cleared here.
+     * child picker; with none it goes straight to creating a child. Fresh lists are built, as the
+     * add button does, so the picker never shows entries from an earlier load.
      */
     private void checkAndLaunchActivity() {
         try {
-            if (AppConfig.childNameList == null)
-                AppConfig.childNameList = new ArrayList<>();
-            if (AppConfig.childIdMap == null)
-                AppConfig.childIdMap = new HashMap<>();
+            AppConfig.childNameList = new ArrayList<>();
+            AppConfig.childIdMap = new HashMap<>();
             if (app != null) {
                 if (MyApplication.deviceList != null) {
                     List<User> users = MyApplication.deviceList.getLicenses().get(0).getUsers();

@@ -66,8 +66,11 @@ public class DashboardTest extends AppTest {
         assertEquals(CreateNewSubUserParentForNewDeviceActivity.class.getName(), nextStartedClass());
         stopServer();
         startServer();
-        new ParentFixture(2, false).openDashboard();
-        assertEquals(Select_Child_Page.class.getName(), nextStartedClass());
+        ParentFixture parent = new ParentFixture(2, false);
+        for (int load = 0; load < 2; load++) {
+            parent.openDashboard();
+            assertEquals(Select_Child_Page.class.getName(), nextStartedClass());
+        }
         assertEquals("[Select Child, Anna, Ben, Add New Child]", AppConfig.childNameList.toString());
 
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
