@@ -20,6 +20,7 @@ import com.norribex.parentalcontrol.secureteen.edit.Device_Detail_Page;
 import com.norribex.parentalcontrol.secureteen.edit.Edit_Child_Detail_Activity;
 import com.norribex.parentalcontrol.secureteen.edit.Edit_Device_Main_Page;
 import com.norribex.parentalcontrol.secureteen.notification.DeviceNotifications;
+import com.norribex.parentalcontrol.secureteen.network.ServerClient;
 import com.norribex.parentalcontrol.secureteen.notification.Notification_Detail_Page;
 import com.norribex.parentalcontrol.secureteen.service.ServerNotifyTask;
 
@@ -51,6 +52,11 @@ public class DashboardDeviceTest extends AppTest {
         assertEquals(code(parent, 1), edit.getStringExtra("registrationCode"));
         options.findViewById(R.id.change_device_rl).performClick();
         assertEquals(Device_Detail_Page.class.getName(), nextStartedClass());
+        Edit_Child_Detail_Activity child = open(Edit_Child_Detail_Activity.class, edit);
+        child.onBackPressed();
+        options = open(Edit_Device_Main_Page.class, nextStarted());
+        options.findViewById(R.id.reinstall_chile_app_device_rl).performClick();
+        assertEquals(code(parent, 1), nextStarted().getStringExtra("registrationCode"));
     }
 
     @Test
@@ -107,5 +113,32 @@ public class DashboardDeviceTest extends AppTest {
         Notification_Detail_Page detail = open(Notification_Detail_Page.class, nextStarted());
         WebView web = detail.findViewById(R.id.webview);
         assertEquals(url + "&ln=en", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static void push(int step) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("instructions-push-receiver").putExtra("message", step));
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void aPendingDevicesCardOpensTheSetupStepsWhichFollowThePushes() throws Exception {
+        ParentFixture parent = new ParentFixture();
+        ServerClient.postRequest(RuntimeEnvironment.getApplication(), server.getBaseUrl() + "/secure/add/device/new?userName=" + ParentFixture.EMAIL,
+                new JSONObject().put("licenseKey", parent.licenseKey).put("device", new JSONObject().put("subUserId", parent.subUserIds[0])).toString());
+        Intent intent = parent.openDevice(2, 0);
+        assertEquals("0", intent.getStringExtra("stateCode"));
+        Instructions_Screen steps = open(Instructions_Screen.class, intent);
+        assertEquals(steps.getString(R.string.instr_title_text_0), ((TextView) steps.findViewById(R.id.instr_title_text)).getText().toString());
+        ViewFlipper flipper = steps.findViewById(R.id.breadcrumb_vf);
+        push(3);
+        assertEquals(0, flipper.getDisplayedChild());
+        push(2);
+        assertEquals(1, flipper.getDisplayedChild());
+        push(3);
+        assertEquals(2, flipper.getDisplayedChild());
+        push(1);
+        steps.findViewById(R.id.advance_rule_next).performClick();
+        assertEquals(1, flipper.getDisplayedChild());
     }
 }

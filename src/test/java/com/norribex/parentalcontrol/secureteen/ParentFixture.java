@@ -91,7 +91,7 @@ public class ParentFixture {
     public Intent openDashboard() {
         home = Robolectric.buildActivity(Home_Page.class).setup().get();
         RecyclerView list = home.findViewById(R.id.register_device_list);
-        AppTest.waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());
+        AppTest.waitFor(() -> list.getAdapter() != null && (list.getChildCount() > 0 || list.getAdapter().getItemCount() == 0));
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -104,6 +104,8 @@ public class ParentFixture {
             openDashboard();
         }
         RecyclerView list = home.findViewById(R.id.register_device_list);
+        list.scrollToPosition(i);
+        AppTest.waitFor(() -> list.findViewHolderForAdapterPosition(i) != null);
         android.view.View card = list.findViewHolderForAdapterPosition(i).itemView;
         (part == 0 ? card : card.findViewById(part)).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -107,10 +107,9 @@ public class Edit_Device_Main_Page extends BaseActivity {
 
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                // getString returns null when the key is absent. Edit_Child_Detail_Activity
-                // reopens this page with only launchingActivity, so after that the code becomes
-                // null.
-                registrationCode = bundle.getString("registrationCode");
+                // Edit_Child_Detail_Activity reopens this page with only launchingActivity; the
+                // code then keeps its last value.
+                registrationCode = bundle.getString("registrationCode", registrationCode);
 
             }
 
