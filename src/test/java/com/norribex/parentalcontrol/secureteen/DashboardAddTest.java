@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J15-J17: adding a device from the dashboard. */
 public class DashboardAddTest extends AppTest {
@@ -69,5 +70,19 @@ public class DashboardAddTest extends AppTest {
         JSONArray users = server.getAccount(ParentFixture.EMAIL).getJSONArray("licenses").getJSONObject(0).getJSONArray("users");
         assertEquals("Cara", users.getJSONObject(0).getString("userName"));
         assertEquals(devices(this).getJSONObject(0).getString("registrationCode"), instructions.getStringExtra("registrationCode"));
+    }
+
+    @Test
+    public void theChildPickerAsksForAChildAndOffersANewOne() throws Exception {
+        ParentFixture parent = new ParentFixture();
+        parent.openDashboard();
+        parent.home.findViewById(R.id.fab).performClick();
+        Select_Child_Page page = Robolectric.buildActivity(Select_Child_Page.class, nextStarted()).setup().get();
+        waitFor(() -> true);
+        page.findViewById(R.id.save_change).performClick();
+        assertEquals(page.getString(R.string.please_select_child), ShadowToast.getTextOfLatestToast());
+        ((Spinner) page.findViewById(R.id.device_name_spinner)).setSelection(3);
+        waitFor(() -> true);
+        assertEquals(CreateNewSubUserParentForNewDeviceActivity.class.getName(), nextStartedClass());
     }
 }

@@ -294,9 +294,8 @@ public class Select_Device_Page extends AppCompatActivity{
 
                             JSONObject deviceObject = new JSONObject();
                             deviceObject.put("deviceLabel", deviceLabel);
-                            // The owner is matched by Select_Child_Page.selectedUser, not by this
-                            // page's spinner selection.
-                            DebugLog.log("[Select_Device_Page] inside onClick() Selected user " + Select_Child_Page.selectedUser);
+                            // The owner is the child picked in this page's spinner.
+                            DebugLog.log("[Select_Device_Page] inside onClick() Selected user " + selectedUser);
 
                             String j = "";
                             JSONObject obj = new JSONObject();
@@ -310,7 +309,7 @@ public class Select_Device_Page extends AppCompatActivity{
                                     // button back on. If several users match, the last match sets
                                     // j and subUserId.
                                     for (User user : ((License) MyApplication.deviceList.getLicenses().get(0)).getUsers()) {
-                                        if (user.getUserName().toString().toLowerCase().equalsIgnoreCase(Select_Child_Page.selectedUser.toString().toLowerCase())) {
+                                        if (user.getUserName().toString().toLowerCase().equalsIgnoreCase(selectedUser.toString().toLowerCase())) {
                                             j = new Gson().toJson(user);
                                             deviceObject.put("subUserId", user.getSubUserId());
                                         }
