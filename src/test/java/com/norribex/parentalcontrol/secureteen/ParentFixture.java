@@ -20,18 +20,17 @@ import org.robolectric.RuntimeEnvironment;
  * For AppTest subclasses: a parent account with two children, each with one child device mapped,
  * made on the backend replacement through the app's own request builders; the parent signed in as
  * SignUPINActivity's sign-in success stores it; a device opened from the dashboard's cards.
- * Device i (0 = Anna's phone, 1 = Ben's tablet) is the dashboard's card i. Device 0 is mapped with
- * this phone's own unique id (AppConfig.getDeviceUniqueId), so child-side code a test runs
+ * Device i (0 = Anna's phone, 1 = Ben's tablet) is the dashboard's card i. Device 0 is this phone:
+ * its unique id (AppConfig.getDeviceUniqueId) is UNIQUE_IDS[0], so child-side code a test runs
  * (log uploads, alerts) reports for Anna's phone.
  */
 public class ParentFixture {
     public static final String EMAIL = "parent@example.com", PASSWORD = "secret12";
     public static final String[] CHILDREN = {"Anna", "Ben"}, GENDERS = {"Female", "Male"};
-    public static final String[] LABELS = {"Anna phone", "Ben tablet"};
+    public static final String[] LABELS = {"Anna phone", "Ben tablet"}, UNIQUE_IDS = {"child-phone-1", "child-phone-2"};
 
     public final String licenseKey;
     public final String[] deviceIds = new String[2], mappingIds = new String[2], subUserIds = new String[2];
-    public final String[] uniqueIds = {AppConfig.getDeviceUniqueId(RuntimeEnvironment.getApplication()), "child-phone-2"};
     public Home_Page home;
 
     /** Signs up, adds the two children and maps their devices (E2, E8, E13), then signs in (E3). */
@@ -42,6 +41,7 @@ public class ParentFixture {
     /** As above with the first n children, and their devices only if mapped. */
     public ParentFixture(int children, boolean mapped) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
+        PreferenceStore.putString(c, "device_unique_id", UNIQUE_IDS[0]);
         String url = AppConfig.getServerUrl(c);
         ServerClient.postJson(c, url + "/secure/user/signup",
                 AppHistoryReporter.signUp(c, "Parent", EMAIL, "5551234", PASSWORD, "careteen", "android", "parent-phone", "DROID-1.251.0"));
@@ -59,7 +59,7 @@ public class ParentFixture {
             RegistrationState.selectedLicenseKey = licenseKey;
             RegistrationState.deviceLabel = LABELS[i];
             JSONObject map = ServerClient.post(c, url + "/secure/map/device/new",
-                    AppHistoryReporter.buildMappingJson(c, uniqueIds[i], user.getString("userKey"), "android", "Pixel", LABELS[i]));
+                    AppHistoryReporter.buildMappingJson(c, i == 0 ? AppConfig.getDeviceUniqueId(c) : UNIQUE_IDS[i], user.getString("userKey"), "android", "Pixel", LABELS[i]));
             deviceIds[i] = map.getString("deviceId");
             mappingIds[i] = map.getString("mappingId");
         }
