@@ -1,12 +1,16 @@
 // Stand-in for the app's backend: children (sub-users) and devices (E8-E10, E12, E13).
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Locale;
 import java.util.UUID;
 
 class DeviceApi {
+    /** The "features" of a mapping reply (code, title): the rules the parent app sets for a device. */
+    private static final String[][] FEATURES = {{"PARENTAL_PROCESSES", "App Blocking"},
+            {"YOUTUBE_SAFE_SEARCH", "YouTube Safe Search"}, {"LOCATION", "GPS Tracking"}, {"EMERGENCY_NUMBERS", "Emergency Numbers"}};
     private final Store store;
 
     DeviceApi(Store store) {
@@ -94,7 +98,7 @@ class DeviceApi {
 
     /**
      * E13 POST /secure/map/device/new | existing {deviceUniqueId, userKey, platform, deviceModel, deviceName,
-     * deviceLabel, licenseKey, registrationCode, build}: binds this phone to the child; "mappingId".
+     * deviceLabel, licenseKey, registrationCode, build}: binds this phone to the child; "mappingId", "features".
      * new: a pending device with the registration code or label is bound, otherwise one is created.
      * existing: the device with the label moves to the child.
      */
@@ -140,7 +144,11 @@ class DeviceApi {
         d.build = r.get("build", "buildVersion");
         d.mapped = true;
         d.configState = 1;
+        JSONArray features = new JSONArray();
+        for (String[] f : FEATURES) {
+            features.put(Store.obj("code", f[0], "title", f[1], "isVisible", true));
+        }
         return Store.obj("code", "100", "ErrorCode", "100", "mappingId", d.mappingId, "deviceId", String.valueOf(d.id),
-                "licenseId", String.valueOf(l.id), "subUserId", String.valueOf(u.id));
+                "licenseId", String.valueOf(l.id), "subUserId", String.valueOf(u.id), "features", features);
     }
 }

@@ -441,9 +441,9 @@ public class CreateNewSubUserActivity extends Activity {
 										addJsonObject=subUserJsonObject;
 									}
 								}
-							}else{
+							}else if(addJsonObject!=null){
 								// With a single previous user, [A] became [N] above and A is
-								// appended, giving [N,A].
+								// appended, giving [N,A]. With none, [N] stays as it is.
 								usersList.put(addJsonObject);
 							}
 
