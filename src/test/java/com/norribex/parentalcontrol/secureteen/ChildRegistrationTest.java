@@ -16,7 +16,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Process;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -140,12 +139,12 @@ public class ChildRegistrationTest extends AppTest {
         users.createDeviceMapping(null);
 
         // Each permission is granted the way Robolectric's shadows grant it; each screen then moves on.
+        ChildRegistrationSettingsTest.usageAccess(AppOpsManager.MODE_IGNORED);
         openNext(AdminUsageActivitorActivity.class);
         DevicePolicyManager dpm = (DevicePolicyManager) ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(ctx, DeviceAdminRightshandler.class));
         openNext(AppUsageActivitorActivity.class);
-        shadowOf((AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), ctx.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ChildRegistrationSettingsTest.usageAccess(AppOpsManager.MODE_ALLOWED);
         openNext(AccessibilityUsageActivitorActivity.class);
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 ctx.getPackageName() + "/.service.SecureAccessibilityService");
@@ -198,7 +197,10 @@ public class ChildRegistrationTest extends AppTest {
     }
 
     @Test
-    public void childProfileRules() {
+    public void childProfileRulesThenTheFirstProfileOfALicence() {
+        account("a@example.com", "/secure/user/signup");
+        signIn("a@example.com");
+        RegistrationState.selectedLicenseKey = RegistrationState.getLicenseKeyAt(ctx, 0);
         CreateNewSubUserActivity screen = open(CreateNewSubUserActivity.class, null);
         String nextYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
         String[][] rules = {
@@ -213,5 +215,11 @@ public class ChildRegistrationTest extends AppTest {
             screen.createSubUser(null);
             assertEquals(rule[0] + rule[1], rule[2], alertMessage());
         }
+        type(screen, R.id.create_new_user_name_editText, "Ann");
+        type(screen, R.id.create_new_user_birth_year_editText, "2012");
+        screen.createSubUser(null);
+        ListView users = openNext(SubUserSelectingActivity.class).findViewById(R.id.link_user_list_view);
+        assertEquals(1, users.getAdapter().getCount());
+        assertEquals("Ann", users.getAdapter().getItem(0));
     }
 }

@@ -29,10 +29,10 @@ import java.util.List;
 public class AdminUsageActivitorActivity extends Activity {
 	Context context = null;
 	/**
-	 * Static, so it is shared by all instances and outlives this activity. It stops the polling
-	 * thread from opening the next screen after the cancel button has already done so.
+	 * One per screen, so a cancel on an earlier screen does not hold back a later one. It stops the
+	 * polling thread from opening the next screen after the cancel button has already done so.
 	 */
-	static boolean cancelled=false;
+	boolean cancelled=false;
 
 	private void enableAdminRights() {
 		try {

@@ -52,17 +52,18 @@ public class ViewChildActivityDetailsActivity extends Activity {
     }
 
     /**
-     * Opens the dashboard address the server gave at sign-in.
+     * Opens the dashboard address the server gave at sign-in, else the web dashboard's sign-in for
+     * this account and device (the one SetDeviceRulesActivity opens, without its rules page).
      */
     public void goToDashBoard(View view) {
         try {
             String dashboardUrl = PreferenceStore.getDashboardUrl(this);
-            if (dashboardUrl != null && !dashboardUrl.isEmpty()) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(dashboardUrl)));
-                finish();
-            } else {
-                ErrorReporter.getInstance(this).log("[ViewChildActivityDetailsActivity]: no dashboard url");
+            if (dashboardUrl == null || dashboardUrl.isEmpty()) {
+                dashboardUrl = "http://www.parental-portal.example/login.php?user_name="
+                        + AppConfig.urlEncode(PreferenceStore.getUserName(this)) + "&mappingId=" + PreferenceStore.getMappingId(this);
             }
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(dashboardUrl)));
+            finish();
         } catch (Exception e) {
             ErrorReporter.getInstance(this).log(e.toString() + "\r\n[ViewChildActivityDetailsActivity]: Exception occured inside goToDashBoard");
         }
