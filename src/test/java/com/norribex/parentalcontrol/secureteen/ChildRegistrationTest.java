@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.admin.DeviceAdminRightshandler;
+import com.norribex.parentalcontrol.secureteen.app.detail.ApplicationsListProvider;
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
 import com.norribex.parentalcontrol.secureteen.registration.AccessibilityUsageActivitorActivity;
 import com.norribex.parentalcontrol.secureteen.registration.AdminUsageActivitorActivity;
@@ -115,6 +116,8 @@ public class ChildRegistrationTest extends AppTest {
         account("a@example.com", "/secure/user/signup");
         JSONObject second = family("b@example.com");
         signIn("a@example.com");
+        PreferenceStore.saveMappingId(ctx, "mapping-of-an-earlier-installation");
+        PreferenceStore.saveSetting(ctx, "google_safe_search", "OFF");
         // An account has one licence (only sign-up makes one), so the second is the other account's.
         RegistrationState.licenseList.put(second);
         RegistrationState.licenseLabels = new String[] {"Family licence", "Family licence"};
@@ -160,6 +163,9 @@ public class ChildRegistrationTest extends AppTest {
         assertEquals(AppConfig.getDeviceUniqueId(ctx), device.getString("deviceUniqueId"));
         assertEquals("[\"Ben\"]", device.getJSONArray("users").toString());
         assertTrue(PreferenceStore.isFeatureEnabled(ctx, "EMERGENCY_NUMBERS"));
+        assertEquals("ON", PreferenceStore.getString(ctx, "google_safe_search"));
+        assertEquals(ApplicationsListProvider.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertTrue(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null);
     }
 
