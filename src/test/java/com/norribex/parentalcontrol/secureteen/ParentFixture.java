@@ -20,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
  * For AppTest subclasses: a parent account with two children, each with one child device mapped,
  * made on the backend replacement through the app's own request builders; the parent signed in as
  * SignUPINActivity's sign-in success stores it; a device opened from the dashboard's cards.
- * Device i (0 = Anna's phone, 1 = Ben's tablet) is the dashboard's card i.
+ * Device i (0 = Anna's phone, 1 = Ben's tablet) is the dashboard's card i. Device 0 is this phone:
+ * its unique id (AppConfig.getDeviceUniqueId) is UNIQUE_IDS[0], so child-side code a test runs
+ * (log uploads, alerts) reports for Anna's phone.
  */
 public class ParentFixture {
     public static final String EMAIL = "parent@example.com", PASSWORD = "secret12";
@@ -39,6 +41,7 @@ public class ParentFixture {
     /** As above with the first n children, and their devices only if mapped. */
     public ParentFixture(int children, boolean mapped) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
+        PreferenceStore.putString(c, "device_unique_id", UNIQUE_IDS[0]);
         String url = AppConfig.getServerUrl(c);
         ServerClient.postJson(c, url + "/secure/user/signup",
                 AppHistoryReporter.signUp(c, "Parent", EMAIL, "5551234", PASSWORD, "careteen", "android", "parent-phone", "DROID-1.251.0"));
@@ -56,7 +59,7 @@ public class ParentFixture {
             RegistrationState.selectedLicenseKey = licenseKey;
             RegistrationState.deviceLabel = LABELS[i];
             JSONObject map = ServerClient.post(c, url + "/secure/map/device/new",
-                    AppHistoryReporter.buildMappingJson(c, UNIQUE_IDS[i], user.getString("userKey"), "android", "Pixel", LABELS[i]));
+                    AppHistoryReporter.buildMappingJson(c, i == 0 ? AppConfig.getDeviceUniqueId(c) : UNIQUE_IDS[i], user.getString("userKey"), "android", "Pixel", LABELS[i]));
             deviceIds[i] = map.getString("deviceId");
             mappingIds[i] = map.getString("mappingId");
         }
@@ -88,7 +91,7 @@ public class ParentFixture {
     public Intent openDashboard() {
         home = Robolectric.buildActivity(Home_Page.class).setup().get();
         RecyclerView list = home.findViewById(R.id.register_device_list);
-        AppTest.waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());
+        AppTest.waitFor(() -> list.getAdapter() != null && (list.getChildCount() > 0 || list.getAdapter().getItemCount() == 0));
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -101,6 +104,8 @@ public class ParentFixture {
             openDashboard();
         }
         RecyclerView list = home.findViewById(R.id.register_device_list);
+        list.scrollToPosition(i);
+        AppTest.waitFor(() -> list.findViewHolderForAdapterPosition(i) != null);
         android.view.View card = list.findViewHolderForAdapterPosition(i).itemView;
         (part == 0 ? card : card.findViewById(part)).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
