@@ -108,7 +108,8 @@ public class ChildDeviceTest extends AppTest {
         PreferenceStore.setAccountActive(c, true);
         // State the app keeps in statics, left by earlier tests in this process.
         TaskProtector.lastBlockedAppName = TaskProtector.cachedPackageName = TaskProtector.lastTopPackage = "";
-        BlockedScreenActivity.blockedUrl = "";
+        TaskProtector.retryDelay = 0;
+        BlockedScreenActivity.blockedUrl = EmailDataChangeService.accessibilityUrl = "";
         AppConfig.isLocked = VpnImpl.isActive = MainActivity.isActive = false;
         SecureSecondService.syncRules(c);
     }
