@@ -1,16 +1,21 @@
 package com.norribex.parentalcontrol.secureteen;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,8 +37,10 @@ public abstract class AppTest {
         System.setProperty("server.url", server.getBaseUrl());
     }
 
+    /** Lets requests still running end first, so no reply reaches the next test. */
     @After
     public void stopServer() {
+        settle();
         server.stop();
         System.clearProperty("server.url");
     }
@@ -55,6 +62,13 @@ public abstract class AppTest {
         return false;
     }
 
+    /** Runs the main looper until the app's own threads (screens' requests) have ended and their replies run. */
+    protected static void settle() {
+        String app = AppTest.class.getPackage().getName();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(app))
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** The next activity the app asked to start, waiting for it; null if none came. */
     protected static Intent nextStarted() {
         Intent[] next = new Intent[1];
@@ -62,13 +76,41 @@ public abstract class AppTest {
         return next[0];
     }
 
+    /** Asserts the next start is a page, waiting for it: the latest comes first, earlier ones (a licence check's) lie below. */
+    protected static Intent assertStarted(Class<?> page) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> page.getName().equals(className(app.peekNextStartedActivity())));
+        Intent next = app.getNextStartedActivity();
+        assertEquals(page.getName(), className(next));
+        return next;
+    }
+
     protected static String nextStartedClass() {
-        Intent next = nextStarted();
-        return next == null ? null : next.getComponent().getClassName();
+        return className(nextStarted());
+    }
+
+    static String className(Intent intent) {
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Opens the screen the app starts next, which must be a page (waiting for it). */
+    protected static <T extends Activity> T openNext(Class<T> page) {
+        return Robolectric.buildActivity(page, assertStarted(page)).setup().get();
     }
 
     protected static <T extends Activity> boolean startedFrom(T activity, Class<?> expected) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next != null && expected.getName().equals(next.getComponent().getClassName());
+        return expected.getName().equals(className(shadowOf(activity).getNextStartedActivity()));
+    }
+
+    /** The latest dialog's message, or null. */
+    protected static String message() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** Asserts a showing dialog says expected, waiting for it (a progress dialog may show first). */
+    protected static void assertMessage(String expected) {
+        waitFor(() -> expected.equals(message()) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(expected, message());
     }
 }

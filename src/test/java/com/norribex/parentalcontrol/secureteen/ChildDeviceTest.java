@@ -128,12 +128,6 @@ public class ChildDeviceTest extends AppTest {
         shadowOf((AppOpsManager) c.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), c.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
-    /** The message of the last alert shown. */
-    private static String alert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-    }
-
     /** Types password into the password dialog a screen opened and presses its button. */
     private static void typeInDialog(String password, int button) {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -151,7 +145,7 @@ public class ChildDeviceTest extends AppTest {
         for (int i = 0; i < messages.length; i++) {
             enter.accept(BAD_PASSWORDS[i]);
             String expected = messages[i];
-            assertTrue(expected, waitFor(() -> expected.equals(alert())));
+            assertTrue(expected, waitFor(() -> expected.equals(message())));
         }
         PreferenceStore.savePassword(c, PASSWORD);
         enter.accept(PASSWORD);
@@ -362,7 +356,7 @@ public class ChildDeviceTest extends AppTest {
         assertEquals(c.getString(R.string.app_block_activity_category_text, "Game"), ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
         screen.onAddToAllowedListBtnClick(null);
         typeInDialog(PASSWORD, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(waitFor(() -> "Successfully Allowed".equals(alert())));
+        assertTrue(waitFor(() -> "Successfully Allowed".equals(message())));
         assertEquals("Game", TaskProtector.lastBlockedAppName);
         assertEquals("", TaskProtector.check(c, GAME, "Main"));
     }
@@ -412,7 +406,7 @@ public class ChildDeviceTest extends AppTest {
             app.onAddToAllowedListBtnClick(null);
             typeInDialog(password, DialogInterface.BUTTON_POSITIVE);
         });
-        assertEquals("Successfully Allowed", alert());
+        assertEquals("Successfully Allowed", message());
 
         PreferenceStore.savePassword(c, "");
         OptionsDisableActivity guard = dateGuard();

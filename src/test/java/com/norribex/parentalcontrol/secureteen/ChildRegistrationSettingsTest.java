@@ -1,7 +1,6 @@
 package com.norribex.parentalcontrol.secureteen;
 
 import static com.norribex.parentalcontrol.secureteen.ChildRegistrationTest.open;
-import static com.norribex.parentalcontrol.secureteen.ChildRegistrationTest.openNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
@@ -95,18 +94,6 @@ public class ChildRegistrationTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Opens the screen the app started next, which must be of the given type. */
-    static <T extends Activity> T openNext(Class<T> type) {
-        Intent next = nextStarted();
-        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
-        return open(type, next);
-    }
-
-    static String alertMessage() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-    }
-
     static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
     }
@@ -129,7 +116,7 @@ public class ChildRegistrationTest extends AppTest {
         DeviceAlreadyRegisterActivity devices = openNext(DeviceAlreadyRegisterActivity.class);
         shadowOf((ListView) devices.findViewById(R.id.device_already_register_list_view)).performItemClick(0);
         devices.createDeviceMapping(null);
-        assertTrue(alertMessage().startsWith("Your previous installation on this device will be deactivated."));
+        assertTrue(message().startsWith("Your previous installation on this device will be deactivated."));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         openNext(SubUserSelectingActivity.class).goToCreateNewSubUser(null);
@@ -183,7 +170,7 @@ public class ChildRegistrationTest extends AppTest {
         for (String[] rule : rules) {
             type(screen, R.id.device_register_name_textfield, rule[0]);
             screen.createDeviceMapping(null);
-            assertEquals(rule[0], rule[1], alertMessage());
+            assertEquals(rule[0], rule[1], message());
         }
         type(screen, R.id.device_register_name_textfield, "Old phone");
         screen.createDeviceMapping(null);
@@ -219,7 +206,7 @@ public class ChildRegistrationTest extends AppTest {
             type(screen, R.id.create_new_user_name_editText, rule[0]);
             type(screen, R.id.create_new_user_birth_year_editText, rule[1]);
             screen.createSubUser(null);
-            assertEquals(rule[0] + rule[1], rule[2], alertMessage());
+            assertEquals(rule[0] + rule[1], rule[2], message());
         }
         type(screen, R.id.create_new_user_name_editText, "Ann");
         type(screen, R.id.create_new_user_birth_year_editText, "2012");

@@ -12,7 +12,6 @@ import com.norribex.parentalcontrol.secureteen.edit.Select_Child_Page;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,9 +27,7 @@ public class DashboardAddTest extends AppTest {
         ParentFixture parent = new ParentFixture();
         parent.openDashboard();
         parent.home.findViewById(R.id.fab).performClick();
-        Intent next = nextStarted();
-        assertEquals(Select_Child_Page.class.getName(), next.getComponent().getClassName());
-        Select_Child_Page page = Robolectric.buildActivity(Select_Child_Page.class, next).setup().get();
+        Select_Child_Page page = openNext(Select_Child_Page.class);
         Spinner spinner = page.findViewById(R.id.device_name_spinner);
         assertEquals(4, spinner.getCount());
         assertEquals("Select Child", spinner.getItemAtPosition(0));
@@ -39,8 +36,7 @@ public class DashboardAddTest extends AppTest {
         spinner.setSelection(2);
         waitFor(() -> true);
         page.findViewById(R.id.save_change).performClick();
-        Intent instructions = nextStarted();
-        assertEquals(Instructions_Check_Page.class.getName(), instructions.getComponent().getClassName());
+        Intent instructions = assertStarted(Instructions_Check_Page.class);
         JSONArray devices = devices(this);
         assertEquals(3, devices.length());
         assertEquals(parent.subUserIds[1], devices.getJSONObject(2).getString("subUserId"));
@@ -54,9 +50,7 @@ public class DashboardAddTest extends AppTest {
     @Test
     public void addNewChildAndDeviceChecksTheNameAndOpensInstructions() throws Exception {
         new ParentFixture(0, false).openDashboard();
-        Intent next = nextStarted();
-        assertEquals(CreateNewSubUserParentForNewDeviceActivity.class.getName(), next.getComponent().getClassName());
-        CreateNewSubUserParentForNewDeviceActivity page = Robolectric.buildActivity(CreateNewSubUserParentForNewDeviceActivity.class, next).setup().get();
+        CreateNewSubUserParentForNewDeviceActivity page = openNext(CreateNewSubUserParentForNewDeviceActivity.class);
         EditText name = page.findViewById(R.id.create_new_user_name_editText);
         page.createSubUser(null);
         assertEquals(page.getString(R.string.create_new_sub_user_username_field_empty_message_title), alertTitle());
@@ -65,8 +59,7 @@ public class DashboardAddTest extends AppTest {
         assertEquals(page.getString(R.string.create_new_sub_user_username_field_error_message_for_minimum_length_title), alertTitle());
         name.setText("Cara");
         page.createSubUser(null);
-        Intent instructions = nextStarted();
-        assertEquals(Instructions_Check_Page.class.getName(), instructions.getComponent().getClassName());
+        Intent instructions = assertStarted(Instructions_Check_Page.class);
         JSONArray users = server.getAccount(ParentFixture.EMAIL).getJSONArray("licenses").getJSONObject(0).getJSONArray("users");
         assertEquals("Cara", users.getJSONObject(0).getString("userName"));
         assertEquals(devices(this).getJSONObject(0).getString("registrationCode"), instructions.getStringExtra("registrationCode"));
@@ -77,12 +70,12 @@ public class DashboardAddTest extends AppTest {
         ParentFixture parent = new ParentFixture();
         parent.openDashboard();
         parent.home.findViewById(R.id.fab).performClick();
-        Select_Child_Page page = Robolectric.buildActivity(Select_Child_Page.class, nextStarted()).setup().get();
+        Select_Child_Page page = openNext(Select_Child_Page.class);
         waitFor(() -> true);
         page.findViewById(R.id.save_change).performClick();
         assertEquals(page.getString(R.string.please_select_child), ShadowToast.getTextOfLatestToast());
         ((Spinner) page.findViewById(R.id.device_name_spinner)).setSelection(3);
         waitFor(() -> true);
-        assertEquals(CreateNewSubUserParentForNewDeviceActivity.class.getName(), nextStartedClass());
+        assertStarted(CreateNewSubUserParentForNewDeviceActivity.class);
     }
 }

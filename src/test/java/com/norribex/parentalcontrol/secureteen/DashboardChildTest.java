@@ -1,7 +1,6 @@
 package com.norribex.parentalcontrol.secureteen;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -22,11 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** J21, J22: the screens without a launcher in the sources, opened on the dashboard's state. */
 public class DashboardChildTest extends AppTest {
 
-    private static String alertMessage() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private JSONObject licence() throws Exception {
         return server.getAccount(ParentFixture.EMAIL).getJSONArray("licenses").getJSONObject(0);
     }
@@ -37,16 +31,16 @@ public class DashboardChildTest extends AppTest {
         CreateNewSubUserParentActivity page = Robolectric.buildActivity(CreateNewSubUserParentActivity.class).setup().get();
         ((EditText) page.findViewById(R.id.create_new_user_name_editText)).setText("Cara");
         page.findViewById(R.id.search_noe).performClick();
-        assertEquals(page.getString(R.string.create_new_sub_user_username_field_select_gender), alertMessage());
+        assertMessage(page.getString(R.string.create_new_sub_user_username_field_select_gender));
         ((Spinner) page.findViewById(R.id.gender_spinner)).setSelection(2);
         ((Spinner) page.findViewById(R.id.dob_spinner)).setSelection(31);
         page.findViewById(R.id.search_noe).performClick();
-        assertEquals(page.getString(R.string.childuser_created_success), alertMessage());
+        assertMessage(page.getString(R.string.childuser_created_success));
         JSONObject cara = licence().getJSONArray("users").getJSONObject(2);
         assertEquals("Cara", cara.getString("userName"));
         assertEquals(2010, cara.getInt("dob"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(Home_Page.class.getName(), nextStartedClass());
+        assertStarted(Home_Page.class);
     }
 
     @Test
@@ -59,12 +53,12 @@ public class DashboardChildTest extends AppTest {
         EditText name = page.findViewById(R.id.device_name);
         name.setText("ab");
         page.findViewById(R.id.save_change).performClick();
-        assertEquals(page.getString(R.string.device_register_invalid_device_name_error_message_for_minimum_length, 3), alertMessage());
+        assertMessage(page.getString(R.string.device_register_invalid_device_name_error_message_for_minimum_length, 3));
         name.setText("Ben laptop");
         ((Spinner) page.findViewById(R.id.device_child_spinner)).setSelection(2);
         waitFor(() -> true);
         page.findViewById(R.id.save_change).performClick();
-        Intent instructions = nextStarted();
+        Intent instructions = assertStarted(Instructions_Check_Page.class);
         JSONArray devices = licence().getJSONArray("devices");
         assertEquals("Ben laptop", devices.getJSONObject(2).getString("deviceLabel"));
         assertEquals(parent.subUserIds[1], devices.getJSONObject(2).getString("subUserId"));

@@ -47,14 +47,13 @@ public class DashboardDeviceTest extends AppTest {
         ParentFixture parent = new ParentFixture();
         Edit_Device_Main_Page options = open(Edit_Device_Main_Page.class, parent.openDevice(1, R.id.device_card_options));
         options.findViewById(R.id.change_child_rl).performClick();
-        Intent edit = nextStarted();
-        assertEquals(Edit_Child_Detail_Activity.class.getName(), edit.getComponent().getClassName());
+        Intent edit = assertStarted(Edit_Child_Detail_Activity.class);
         assertEquals(code(parent, 1), edit.getStringExtra("registrationCode"));
         options.findViewById(R.id.change_device_rl).performClick();
-        assertEquals(Device_Detail_Page.class.getName(), nextStartedClass());
+        assertStarted(Device_Detail_Page.class);
         Edit_Child_Detail_Activity child = open(Edit_Child_Detail_Activity.class, edit);
         child.onBackPressed();
-        options = open(Edit_Device_Main_Page.class, nextStarted());
+        options = openNext(Edit_Device_Main_Page.class);
         options.findViewById(R.id.reinstall_chile_app_device_rl).performClick();
         assertEquals(code(parent, 1), nextStarted().getStringExtra("registrationCode"));
     }
@@ -64,21 +63,21 @@ public class DashboardDeviceTest extends AppTest {
         ParentFixture parent = new ParentFixture();
         Edit_Device_Main_Page options = open(Edit_Device_Main_Page.class, parent.openDevice(0, R.id.device_card_options));
         options.findViewById(R.id.reinstall_chile_app_device_rl).performClick();
-        Instructions_Check_Page page = open(Instructions_Check_Page.class, nextStarted());
+        Instructions_Check_Page page = openNext(Instructions_Check_Page.class);
         ViewPager pager = page.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         waitFor(() -> pager.getChildCount() > 0);
         String text = ((TextView) pager.getChildAt(0).findViewById(R.id.instructions_text)).getText().toString();
         assertTrue(text, text.contains(code(parent, 0)));
         page.findViewById(R.id.back_button).performClick();
-        assertEquals(Home_Page.class.getName(), nextStartedClass());
+        assertStarted(Home_Page.class);
     }
 
     @Test
     public void editChildUpdatesTheServerAndTheDashboard() throws Exception {
         ParentFixture parent = new ParentFixture();
         open(Edit_Device_Main_Page.class, parent.openDevice(0, R.id.device_card_options)).findViewById(R.id.change_child_rl).performClick();
-        Edit_Child_Detail_Activity edit = open(Edit_Child_Detail_Activity.class, nextStarted());
+        Edit_Child_Detail_Activity edit = openNext(Edit_Child_Detail_Activity.class);
         EditText name = edit.findViewById(R.id.create_new_user_name_editText);
         Spinner gender = edit.findViewById(R.id.gender_spinner);
         assertEquals("Anna", name.getText().toString());
@@ -86,14 +85,13 @@ public class DashboardDeviceTest extends AppTest {
         name.setText("Annie");
         gender.setSelection(1);
         edit.createSubUser(null);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertMessage(edit.getString(R.string.edit_child_name_success));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(edit.getString(R.string.edit_child_name_success), shadowOf(done).getMessage().toString());
         JSONObject user = server.getAccount(ParentFixture.EMAIL).getJSONArray("licenses").getJSONObject(0).getJSONArray("users").getJSONObject(0);
         assertEquals("Annie", user.getString("userName"));
         assertEquals("male", user.getString("gender"));
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(Home_Page.class.getName(), nextStartedClass());
+        assertStarted(Home_Page.class);
         parent.openDashboard();
         RecyclerView list = parent.home.findViewById(R.id.register_device_list);
         assertEquals("Annie", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.device_card_name)).getText().toString());
@@ -110,7 +108,7 @@ public class DashboardDeviceTest extends AppTest {
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1));
         assertEquals("Disable attempt", ((TextView) list.getChildAt(0).findViewById(R.id.row_detail)).getText().toString());
         list.getChildAt(0).performClick();
-        Notification_Detail_Page detail = open(Notification_Detail_Page.class, nextStarted());
+        Notification_Detail_Page detail = openNext(Notification_Detail_Page.class);
         WebView web = detail.findViewById(R.id.webview);
         assertEquals(url + "&ln=en", shadowOf(web).getLastLoadedUrl());
     }

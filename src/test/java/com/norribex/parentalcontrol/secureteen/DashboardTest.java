@@ -19,7 +19,6 @@ import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J14 the dashboard and its device cards. */
 public class DashboardTest extends AppTest {
@@ -63,19 +62,18 @@ public class DashboardTest extends AppTest {
     @Test
     public void withoutDevicesTheDashboardOpensTheAddFlowAndOfflineItSaysSo() throws Exception {
         new ParentFixture(0, false).openDashboard();
-        assertEquals(CreateNewSubUserParentForNewDeviceActivity.class.getName(), nextStartedClass());
+        assertStarted(CreateNewSubUserParentForNewDeviceActivity.class);
         stopServer();
         startServer();
         ParentFixture parent = new ParentFixture(2, false);
         for (int load = 0; load < 2; load++) {
             parent.openDashboard();
-            assertEquals(Select_Child_Page.class.getName(), nextStartedClass());
+            assertStarted(Select_Child_Page.class);
         }
         assertEquals("[Select Child, Anna, Ben, Add New Child]", AppConfig.childNameList.toString());
 
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(Home_Page.class).setup();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connection_error_message),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connection_error_message), message());
     }
 }

@@ -50,8 +50,7 @@ public class HelpAndLicenceTest extends AppTest {
     }
 
     private void drain() {
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
+        shadowOf(app).clearNextStartedActivities();
     }
 
     private static PurchaseInfo purchase(String orderId, String sku) {

@@ -48,11 +48,6 @@ public class ParentAccountTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static String message() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-    }
-
     static String text(int res, Object... args) {
         return ctx().getString(res, args);
     }

@@ -15,6 +15,7 @@ import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * For AppTest subclasses: a parent account with two children, each with one child device mapped,
@@ -86,13 +87,19 @@ public class ParentFixture {
 
     /**
      * Opens Home_Page and waits for its device list. Its licence check starts ExpiredLicenceActivityNew
-     * (the replacement lists licences EXPIRED); that start is taken off the queue and returned.
+     * (the replacement lists licences EXPIRED); that start is taken off the queue and returned. It checks
+     * twice: the first check's start is dropped too unless the add flow's start (no devices) lies on it.
      */
     public Intent openDashboard() {
         home = Robolectric.buildActivity(Home_Page.class).setup().get();
         RecyclerView list = home.findViewById(R.id.register_device_list);
         AppTest.waitFor(() -> list.getAdapter() != null && (list.getChildCount() > 0 || list.getAdapter().getItemCount() == 0));
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent expired = app.getNextStartedActivity();
+        if (ExpiredLicenceActivityNew.class.getName().equals(AppTest.className(app.peekNextStartedActivity()))) {
+            app.getNextStartedActivity();
+        }
+        return expired;
     }
 
     /**

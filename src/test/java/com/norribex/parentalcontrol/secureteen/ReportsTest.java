@@ -70,8 +70,12 @@ public class ReportsTest extends AppTest {
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
     }
 
-    /** The list's row count once it has reached the expected count (or after 10 s). */
+    /**
+     * The list's row count once the page's loads are done and it has reached the expected count (or
+     * after 10 s). Robolectric's setSelection selects twice (at once and again on layout): two loads.
+     */
     private static int rows(Activity page, int list, int expected) {
+        settle();
         RecyclerView view = page.findViewById(list);
         waitFor(() -> view.getAdapter() != null && view.getAdapter().getItemCount() == expected);
         return view.getAdapter() == null ? -1 : view.getAdapter().getItemCount();
@@ -165,8 +169,7 @@ public class ReportsTest extends AppTest {
         }
         upload(0, "PROCESS", apps);
         AppsPages page = open(parent, 0, R.id.app_click);
-        RecyclerView list = page.findViewById(R.id.apps_list);
-        waitFor(() -> list.getAdapter() != null);
+        settle(); // it loads on opening and again for the spinner's first selection
         Spinner period = page.findViewById(R.id.spiiner_app);
         period.setSelection(1);
         assertEquals(1, rows(page, R.id.apps_list, 1));

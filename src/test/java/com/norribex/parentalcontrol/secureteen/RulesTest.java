@@ -89,7 +89,7 @@ public class RulesTest extends AppTest {
         AlertDialog before = alert();
         action.run();
         waitFor(() -> alert() != before);
-        return shadowOf(alert()).getMessage().toString();
+        return message();
     }
 
     private static void press(AlertDialog dialog, int button) {
@@ -340,7 +340,7 @@ public class RulesTest extends AppTest {
         ((EditText) page.findViewById(R.id.name_et)).setText(name);
         ((EditText) page.findViewById(R.id.phone_et)).setText(phone);
         page.findViewById(R.id.add_interval_btn).performClick();
-        return alert() == before ? null : shadowOf(alert()).getMessage().toString();
+        return alert() == before ? null : message();
     }
 
     @Test
@@ -423,7 +423,7 @@ public class RulesTest extends AppTest {
         T page = open(screen);
         change.accept(page);
         page.findViewById(R.id.back_button).performClick();
-        assertEquals(str(R.string.introductory_alert_box_btn_message), shadowOf(alert()).getMessage().toString());
+        assertEquals(str(R.string.introductory_alert_box_btn_message), message());
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(page.isFinishing());
         assertEquals(1, shadowOf(page).getResultCode());
