@@ -182,7 +182,10 @@ public class ChildRegistrationSettingsTest extends AppTest {
         advanced.goToAccessibilityScreen(null);
         assertSystemScreenAndTip(Settings.ACTION_ACCESSIBILITY_SETTINGS, R.string.accessibility_activator_tip_text);
         advanced.performSettingandGoBackToSettingsActivity(null);
-        assertEquals(SettingsActivity.class.getName(), nextStartedClass());
+        SettingsActivity home = openNext(SettingsActivity.class);
+        assertFalse(PreferenceStore.isProtectionActive(ctx));
+        assertEquals("-1", PreferenceStore.getMappingId(ctx));
+        assertEquals(ctx.getString(R.string.viewActivity_topbar_inactive_text), text(home, R.id.sign_in_top_bar_text_view));
     }
 
     @Test

@@ -55,7 +55,10 @@ public class DashboardChildTest extends AppTest {
         page.findViewById(R.id.save_change).performClick();
         assertMessage(page.getString(R.string.device_register_invalid_device_name_error_message_for_minimum_length, 3));
         name.setText("Ben laptop");
-        ((Spinner) page.findViewById(R.id.device_child_spinner)).setSelection(2);
+        Spinner children = page.findViewById(R.id.device_child_spinner);
+        children.setSelection(children.getCount() - 1);
+        assertStarted(Child_Detail_Page.class);
+        children.setSelection(2);
         waitFor(() -> true);
         page.findViewById(R.id.save_change).performClick();
         Intent instructions = assertStarted(Instructions_Check_Page.class);

@@ -239,7 +239,7 @@ public class PreferenceStore
     }
 
     public static void setLastSelectedLicense(Context ctx, String licence) {
-        set(ctx, "last_selected_license", licence);
+        setMappingId(ctx, licence);
     }
 
     // Protection on the child device: on unless explicitly turned off
@@ -257,7 +257,7 @@ public class PreferenceStore
     }
 
     public static void setPromptShown(Context ctx, boolean shown) {
-        set(ctx, "prompt_shown", shown);
+        setProtectionState(ctx, shown);
     }
 
     public static void setWakeUpCode(Context ctx, String code) {

@@ -235,7 +235,7 @@ public class Select_Device_Page extends AppCompatActivity{
                     // The match ignores case. A Spinner also reports its first selection once laid
                     // out, so if this entry is at position 0, Child_Detail_Page opens without a
                     // tap.
-                    if (selectedUser.equalsIgnoreCase("Create New Child")) {
+                    if (selectedUser.equalsIgnoreCase(getString(R.string.addnewchild))) {
                         Intent frontPageIntent = new Intent(getApplicationContext(), Child_Detail_Page.class);
                         startActivity(frontPageIntent);
                     }
