@@ -63,12 +63,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
@@ -478,6 +484,82 @@ public class ChildDeviceTest extends AppTest {
         }
         assertEquals(BlockedScreenActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
         service.destroy();
+    }
+
+    @Test
+    public void tunnelAnswersLookupsBlockedWithSafeSearchOrResolved() throws Exception {
+        applyRules("WEB_BLACKLIST", "{\"blacklist\":[\"bad.example\"]}");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ServiceController<VpnImpl> service = Robolectric.buildService(VpnImpl.class).create().startCommand(0, 1);
+        VpnImpl vpn = service.get();
+        TaskProtector.lastTopPackage = CHROME;
+        assertTrue(waitFor(() -> !vpn.getRedirectForDomain("www.google.com").isEmpty()));
+        // Robolectric has no tunnel: the test is the VPN host, a packet a read in, a packet a write out.
+        BlockingQueue<byte[]> fromApps = new LinkedBlockingQueue<>(), toApps = new LinkedBlockingQueue<>();
+        VpnImpl.in = new FileInputStream(FileDescriptor.in) {
+            @Override
+            public int read(byte[] b) throws IOException {
+                try {
+                    byte[] packet = fromApps.take();
+                    System.arraycopy(packet, 0, b, 0, packet.length);
+                    return packet.length > 0 ? packet.length : -1;
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+        };
+        VpnImpl.out = new FileOutputStream(FileDescriptor.out) {
+            @Override
+            public void write(byte[] b, int off, int len) {
+                toApps.add(Arrays.copyOfRange(b, off, off + len));
+            }
+        };
+        assertFalse(screen.get().isFinishing());
+        vpn.startPacketLoop();
+        assertTrue(waitFor(() -> screen.get().isFinishing()));
+
+        String[][] cases = {{"www.google.com", "216.239.38.120"}, {"localhost", "127.0.0.1"}};
+        for (String[] each : cases) {
+            fromApps.add(query(each[0]));
+            byte[] reply = toApps.poll(10, TimeUnit.SECONDS);
+            ByteBuffer r = ByteBuffer.wrap(reply);
+            assertEquals(reply.length, r.getShort(2));
+            assertEquals(0xffff, fold(reply, 0, 20, 0));
+            assertEquals(0xffff, fold(reply, 20, reply.length - 20, fold(reply, 12, 8, 17 + reply.length - 20)));
+            assertEquals("10.111.222.5:40000 id 4660 answers 1", (reply[16] & 0xff) + "." + (reply[17] & 0xff) + "." + (reply[18] & 0xff) + "."
+                    + (reply[19] & 0xff) + ":" + (r.getShort(22) & 0xffff) + " id " + r.getShort(28) + " answers " + r.getShort(34));
+            assertEquals(each[0], each[1], java.net.InetAddress.getByAddress(Arrays.copyOfRange(reply, reply.length - 4, reply.length)).getHostAddress());
+        }
+        // A blocked name's answer (127.0.0.1) is cut to the packet check's 5-byte stub, and the block screen opens.
+        fromApps.add(query("bad.example"));
+        assertEquals(5, toApps.poll(10, TimeUnit.SECONDS).length);
+        assertEquals(BlockedScreenActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        fromApps.add(new byte[0]);
+        service.destroy();
+    }
+
+    /** An A query for name, from 10.111.222.5:40000 to the tunnel's DNS server. */
+    private static byte[] query(String name) {
+        ByteBuffer q = ByteBuffer.allocate(46 + name.length());
+        q.put((byte) 0x45).put((byte) 0).putShort((short) q.capacity()).putInt(0).put((byte) 64).put((byte) 17).putShort((short) 0)
+                .put(new byte[] {10, 111, (byte) 222, 5, 10, 111, (byte) 222, (byte) 254})
+                .putShort((short) 40000).putShort((short) 53).putShort((short) (q.capacity() - 20)).putShort((short) 0)
+                .putShort((short) 4660).putShort((short) 0x0100).putShort((short) 1).putShort((short) 0).putInt(0);
+        for (String label : name.split("\\.")) {
+            q.put((byte) label.length()).put(label.getBytes());
+        }
+        return q.put((byte) 0).putShort((short) 1).putShort((short) 1).array();
+    }
+
+    /** The ones' complement sum of the 16-bit words of b[from, from + count), starting at sum. */
+    private static int fold(byte[] b, int from, int count, int sum) {
+        for (int i = 0; i < count; i += 2) {
+            sum += (b[from + i] & 0xff) << 8 | (i + 1 < count ? b[from + i + 1] & 0xff : 0);
+        }
+        while (sum >> 16 != 0) {
+            sum = (sum & 0xffff) + (sum >> 16);
+        }
+        return sum;
     }
 
     @Test

@@ -13,9 +13,15 @@ import com.norribex.parentalcontrol.secureteen.service.TaskProtector;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -308,6 +314,8 @@ public class VpnImpl extends android.net.VpnService {
      */
     private static final int KEEP_ALIVE_TIME = 1;
     private static final TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
+    /** Inside the tunnel (generateIP never gives .254); look-ups sent to it reach the packet loop. */
+    private static final String DNS_SERVER = "10.111.222.254";
     private PermissionManager mPermissionManager;
     private ExecutorService execService = null;
     private ParcelFileDescriptor mInterface;
@@ -1259,10 +1267,138 @@ public class VpnImpl extends android.net.VpnService {
 
         MainActivity.updateStatus("Starting");
         if (intent != null) intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        try {
+            // Only look-ups enter the tunnel: its one route is the DNS server inside it. The app
+            // itself stays outside, so its own look-ups resolve normally.
+            InetAddress dns = InetAddress.getByName(DNS_SERVER);
+            mInterface = new Builder().setSession(LOG_TAG).addAddress(InetAddress.getByName(generateIP(111, 222)), 24)
+                    .addDnsServer(dns).addRoute(dns, 32).addDisallowedApplication(getPackageName()).establish();
+        } catch (Exception e) {
+            ErrorReporter.getInstance(this).report("[VpnImpl] inside onStartCommand() Exception is :" + e.toString());
+        }
+        // Without a descriptor (no VPN host) the service stays at "Starting".
+        if (mInterface != null) {
+            in = new FileInputStream(mInterface.getFileDescriptor());
+            out = new FileOutputStream(mInterface.getFileDescriptor());
+            startPacketLoop();
+        }
 
         return Service.START_STICKY;
     }
 
     public void doSocketProtect(int fd) {
+    }
+
+    /** Reads the packets from in on mThread and queues each look-up's answer on execService. */
+    public void startPacketLoop() {
+        mDecodeWorkQueue = new LinkedBlockingQueue<Runnable>();
+        int cores = Runtime.getRuntime().availableProcessors();
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(cores, cores, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, mDecodeWorkQueue);
+        pool.allowCoreThreadTimeOut(true);
+        execService = pool;
+        isRunning = true;
+        mThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] packet = new byte[32767];
+                int length;
+                int taskNumber = 0;
+                try {
+                    while (isRunning && (length = in.read(packet)) >= 0) {
+                        try {
+                            String name = queryName(packet, length);
+                            if (name == null) {
+                                continue;
+                            }
+                            String address = getRedirectForDomain(name);
+                            byte[] reply = answer(packet, address.isEmpty() ? name : address);
+                            execService.execute(new SecureTeenVPNQueRunable(VpnImpl.this, ByteBuffer.wrap(reply), reply.length,
+                                    out, false, ++taskNumber, name, "", BrowserBlockChecker.browserName));
+                        } catch (Exception e) {
+                            DebugLog.log(LOG_TAG, "packet dropped " + e);
+                        }
+                    }
+                } catch (Exception e) {
+                    // The tunnel was closed (onDestroy).
+                    DebugLog.log(LOG_TAG, "packet loop ended " + e);
+                }
+            }
+        });
+        mThread.start();
+        MainActivity.updateStatus("Running");
+    }
+
+    /** The name asked by an IPv4/UDP query to port 53, else null. */
+    private static String queryName(byte[] p, int length) {
+        int ihl = (p[0] & 0x0f) * 4;
+        if (length < ihl + 20 || (p[0] & 0xf0) != 0x40 || p[9] != 17 || port(p, ihl + 2) != 53 || (p[ihl + 10] & 0x80) != 0) {
+            return null;
+        }
+        StringBuilder name = new StringBuilder();
+        for (int i = ihl + 20; i < length && p[i] != 0; i += (p[i] & 0xff) + 1) {
+            name.append(name.length() > 0 ? "." : "").append(new String(p, i + 1, p[i] & 0xff, StandardCharsets.US_ASCII));
+        }
+        return name.toString();
+    }
+
+    private static int port(byte[] p, int at) {
+        return (p[at] & 0xff) << 8 | p[at + 1] & 0xff;
+    }
+
+    /**
+     * The reply to the query in p: an A record with host's address (a literal address or a name
+     * resolved as usual), no record for other types, "no such name" when host does not resolve.
+     */
+    private static byte[] answer(byte[] p, String host) {
+        int ihl = (p[0] & 0x0f) * 4;
+        int question = ihl + 20;
+        while (p[question] != 0) {
+            question += (p[question] & 0xff) + 1;
+        }
+        question += 5;
+        byte[] address = null;
+        try {
+            for (InetAddress each : InetAddress.getAllByName(host)) {
+                if (each instanceof Inet4Address) {
+                    address = each.getAddress();
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            DebugLog.log(LOG_TAG, "no address for " + host);
+        }
+        boolean record = address != null && port(p, question - 4) == 1;
+        ByteBuffer reply = ByteBuffer.allocate(question - ihl + 20 + (record ? 16 : 0));
+        // IPv4 header: the query's addresses swapped, checksum filled in below.
+        reply.put((byte) 0x45).put((byte) 0).putShort((short) reply.capacity()).putInt(0).put((byte) 64).put((byte) 17).putShort((short) 0)
+                .put(p, 16, 4).put(p, 12, 4);
+        // UDP header: the query's ports swapped.
+        reply.put(p, ihl + 2, 2).put(p, ihl, 2).putShort((short) (reply.capacity() - 20)).putShort((short) 0);
+        // DNS: the query's id and question, answered (recursion available), with the record.
+        reply.put(p, ihl + 8, 2).put((byte) (0x80 | p[ihl + 10] & 0x01)).put((byte) (address == null ? 0x83 : 0x80))
+                .putShort((short) 1).putShort((short) (record ? 1 : 0)).putInt(0).put(p, ihl + 20, question - ihl - 20);
+        if (record) {
+            reply.putShort((short) 0xc00c).putShort((short) 1).putShort((short) 1).putInt(60).putShort((short) 4).put(address);
+        }
+        byte[] r = reply.array();
+        // IPv4 checksum over the header; UDP checksum over the pseudo-header and the datagram.
+        reply.putShort(10, checksum(sum(r, 0, 20, 0)));
+        reply.putShort(26, checksum(sum(r, 20, r.length - 20, sum(r, 12, 8, 17 + r.length - 20))));
+        return r;
+    }
+
+    /** Adds the 16-bit words of r[from, from + count) to sum. */
+    private static int sum(byte[] r, int from, int count, int sum) {
+        for (int i = 0; i < count; i += 2) {
+            sum += (r[from + i] & 0xff) << 8 | (i + 1 < count ? r[from + i + 1] & 0xff : 0);
+        }
+        return sum;
+    }
+
+    private static short checksum(int sum) {
+        while (sum >> 16 != 0) {
+            sum = (sum & 0xffff) + (sum >> 16);
+        }
+        return (short) ~sum;
     }
 }
