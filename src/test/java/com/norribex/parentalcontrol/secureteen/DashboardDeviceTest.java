@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -69,6 +70,12 @@ public class DashboardDeviceTest extends AppTest {
         waitFor(() -> pager.getChildCount() > 0);
         String text = ((TextView) pager.getChildAt(0).findViewById(R.id.instructions_text)).getText().toString();
         assertTrue(text, text.contains(code(parent, 0)));
+        // The tab strip shows the pages' titles; a tap on a tab selects its page.
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals("Android", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("iPhone", ((TextView) tabs.getChildAt(1)).getText().toString());
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
         page.findViewById(R.id.back_button).performClick();
         assertStarted(Home_Page.class);
     }
