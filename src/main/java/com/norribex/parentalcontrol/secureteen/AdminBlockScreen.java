@@ -63,9 +63,7 @@ public class AdminBlockScreen extends Activity{
 		finish();
 		}else{
 			
-			AppConfig.isLocked = false;
-			PreferenceStore.setAdminStatus(baseContext, "enabled");
-			finish();
+			validatePassword(baseContext);
 		}
 		}catch(Exception et){
 			
@@ -378,13 +376,11 @@ private Handler messageHandler = new Handler() {
 				}else{
 					
 					String homeNetData = PreferenceStore.getHomeNetData(baseContext);
-					if(homeNetData == null){
+					if(homeNetData == null || homeNetData.equalsIgnoreCase("")){
 						
-						AppConfig.isLocked = false;
-						PreferenceStore.setAdminStatus(baseContext, "enabled");
-						finish();
+						verifyPasswordWithServer();
 						
-					}else if(!homeNetData.equalsIgnoreCase("")){
+					}else{
 						
 						String homeNetPassword = homeNetData.substring(0,6);
 						if(homeNetPassword.equalsIgnoreCase(enteredPassword)){

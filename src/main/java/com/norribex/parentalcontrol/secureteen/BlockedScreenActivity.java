@@ -342,11 +342,11 @@ public class BlockedScreenActivity extends Activity {
 	public void onCallBtnClick (View v )
 	{
 		try {
-				// Set before the feature check, so it also stays true on the disabled path, where
-				// the screen remains open behind the alert.
-				selfStopped = true;
+				// Set only when the call screen opens: on the disabled path the screen remains open
+				// behind the alert, and leaving it later still runs onPause's cleanup.
 				if(PreferenceStore.isFeatureEnabled(appContext, "EMERGENCY_NUMBERS"))
 				{
+					selfStopped = true;
 					BlockedScreenActivity.currentCategory = "";
 					BlockedScreenActivity.blockedUrl = "";
 					BlockedScreenActivity.blockedKeyword = "";

@@ -201,11 +201,11 @@ public class DummyActivity extends Activity {
 				}
 			});
 			
-			// finish() does not return from onCreate, so the history report below still runs when
-			// protection is off.
+			// With protection off the screen closes and reports nothing.
 			if(PreferenceStore.isProtectionActive(this) == false){
 				
 				finish();
+				return;
 			}
 			
 			

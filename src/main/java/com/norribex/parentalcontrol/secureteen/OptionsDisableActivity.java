@@ -185,27 +185,35 @@ public class OptionsDisableActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 		try {
 			String textToShow = "";
+			String textToShowHead = "";
+			String textToShowTwo = "";
 
-			setContentView(R.layout.app_block_screen);
+			setContentView(R.layout.options_disable_block_screen);
 
 			TextView mText = (TextView) findViewById(R.id.textView2);
 
-			if (!blockedKeyword.equalsIgnoreCase("")) {
+			// The same description texts as onCreate writes for launchAction.
+			if (launchAction.equalsIgnoreCase("date")) {
+				textToShowHead = this.getResources().getString(
+						R.string.options_disable_screen_text_for_allow_date_time_link, "");
+				textToShowTwo = this.getResources().getString(
+						R.string.options_disable_screen_text_allow_date_time_description_text_two, "", "", "");
 				textToShow = this.getResources().getString(
-						R.string.keyword_block_activity_text, blockedKeyword);
-			} else if (!blockedCategory.equalsIgnoreCase("")) {
-				if (!timeUpReason.equalsIgnoreCase("")) {
-					textToShow = this.getResources().getString(
-							R.string.time_up_message_reason_text);
-				} else {
-					textToShow = this.getResources().getString(
-							R.string.app_block_activity_category_text,
-							blockedCategory);
-				}
-				
+						R.string.options_disable_screen_text_allow_date_time_description_text, "", "", "");
+			} else if (!launchAction.equalsIgnoreCase("")) {
+				textToShowTwo = this.getResources().getString(
+						R.string.options_disable_screen_text_for_uninstall_description_text_two, "", "", "");
+				textToShow = this.getResources().getString(
+						R.string.options_disable_screen_text_for_uninstall_description_text, "", "", "");
+				textToShowHead = this.getResources().getString(
+						R.string.options_disable_screen_text_for_uninstall_link, "");
 			}
 
 			mText.setText(Html.fromHtml(textToShow));
+			((TextView) findViewById(R.id.textView22)).setText(Html.fromHtml(textToShowTwo));
+			TextView mTextHead = (TextView) findViewById(R.id.textView3);
+			mTextHead.setText(Html.fromHtml(textToShowHead));
+			mTextHead.setMovementMethod(new ScrollingMovementMethod());
 		} catch (Exception e) {
 		}
 	}

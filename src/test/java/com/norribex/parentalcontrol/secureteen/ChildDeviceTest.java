@@ -13,6 +13,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -29,6 +30,8 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
 import com.norribex.parentalcontrol.secureteen.admin.DeviceAdminRightshandler;
@@ -280,8 +283,16 @@ public class ChildDeviceTest extends AppTest {
     @Test
     public void blockedPageButtons() {
         blockSites();
-        PreferenceStore.saveFeatureCodes(c, new String[] {"EMERGENCY_NUMBERS"});
+        // Call with emergency numbers off only tells so; leaving the screen later still closes it and clears its state.
         BlockedScreenActivity screen = blockScreen("bad.example");
+        screen.onCallBtnClick(null);
+        assertEquals(c.getString(R.string.Emergency_feature_disabled_text), message());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        assertTrue(screen.isFinishing());
+        assertEquals("", BlockedScreenActivity.blockedUrl);
+
+        PreferenceStore.saveFeatureCodes(c, new String[] {"EMERGENCY_NUMBERS"});
+        screen = blockScreen("bad.example");
         assertEquals(c.getString(R.string.url_block_activity_category_text, "BlackList"), ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
         screen.closed(null);
         assertEquals(Intent.CATEGORY_HOME, shadowOf(screen).getNextStartedActivity().getCategories().iterator().next());
@@ -380,9 +391,41 @@ public class ChildDeviceTest extends AppTest {
     }
 
     @Test
+    public void lockScreenStaysLockedUntilThePasswordIsChecked() {
+        new DeviceAdminRightshandler().onDisableRequested(c, new Intent());
+        AdminBlockScreen lock = open(AdminBlockScreen.class);
+        // Cancel while the device admin is still on asks for the password too.
+        shadowOf((DevicePolicyManager) lock.getBaseContext().getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(c, DeviceAdminRightshandler.class));
+        lock.onCancelButton(null);
+        assertEquals(c.getString(R.string.signin_activity_password_field_empty_message_body), message());
+        assertTrue(AppConfig.isLocked);
+        // Without home-net data (none or empty) a password the phone does not hold goes to the server.
+        EditText field = lock.findViewById(R.id.device_lock_password_textfield);
+        for (String homeNet : new String[] {null, ""}) {
+            PreferenceStore.putString(c, "home_net_data", homeNet);
+            ShadowAlertDialog.reset();
+            field.setText("wrong-pass");
+            lock.onClose(null);
+            assertMessage(c.getString(R.string.invalid_password_error_message_via_server_code));
+            assertTrue(AppConfig.isLocked);
+        }
+        field.setText(PASSWORD);
+        lock.onClose(null);
+        assertTrue(waitFor(() -> !AppConfig.isLocked));
+        assertEquals(PASSWORD, PreferenceStore.getPassword(c));
+    }
+
+    @Test
     public void tamperGuardReportsTheAttemptAndOpensDateSettingsForThePassword() {
         OptionsDisableActivity screen = dateGuard();
         assertTrue(waitFor(() -> notified("Attempt to change Date and  Time :")));
+        // Turning the phone rebuilds the screen with its own texts.
+        screen.onConfigurationChanged(screen.getResources().getConfiguration());
+        assertEquals(c.getString(R.string.options_disable_screen_text_allow_date_time_description_text, "", "", ""),
+                ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
+        assertEquals(c.getString(R.string.options_disable_screen_text_for_allow_date_time_link, ""),
+                ((TextView) screen.findViewById(R.id.textView3)).getText().toString());
         screen.onAddToAllowedListBtnClick(null);
         typeInDialog(PASSWORD, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(waitFor(() -> notified("Attempt to change Date and  Time :  password succeeded")));
@@ -443,6 +486,13 @@ public class ChildDeviceTest extends AppTest {
 
     @Test
     public void filterScreenStartsTheVpnAndTheAlarmKeepsItRunning() {
+        // One consent dialog; denying it closes the screen.
+        MainActivity denied = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent consent = shadowOf(denied).getNextStartedActivityForResult().intent;
+        assertNull(shadowOf(denied).getNextStartedActivityForResult());
+        shadowOf(denied).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        assertTrue(denied.isFinishing());
+
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(10000, alarm.getIntervalMs());

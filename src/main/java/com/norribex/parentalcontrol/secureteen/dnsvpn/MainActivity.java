@@ -65,8 +65,8 @@ public class MainActivity extends Activity {
 	}
 
 	public static void updateStatus(String status) {
-		DebugLog.log(LOG_TAG, status.toString());
-		Log.d("here", status.toString());
+		DebugLog.log(LOG_TAG, String.valueOf(status));
+		Log.d("here", String.valueOf(status));
 		if(status!=null&&mHandler!=null){
 			android.os.Message msg=mHandler.obtainMessage(0,
 	                status);
@@ -81,6 +81,8 @@ public class MainActivity extends Activity {
             if (result == Activity.RESULT_OK) {
                     Intent srv = new Intent(this, VpnImpl.class);
                     startService(srv);
+            } else {
+                    finish();
             }
 
     }
@@ -124,7 +126,6 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         
         registerAlarm(this);  
-        start();
     }
 
     @Override
@@ -137,8 +138,8 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		isActive=true; 
-		// Checked again on every resume, so returning after the consent dialog or a stop starts
-		// the service again.
+		// Runs on the first start and again on every resume, so returning after a stop starts the
+		// service again. A denied consent closes the screen (onActivityResult) instead.
 		start();
 		
 	}
