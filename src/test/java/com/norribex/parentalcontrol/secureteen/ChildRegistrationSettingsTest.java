@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -31,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** The activation screens (J55-J59), the tip overlay (J60) and the child's settings screens (J61-J67). */
 public class ChildRegistrationSettingsTest extends AppTest {
@@ -94,6 +98,27 @@ public class ChildRegistrationSettingsTest extends AppTest {
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 ctx.getPackageName() + "/.service.SecureAccessibilityService");
         assertEquals(DeviceRegisterationSuccessActivity.class.getName(), nextStartedClass());
+    }
+
+    /** Recreates the screen (as a rotation does), grants, lets its pollers end: the screens they opened. */
+    private int startsAfterRecreate(Class<? extends Activity> screen, Runnable grant) {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        Robolectric.buildActivity(screen).setup().recreate();
+        grant.run();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().equals("LandingActivity")));
+        int starts = 0;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            starts++;
+        }
+        return starts;
+    }
+
+    @Test
+    public void recreatedActivationScreensMoveOnOnce() {
+        usageAccess(AppOpsManager.MODE_IGNORED);
+        assertEquals(1, startsAfterRecreate(AdminUsageActivitorActivity.class, () -> shadowOf(dpm).setActiveAdmin(admin)));
+        assertEquals(1, startsAfterRecreate(AppUsageActivitorActivity.class, () -> usageAccess(AppOpsManager.MODE_ALLOWED)));
     }
 
     @Test
@@ -176,6 +201,7 @@ public class ChildRegistrationSettingsTest extends AppTest {
         assertTrue(toggle.isChecked());
         toggle.performClick();
         assertFalse(dpm.isAdminActive(admin));
+        assertEquals("no", PreferenceStore.getString(ctx, "blocking_status"));
         toggle.performClick();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, nextStarted().getAction());
 
@@ -194,7 +220,7 @@ public class ChildRegistrationSettingsTest extends AppTest {
         PreferenceStore.saveMappingId(ctx, "map-1");
         open(SettingsActivity.class, null).goToViewChildActivity(null);
         openNext(SetDeviceRulesActivity.class).goToDashBoard(null);
-        assertEquals("http://www.parental-portal.example/login.php?user_name=a%2Bb%40example.com&mappingId=map-1&page=setRules",
+        assertEquals("https://www.parental-portal.example/login.php?user_name=a%2Bb%40example.com&mappingId=map-1&page=setRules",
                 nextStarted().getDataString());
     }
 
@@ -206,7 +232,7 @@ public class ChildRegistrationSettingsTest extends AppTest {
         ViewChildActivityDetailsActivity details = openNext(ViewChildActivityDetailsActivity.class);
         assertEquals(ctx.getString(R.string.view_child_activity_top_bar_text), text(details, R.id.sign_in_top_bar_text_view));
         details.goToDashBoard(null);
-        assertEquals("http://www.parental-portal.example/login.php?user_name=a%40example.com&mappingId=map-1",
+        assertEquals("https://www.parental-portal.example/login.php?user_name=a%40example.com&mappingId=map-1",
                 nextStarted().getDataString());
     }
 
@@ -240,6 +266,6 @@ public class ChildRegistrationSettingsTest extends AppTest {
 
         PreferenceStore.saveUserName(ctx, "a@example.com");
         open(ContactSupportActivity.class, null).goToDashBoard(null);
-        assertEquals("http://www.dashboard.example/login.php?user_name=a%40example.com", nextStarted().getDataString());
+        assertEquals("https://www.dashboard.example/login.php?user_name=a%40example.com", nextStarted().getDataString());
     }
 }

@@ -36,7 +36,9 @@ import com.norribex.parentalcontrol.secureteen.registration.RegistrationState;
 import com.norribex.parentalcontrol.secureteen.registration.SettingsActivity;
 import com.norribex.parentalcontrol.secureteen.registration.SubUserSelectingActivity;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 
 /** The child-device registration wizard (J50-J58) on accounts made through the app's own requests. */
@@ -176,6 +180,7 @@ public class ChildRegistrationTest extends AppTest {
         screen.createDeviceMapping(null);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(waitFor(() -> !progress.isShowing()));
+        assertMessage("This name is already in use.");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         type(screen, R.id.device_register_name_textfield, " Tablet ");
@@ -190,7 +195,7 @@ public class ChildRegistrationTest extends AppTest {
     }
 
     @Test
-    public void childProfileRulesThenTheFirstProfileOfALicence() {
+    public void childProfileRulesThenTheFirstProfileOfALicence() throws Exception {
         account("a@example.com", "/secure/user/signup");
         signIn("a@example.com");
         RegistrationState.selectedLicenseKey = RegistrationState.getLicenseKeyAt(ctx, 0);
@@ -210,9 +215,50 @@ public class ChildRegistrationTest extends AppTest {
         }
         type(screen, R.id.create_new_user_name_editText, "Ann");
         type(screen, R.id.create_new_user_birth_year_editText, "2012");
+        // A reply without a code ends the wait with the server error.
+        HttpServer noCode = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noCode.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        noCode.start();
+        System.setProperty("server.url", "http://" + noCode.getAddress().getHostString() + ":" + noCode.getAddress().getPort());
+        screen.createSubUser(null);
+        assertMessage("The server could not complete the request. Please try again later.");
+        noCode.stop(0);
+        System.setProperty("server.url", server.getBaseUrl());
         screen.createSubUser(null);
         ListView users = openNext(SubUserSelectingActivity.class).findViewById(R.id.link_user_list_view);
         assertEquals(1, users.getAdapter().getCount());
         assertEquals("Ann", users.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void theNoDeviceRowOfALicenceWithoutDevicesIsNoDeviceToReuse() throws Exception {
+        RegistrationState.licenseList = new JSONArray("[{\"licenseKey\":\"k\",\"devices\":[],\"users\":[]}]");
+        DeviceAlreadyRegisterActivity devices = open(DeviceAlreadyRegisterActivity.class, null);
+        shadowOf((ListView) devices.findViewById(R.id.device_already_register_list_view)).performItemClick(0);
+        devices.createDeviceMapping(null);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("", RegistrationState.deviceLabel);
+    }
+
+    @Test
+    public void anUnreachableServerIsAnErrorOnEachStep() {
+        String error = "Something went wrong. Please try again.";
+        server.stop();
+        DeviceRegisterActivity device = open(DeviceRegisterActivity.class, null);
+        type(device, R.id.device_register_name_textfield, "Tablet");
+        device.createDeviceMapping(null);
+        assertMessage(error);
+        open(SubUserSelectingActivity.class, null).createDeviceMapping(null);
+        assertMessage(error);
+        CreateNewSubUserActivity create = open(CreateNewSubUserActivity.class, null);
+        type(create, R.id.create_new_user_name_editText, "Ben");
+        type(create, R.id.create_new_user_birth_year_editText, "2014");
+        create.createSubUser(null);
+        assertMessage(error);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -63,7 +63,8 @@ public class AccessibilityUsageActivitorActivity extends Activity {
 
 	/**
 	 * Runs on the thread started in onCreate. In the worst case it blocks for about 120 seconds
-	 * (120 sleeps of 1000 ms) before moving on.
+	 * (120 sleeps of 1000 ms) before moving on; it ends without moving on once the screen is
+	 * destroyed.
 	 */
 	Runnable checkTask = new Runnable() {
 
@@ -74,7 +75,7 @@ public class AccessibilityUsageActivitorActivity extends Activity {
 				boolean isAccessibilityAccepted = AppConfig.isAccessibilityServiceEnabled(context);
 				int ii = 0;
 				// Poll once a second, giving up after 120 attempts
-				while (!isAccessibilityAccepted) {
+				while (!isAccessibilityAccepted && !isDestroyed()) {
 					DebugLog.log("[Permissions_View_Activity]: sleeping");
 					Thread.sleep(1000);
 					DebugLog.log("[Permissions_View_Activity]: sleeping over");
@@ -85,6 +86,9 @@ public class AccessibilityUsageActivitorActivity extends Activity {
 					if(ii==120)
 						break;
 				}
+				// A destroyed screen (rotated or left) opens nothing; a recreated one polls itself.
+				if (isDestroyed())
+					return;
 				if (isAccessibilityAccepted) {
 					AnalyticsTracker.trackEvent(AccessibilityUsageActivitorActivity.this, "Accessibility Usage option: enabled");
 					Intent i = AppConfig.createIntent(AccessibilityUsageActivitorActivity.this, DeviceRegisterationSuccessActivity.class);

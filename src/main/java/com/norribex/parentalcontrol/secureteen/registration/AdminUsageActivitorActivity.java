@@ -29,8 +29,9 @@ import java.util.List;
 public class AdminUsageActivitorActivity extends Activity {
 	Context context = null;
 	/**
-	 * One per screen, so a cancel on an earlier screen does not hold back a later one. It stops the
-	 * polling thread from opening the next screen after the cancel button has already done so.
+	 * One per screen, so a cancel on an earlier screen does not hold back a later one. Set by the
+	 * cancel button and when the screen is destroyed, it ends this screen's polling thread without
+	 * opening the next screen, which the cancel button or the recreated screen does instead.
 	 */
 	boolean cancelled=false;
 
@@ -93,7 +94,7 @@ public class AdminUsageActivitorActivity extends Activity {
 				int i = 0;
 				int isChecked = 0;
 				// Poll the active device admins once a second, giving up after 120 attempts
-				while (isChecked == 0) {
+				while (isChecked == 0 && !cancelled) {
 					DevicePolicyManager dmp = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 					List<ComponentName> mcomponentNameList = dmp.getActiveAdmins();
 					if (null != mcomponentNameList) {
@@ -132,7 +133,7 @@ public class AdminUsageActivitorActivity extends Activity {
 					AnalyticsTracker.trackEvent(AdminUsageActivitorActivity.this, "AppUsage option: disabled");
 				}
 				// Skipped when the user already cancelled, because the cancel button has opened
-				// the next screen itself.
+				// the next screen itself, or when this screen was destroyed.
 				if (!cancelled) {
 					if (Build.VERSION.SDK_INT >= 21) {
 						Intent intent = AppConfig.createIntent(AdminUsageActivitorActivity.this, AppUsageActivitorActivity.class);
@@ -187,6 +188,7 @@ public class AdminUsageActivitorActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		DebugLog.log("AdminUsageActivitorActivity] inside onDestroy ");
+		cancelled = true;
 		super.onDestroy();
 
 	}

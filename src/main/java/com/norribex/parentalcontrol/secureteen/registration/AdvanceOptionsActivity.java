@@ -342,10 +342,10 @@ public class AdvanceOptionsActivity extends Activity {
 		    {
 		    	// disable adminBlock profile
 		    	v.setBackgroundResource(R.drawable.off);
-		    	PreferenceStore.setBlockingStatus(appContext,"yes");
+		    	PreferenceStore.setBlockingStatus(appContext,"no");
 		    	AppConfig.sendCommand("REMOVE_ADMIN_RIGHTS", appContext);
 		    	ErrorReporter.getReporter(appContext).report("[AdvanceOptionActivity]: Blocking  status launch to deactivate : true");
-		    	PreferenceStore.setBlockingStatus(appContext,"yes");		    
+		    	PreferenceStore.setBlockingStatus(appContext,"no");		    
 		       
 		    }
     	}

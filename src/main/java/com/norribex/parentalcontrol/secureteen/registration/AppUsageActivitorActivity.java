@@ -25,13 +25,13 @@ public class AppUsageActivitorActivity extends Activity{
 			try {
 				
 				DebugLog.log("[AppUsageActivitorActivity]: inside appusageTask");
-				// Checks once per second, up to 120 times. If access is already granted, the loop
-				// body never runs.
+				// Checks once per second, up to 120 times, while this screen lives. If access is
+				// already granted, the loop body never runs.
 				int counter=0;
 				
 				boolean enabled = AppConfig.isAppUsageEnabled(appContext);
 				
-				while(!enabled)
+				while(!enabled && !isDestroyed())
 				{
 					DebugLog.log("[AppUsageActivitorActivity]: sleeping");
 				
@@ -46,6 +46,9 @@ public class AppUsageActivitorActivity extends Activity{
 					 if(counter==120)
 						 break;
 				}
+				// A destroyed screen (rotated or left) opens nothing; a recreated one waits itself.
+				if(isDestroyed())
+					return;
 				
 				if(enabled)
 				{
@@ -136,7 +139,8 @@ public class AppUsageActivitorActivity extends Activity{
         try
 		{
         	// The waiting thread starts as soon as the screen is created, before any button press.
-        	// It keeps a reference to this activity until it ends.
+        	// It keeps a reference to this activity until it ends, at the latest a second after
+        	// the screen is destroyed.
         	new Thread(null,appUsageTask,"LandingActivity").start();        	   
         }
 		catch(Exception e)

@@ -91,7 +91,7 @@ public class ContactSupportActivity extends Activity {
 	        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        // The user name is encoded so spaces, ampersands and similar characters can't break
 	        // the query string.
-	        i.setData(Uri.parse("http://www.dashboard.example/login.php?user_name=" + Uri.encode(PreferenceStore.getUserName(context))));
+	        i.setData(Uri.parse("https://www.dashboard.example/login.php?user_name=" + Uri.encode(PreferenceStore.getUserName(context))));
 	        context.startActivity(i);
 	        finish();
         } catch (Exception e) {

@@ -385,6 +385,9 @@ public class CreateNewSubUserActivity extends Activity {
 				return jsonObject;
 			} catch (Exception exception) {
 				ErrorReporter.getInstance(appContext).report(exception.toString() + "\r\n[CreateNewSubUserActivity]: Exception occured inside parseResultReceivedFromServer");
+				// A reply without an integer code is a failed request: the handler closes the
+				// dialog and shows the server error.
+				messageHandler.sendEmptyMessage(500);
 			}
 			return null;
 		}
@@ -404,14 +407,15 @@ public class CreateNewSubUserActivity extends Activity {
 					// Reset right after the check, so this single handler instance starts from
 					// false for the next message.
 					success=ResponseHandler.isSuccess(CreateNewSubUserActivity.this,msg.what);
-					if (success == true) {
+					// Code 200 with no reply (server unreachable) is no success: it gets the error alert.
+					if (success == true && userResponse != null) {
 						success=false;
 						// usersList is the array inside the cached response, so the edits below
 						// change the cached list in place.
 						JSONObject fmResponse= (JSONObject) RegistrationState.licenseList.get(RegistrationState.selectedLicenseIndex);
 						JSONArray usersList=fmResponse.getJSONArray("users");
 						DebugLog.log("users List is :"+usersList.length());
-						DebugLog.log("users List is :"+userResponse.get("user").toString());
+						DebugLog.log("users List is :"+userResponse.opt("user"));
 						if(!userResponse.isNull("user")){
 							String string=userResponse.get("user").toString();
 							JSONObject addJsonObject=null;

@@ -131,7 +131,8 @@ public class DeviceAlreadyRegisterActivity extends Activity
 			{
 				public void onItemClick(AdapterView<?> parentView, View view, int position, long row)
 				{
-					selectedDeviceLabel = deviceLabels[position];
+					// The "No device" row of a licence without devices selects no device.
+					selectedDeviceLabel = deviceList.isNull(0) ? "" : deviceLabels[position];
 					try
 					{
 						// The adapter highlight, RegistrationState and the details are updated

@@ -81,6 +81,9 @@ public class DeviceRegisterActivity extends Activity {
 	@Override
 	protected void onDestroy()
 	{
+		// A request still running must not leave its dialog on the destroyed window.
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		super.onDestroy();
 
 	}
@@ -508,9 +511,8 @@ public class DeviceRegisterActivity extends Activity {
 			}
 			else
 			{
-				// No response after all retries. The code 200 is passed through responseHandler to
-				// ResponseHandler.handleResponseCode on the UI thread, the same way a server code
-				// is.
+				// No response after all retries. The code 200 is passed through responseHandler,
+				// which shows the general error alert for it.
 				responseHandler.sendEmptyMessage(200);	
 			} 
 
@@ -568,7 +570,8 @@ public class DeviceRegisterActivity extends Activity {
 		try
 		{
 			// Returns true only when "code" equals "100" (compared as a string, ignoring case) and
-			// "available" is present and true. Any other code is parsed as an int and posted to
+			// "available" is present and true; "available" false posts 108 (name in use) to
+			// responseHandler. Any other code is parsed as an int and posted to
 			// responseHandler. A non-numeric code throws, is logged and yields false. A missing
 			// "code" or "available" is only logged and yields false.
 			if(!response.isNull("code"))
@@ -582,6 +585,11 @@ public class DeviceRegisterActivity extends Activity {
 						result = response.getBoolean("available");
 						ErrorReporter.getInstance(this.context).log(
 								"[DeviceRegisterActivity]:availability returned from server is : " + result);
+						if (!result)
+						{
+							// A taken name is told as the server's "name already in use" code.
+							responseHandler.sendEmptyMessage(108);
+						}
 								
 					}
 					else
@@ -644,8 +652,8 @@ public class DeviceRegisterActivity extends Activity {
 	private Handler responseHandler = new Handler() 
 	{
 		// This Handler is created while the activity is constructed, so handleMessage runs on the
-		// UI thread. Both outcomes dismiss the dialog. Only a failed code shows
-		// ResponseHandler.errorTitle and errorMessage as they stand after handleResponseCode.
+		// UI thread. Both outcomes dismiss the dialog. Only a failed code, or 200 with no reply,
+		// shows ResponseHandler.errorTitle and errorMessage as they stand after handleResponseCode.
 		boolean success = false;
 		public void handleMessage(Message msg)
 		{
@@ -654,7 +662,8 @@ public class DeviceRegisterActivity extends Activity {
 				DebugLog.log("code is :" + msg.what);
 				success = ResponseHandler.handleResponseCode(DeviceRegisterActivity.this, msg.what);
 
-				if (success == true) {
+				// Code 200 with no reply (server unreachable) is no success: it gets the error alert.
+				if (success == true && availabilityResponse != null) {
 					progressDialog.dismiss();
 				}
 				else

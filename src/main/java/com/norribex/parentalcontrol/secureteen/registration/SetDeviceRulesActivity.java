@@ -70,7 +70,7 @@ public class SetDeviceRulesActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The user name is URL-encoded; the mapping id is inserted as stored.
-                intent.setData(Uri.parse("http://www.parental-portal.example/login.php?user_name="+AppConfig.urlEncode(PreferenceStore.getUserName(context))+"&mappingId="+mappingId+"&page=setRules"));
+                intent.setData(Uri.parse("https://www.parental-portal.example/login.php?user_name="+AppConfig.urlEncode(PreferenceStore.getUserName(context))+"&mappingId="+mappingId+"&page=setRules"));
                 context.startActivity(intent);
                 finish();
             }else{

@@ -98,12 +98,16 @@ public class SettingOptionsActivity extends Activity {
               // text.
               textLineOne.setText(Html.fromHtml(getResources().getString(R.string.disable_secureteen_option_detail_text_line_one)));
               disableIcon = (ImageView) findViewById(R.id.disableicon);
-              // The spacer image below is capped at the height read from the disable icon at this
-              // point.
-              int height = disableIcon.getHeight();
-              DebugLog.log("SettingsActivity: hieght of disable icon is "+height);
               belowDisableEmpty = (ImageView) findViewById(R.id.below_disable_empty);
-              belowDisableEmpty.setMaxHeight(height);
+              // The spacer image below is capped at the disable icon's height, read once the icon
+              // is laid out.
+              disableIcon.post(new Runnable() {
+                  public void run() {
+                      int height = disableIcon.getHeight();
+                      DebugLog.log("SettingsActivity: hieght of disable icon is "+height);
+                      belowDisableEmpty.setMaxHeight(height);
+                  }
+              });
            }catch(Exception e){
                ErrorReporter.getInstance (context).log (e.toString()+"\r\n"+"[SettingsActivity]: "+ "Exception occured inside onCreate");
            }

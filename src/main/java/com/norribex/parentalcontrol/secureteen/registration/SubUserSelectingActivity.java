@@ -317,7 +317,8 @@ public class SubUserSelectingActivity extends Activity {
 				registrationSucceeded = ResponseHandler.handleResponseCode(
 						SubUserSelectingActivity.this, msg.what);
 
-				if (registrationSucceeded) {
+				// Code 200 with no reply (server unreachable) is no success: it gets the error alert.
+				if (registrationSucceeded && mappingResponse != null) {
 					DebugLog
 							.log("[SubUserSelectingActivity]: inside success");
 					Object url = mappingResponse.opt("dashboardUrl");
@@ -630,8 +631,8 @@ public class SubUserSelectingActivity extends Activity {
 						"Server Response : null");
 				ErrorReporter.forContext(appContext).report(
 						"SubUserSelectingActivity] Invalid responce from server");
-				// A null server reply still posts code 200, so the handler decides the outcome
-				// through ResponseHandler.
+				// A null server reply still posts code 200; the handler, finding no reply, shows
+				// the error.
 				resultHandler.sendEmptyMessage(200);
 			}
 			return response;

@@ -59,7 +59,7 @@ public class ViewChildActivityDetailsActivity extends Activity {
         try {
             String dashboardUrl = PreferenceStore.getDashboardUrl(this);
             if (dashboardUrl == null || dashboardUrl.isEmpty()) {
-                dashboardUrl = "http://www.parental-portal.example/login.php?user_name="
+                dashboardUrl = "https://www.parental-portal.example/login.php?user_name="
                         + AppConfig.urlEncode(PreferenceStore.getUserName(this)) + "&mappingId=" + PreferenceStore.getMappingId(this);
             }
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(dashboardUrl)));
