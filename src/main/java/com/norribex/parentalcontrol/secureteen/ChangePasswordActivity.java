@@ -1311,7 +1311,7 @@ public class ChangePasswordActivity extends Activity {
 								.getSavedPassword(appContext);
 						if (!storedPassword.equalsIgnoreCase("")
 								&& storedPassword
-										.equalsIgnoreCase(loginPassword)) {
+										.equals(loginPassword)) {
 							ErrorReporter
 									.getInstance(appContext)
 									.report("\r\n[SignUPINActivity]: Matched with local password");

@@ -372,7 +372,11 @@ public class Home_Page extends BaseActivity {
                             }
 
                         } catch (Exception e) {
-                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                }
+                            });
                         }
                     }
                 };

@@ -161,9 +161,9 @@ public class Instructions_Screen extends BaseActivity implements View.OnClickLis
             this.tabTwo = (TextView) findViewById(R.id.instr_2);
             this.tabThree = (TextView) findViewById(R.id.instr_3);
             this.titleText = (TextView) findViewById(R.id.instr_title_text);
-            updateInstructionsTitle();
             this.sepTwo = findViewById(R.id.instr_line_2);
             this.sepOne = findViewById(R.id.instr_line_1);
+            updateInstructionsTitle();
             this.viewFlipper = (ViewFlipper) findViewById(R.id.breadcrumb_vf);
             this.nextButton = (TextView) findViewById(R.id.advance_rule_next);
 

@@ -159,7 +159,7 @@ public class Menu_Page extends BaseActivity
                     Intent i = AppConfig.createIntent(getApplicationContext(), SplashScreenActivity.class);
                     // setFlags replaces, rather than adds to, any flags createIntent already put
                     // on the intent.
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     startActivity(i);
 

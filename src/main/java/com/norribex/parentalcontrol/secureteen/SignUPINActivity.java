@@ -1227,13 +1227,12 @@ public class SignUPINActivity extends Activity {
 
                 if (AppConfig.appStatus.equalsIgnoreCase("STOP_PERMANENTLY")) {
                     showUninstallDialog("GuardianApp deactivated", "GuardianApp has been disabled on this device. Please contact technical support.");
-                    finish();
                 } else {
                     String registeredEmail = PreferenceStore.getRegisteredEmail(appContext);
 
                     if (!PreferenceStore.isLoggedIn(appContext) && registeredEmail != null) {
                         String localPassword = PreferenceStore.getLocalPassword(appContext);
-                        if (!localPassword.equalsIgnoreCase("") && localPassword.equalsIgnoreCase(loginPassword)) {
+                        if (!localPassword.equalsIgnoreCase("") && localPassword.equals(loginPassword)) {
                             ErrorReporter.forContext(appContext).report("\r\n[SignUPINActivity]: Matched with local password");
 
                             AppConfig.appStatus = PreferenceStore.getAppStatus(appContext);

@@ -76,6 +76,15 @@ public class DashboardAddTest extends AppTest {
         assertEquals(page.getString(R.string.please_select_child), ShadowToast.getTextOfLatestToast());
         ((Spinner) page.findViewById(R.id.device_name_spinner)).setSelection(3);
         waitFor(() -> true);
-        assertStarted(CreateNewSubUserParentForNewDeviceActivity.class);
+        CreateNewSubUserParentForNewDeviceActivity add = openNext(CreateNewSubUserParentForNewDeviceActivity.class);
+
+        server.stop(); // no reply: each page says so
+        ((EditText) add.findViewById(R.id.create_new_user_name_editText)).setText("Cara");
+        add.createSubUser(null);
+        assertMessage(add.getString(R.string.parent_device_delete_general_message));
+        ((Spinner) page.findViewById(R.id.device_name_spinner)).setSelection(2);
+        waitFor(() -> true);
+        page.findViewById(R.id.save_change).performClick();
+        assertMessage(page.getString(R.string.parent_device_delete_general_message));
     }
 }

@@ -1,6 +1,7 @@
 package com.norribex.parentalcontrol.secureteen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** J21, J22: the screens without a launcher in the sources, opened on the dashboard's state. */
 public class DashboardChildTest extends AppTest {
@@ -39,8 +41,17 @@ public class DashboardChildTest extends AppTest {
         JSONObject cara = licence().getJSONArray("users").getJSONObject(2);
         assertEquals("Cara", cara.getString("userName"));
         assertEquals(2010, cara.getInt("dob"));
+        assertTrue(ShadowLog.getLogsForTag("analytics").stream().noneMatch(log -> log.msg.contains("Cara"))); // no child's name
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertStarted(Home_Page.class);
+
+        server.stop(); // no reply: the screen says so
+        page = Robolectric.buildActivity(CreateNewSubUserParentActivity.class).setup().get();
+        ((EditText) page.findViewById(R.id.create_new_user_name_editText)).setText("Dan");
+        ((Spinner) page.findViewById(R.id.gender_spinner)).setSelection(1);
+        ((Spinner) page.findViewById(R.id.dob_spinner)).setSelection(31);
+        page.findViewById(R.id.search_noe).performClick();
+        assertMessage("Something went wrong. Please try again.");
     }
 
     @Test

@@ -89,14 +89,18 @@ public class DashboardDeviceTest extends AppTest {
         Spinner gender = edit.findViewById(R.id.gender_spinner);
         assertEquals("Anna", name.getText().toString());
         assertEquals("Female", gender.getSelectedItem());
+        Spinner dob = edit.findViewById(R.id.dob_spinner);
+        assertEquals("2012", dob.getSelectedItem());
         name.setText("Annie");
         gender.setSelection(1);
+        dob.setSelection(35);
         edit.createSubUser(null);
         assertMessage(edit.getString(R.string.edit_child_name_success));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         JSONObject user = server.getAccount(ParentFixture.EMAIL).getJSONArray("licenses").getJSONObject(0).getJSONArray("users").getJSONObject(0);
         assertEquals("Annie", user.getString("userName"));
         assertEquals("male", user.getString("gender"));
+        assertEquals(2014, user.getInt("dob"));
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertStarted(Home_Page.class);
         parent.openDashboard();
@@ -118,6 +122,8 @@ public class DashboardDeviceTest extends AppTest {
         Notification_Detail_Page detail = openNext(Notification_Detail_Page.class);
         WebView web = detail.findViewById(R.id.webview);
         assertEquals(url + "&ln=en", shadowOf(web).getLastLoadedUrl());
+        web = Robolectric.buildActivity(Notification_Detail_Page.class).setup().get().findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/faq?ln=en")); // no notiUrl: the default page
     }
 
     private static void push(int step) {

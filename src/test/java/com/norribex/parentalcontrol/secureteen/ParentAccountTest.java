@@ -28,6 +28,7 @@ import com.norribex.parentalcontrol.secureteen.registration.ParentSelectDeviceAc
 import com.norribex.parentalcontrol.secureteen.registration.ParentSelectImportantNoteActivity;
 import com.norribex.parentalcontrol.secureteen.registration.RegistrationState;
 import com.norribex.parentalcontrol.secureteen.registration.SettingsActivity;
+import com.norribex.parentalcontrol.secureteen.registration.UninstallOptionsActivity;
 import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 
 import org.json.JSONObject;
@@ -281,7 +282,22 @@ public class ParentAccountTest extends AppTest {
         assertFalse(email.isEnabled());
         type(a, R.id.sign_in_password_textfield, "SECRET1");
         a.findViewById(R.id.sign_in_btn).performClick();
+        assertMessage("No account was found for this email address."); // another case is no local match
+        type(a, R.id.sign_in_password_textfield, "secret1");
+        a.findViewById(R.id.sign_in_btn).performClick();
         assertEquals(SettingsActivity.class.getName(), nextStartedClass());
+    }
+
+    @Test
+    public void signInOnAStoppedAppOffersTheUninstall() {
+        PreferenceStore.putString(ctx(), "app_status", "STOP_PERMANENTLY");
+        SignUPINActivity a = open("signin");
+        type(a, R.id.sign_in_email_textfield, "dad@example.com");
+        type(a, R.id.sign_in_password_textfield, "secret1");
+        a.findViewById(R.id.sign_in_btn).performClick();
+        assertFalse(a.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(UninstallOptionsActivity.class.getName(), nextStartedClass());
     }
 
     @Test
@@ -334,7 +350,10 @@ public class ParentAccountTest extends AppTest {
         signedIn();
         Menu_Page m = build(Menu_Page.class);
         m.findViewById(R.id.logout).performClick();
-        assertEquals(SplashScreenActivity.class.getName(), nextStartedClass());
+        Intent splash = nextStarted();
+        assertEquals(SplashScreenActivity.class.getName(), className(splash));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                splash.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)); // the back stack goes
         assertTrue(m.isFinishing());
         assertFalse(PreferenceStore.isLoggedIn(ctx()));
         assertEquals(ParentSelectDeviceActivity.class.getName(), launch());

@@ -1,6 +1,7 @@
 package com.norribex.parentalcontrol.secureteen.edit;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -116,7 +117,7 @@ public class Child_Detail_Page extends BaseActivity{
                         // B/device/remap.do?userName=ann. Spinner choices are not part of the
                         // request.
                         String urlToHit = AppConfig.getBaseUrl(MyApplication.getAppContext()) + "/device/remap.do?userName="
-                                + PreferenceStore.getUserName(Child_Detail_Page.this);
+                                + Uri.encode(PreferenceStore.getUserName(Child_Detail_Page.this));
 
                         DebugLog.log("[Device_Detail_Page] inside onClick() search_noe urlToHit " + urlToHit);
                         // Replaced before the request so a result from an earlier search is not

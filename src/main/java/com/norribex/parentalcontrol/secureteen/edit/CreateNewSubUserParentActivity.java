@@ -74,8 +74,9 @@ public class CreateNewSubUserParentActivity extends Activity
 				{   result = false;
 					JSONObject userJson;
 					// Reads the response stored by completeRegistration before the message was
-					// posted. The home dialog appears only when the reply carries a "user" object.
-					if (!serverResponse.isNull("user"))
+					// posted. The home dialog appears only when the reply carries a "user" object;
+					// no reply, or one without it, shows the error.
+					if (serverResponse != null && !serverResponse.isNull("user"))
 					{
 						userJson = serverResponse.getJSONObject("user");
 						
@@ -86,6 +87,11 @@ public class CreateNewSubUserParentActivity extends Activity
 						//go to home page after successfully creating child Profile
 						showMessageAndGoHome(getResources().getString(R.string.app_name), 
 								getResources().getString(R.string.childuser_created_success));	
+					}
+					else
+					{
+						progressDialog.dismiss();
+						showMessageDialog(ResponseHandler.errorTitle, ResponseHandler.errorMessage);
 					}
 				}
 				else
@@ -368,8 +374,7 @@ public class CreateNewSubUserParentActivity extends Activity
 			birthYear = dobSpinner.getSelectedItem().toString();
 			gender = genderSpinner.getSelectedItem().toString();
 			
-			AnalyticsTracker.trackEvent(context, getResources().getString(R.string.profile_screen_child_name) 
-					+ userNameField.getText().toString());			
+			AnalyticsTracker.trackEvent(context, getResources().getString(R.string.profile_screen_child_name));
 		    DebugLog.log("[CreateNewSubUserParentActivity] inside grabEnteredText() subUserName " + subUserName);
 		    DebugLog.log("[CreateNewSubUserParentActivity] inside grabEnteredText() subUserBirthYear " + birthYear);
 		    DebugLog.log("[CreateNewSubUserParentActivity] inside grabEnteredText() ");
@@ -529,7 +534,7 @@ public class CreateNewSubUserParentActivity extends Activity
 			if (null != serverResponse)
 			{
 				// The "code" value is posted as msg.what, so it must parse as an int. A
-				// non-numeric code ends in the catch below and nothing is posted.
+				// non-numeric code ends in the catch below, which posts 0 (a failure).
 				String code = serverResponse.get("code").toString();
 				AnalyticsTracker.trackEvent(context,
 						"Profile Screen Server Response :"
@@ -543,7 +548,8 @@ public class CreateNewSubUserParentActivity extends Activity
 						"Profile Screen Server Response : null");
 				ErrorReporter.getInstance(getApplicationContext())
 						.report("[CreateNewSubUserParentActivity]:returned json is null");
-				// With no reply, 200 is still posted so the handler runs for this request.
+				// With no reply, 200 is still posted so the handler runs for this request and
+				// shows the error.
 				responseHandler.sendEmptyMessage(200);
 			}
 			return serverResponse;
@@ -557,6 +563,7 @@ public class CreateNewSubUserParentActivity extends Activity
 					.report(e.toString()
 							+ "\r\n"
 							+ "[CreateNewSubUserParentActivity]: Exception occured inside parseResultReceivedFromServer");
+			responseHandler.sendEmptyMessage(0);
 		}
 		return null;
 	}

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -123,8 +124,8 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
                         if (progressDialog != null)
                             progressDialog.dismiss();
                         // The response body is read from the shared AppConfig.serverResponse that
-                        // sendRequestToServer stored, not from the message.
-                        if (AppConfig.serverResponse.has("code")) {
+                        // sendRequestToServer stored, not from the message; null when no reply came.
+                        if (AppConfig.serverResponse != null && AppConfig.serverResponse.has("code")) {
                             // The code is compared as text, so a numeric 100 and a string "100"
                             // both match.
                             if (AppConfig.serverResponse.getString("code").equalsIgnoreCase("100")) {
@@ -434,9 +435,8 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
     }
 
     /**
-     * This runs on the worker thread. Every outcome that reaches the end of the method posts
-     * exactly one message to responseHandler: the server code, or 200 when the response or its
-     * code is absent.
+     * This runs on the worker thread. Every outcome posts exactly one message to responseHandler:
+     * the server code, 200 when the response or its code is absent, or 0 when an exception ends it.
      */
     private void createDeviceJsonForSubmitting2() {
         try {
@@ -498,7 +498,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
 
             // The URL and body go into static fields because sendRequestToServer reads them from
             // there.
-            urlToHit = AppConfig.getServerUrl(MyApplication.getAppContext()) + "/secure/add/device/new?userName=" + (PreferenceStore.getUserName(CreateNewSubUserParentForNewDeviceActivity.this));
+            urlToHit = AppConfig.getServerUrl(MyApplication.getAppContext()) + "/secure/add/device/new?userName=" + Uri.encode(PreferenceStore.getUserName(CreateNewSubUserParentForNewDeviceActivity.this));
             DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() search_noe urlToHit " + "" + urlToHit);
 
             ErrorReporter.getInstance(CreateNewSubUserParentForNewDeviceActivity.this).log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() search_noe" + newDeviceObject.toString());
@@ -509,8 +509,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
             if (responseObject != null) {
                 if (!responseObject.isNull("code")) {
                     // toString accepts a number or a string. For example, 100 becomes "100". A
-                    // non-numeric code makes Integer.parseInt throw, which is only logged, so no
-                    // message is posted.
+                    // non-numeric code makes Integer.parseInt throw; the catch below posts 0.
                     String code = responseObject.get("code").toString();
                     AnalyticsTracker.trackEvent(MyApplication.getAppContext(), "Child Name  Screen Server Response :" + code);
                     if (code.equalsIgnoreCase("100")) {
@@ -534,6 +533,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
             }
         } catch (Exception e) {
             ErrorReporter.getInstance(context).log("[CreateNewSubUserParentForNewDeviceActivity] inside createDeviceJsonForSubmitting() Exception is :" + e.toString());
+            responseHandler.sendEmptyMessage(0);
         }
     }
 
@@ -555,7 +555,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
             // four-character year.
             birthYear ="2018";
             gender = "Male";
-            AnalyticsTracker.trackEvent(context, getResources().getString(R.string.profile_screen_child_name) + nameEditText.getText().toString());
+            AnalyticsTracker.trackEvent(context, getResources().getString(R.string.profile_screen_child_name));
 
             // These positions are at least 1, so the hidden spinners pass the "< 1" selection
             // checks. Position 39 assumes the dob_year array has at least 40 entries.

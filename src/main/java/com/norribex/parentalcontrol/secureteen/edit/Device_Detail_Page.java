@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -82,7 +83,7 @@ public class Device_Detail_Page extends BaseActivity {
                     request.put("licenseId", AppConfig.licenseId);
                     request.put("licenseKey", AppConfig.licenseKey);
                     request.put("device", device);
-                    String url = AppConfig.getServerUrl(context) + "/secure/add/device/new?userName=" + PreferenceStore.getUserName(context);
+                    String url = AppConfig.getServerUrl(context) + "/secure/add/device/new?userName=" + Uri.encode(PreferenceStore.getUserName(context));
                     DebugLog.log("[Device_Detail_Page] " + url + " " + request);
                     for (int i = 0; i < AppConfig.retryCount && reply == null; i++) {
                         reply = ServerClient.post(context, url, request.toString());

@@ -31,6 +31,7 @@ import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 import com.norribex.parentalcontrol.secureteen.support.ResponseHandler;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -170,8 +171,8 @@ public class Edit_Child_Detail_Activity extends Activity {
 
                     // responseJson is written by the worker thread before the message is sent. A
                     // null server reply still sends 200, so responseJson can be null here; the
-                    // catch below then reports it and dismisses the dialog.
-                    if(!responseJson.isNull("status")) {
+                    // general error is then shown.
+                    if(responseJson != null && !responseJson.isNull("status")) {
                         // Only a status of "Ok", in any case, counts as success. Any other status
                         // is shown as the name-already-exists alert.
                         if (responseJson.getString("status").equalsIgnoreCase("Ok")) {
@@ -248,6 +249,9 @@ public class Edit_Child_Detail_Activity extends Activity {
             ArrayAdapter dobAdapter = new ArrayAdapter(this,R.layout.spinner_item, dobYearList);
             dobAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             dobSpinner.setAdapter(dobAdapter);
+            // Index 2 of AppConfig.childDetails is the child's birth year; one not in dob_year
+            // leaves the "Birth year" prompt.
+            dobSpinner.setSelection(Math.max(0, Arrays.asList(dobYearList).indexOf(AppConfig.childDetails.get(2))));
 
             final ImageView backButton = (ImageView)
                     findViewById(R.id.back_button);
@@ -397,15 +401,9 @@ public class Edit_Child_Detail_Activity extends Activity {
         try {
 
             userName = nameEditText.getText().toString();
-            // The birth year is fixed, so the empty and shorter-than-4 checks below never fire.
-            // The max-year check always compares 2018.
-            birthYear = "2018";
+            birthYear = dobSpinner.getSelectedItem().toString();
             String gender = genderSpinner.getSelectedItem().toString();
-            AnalyticsTracker.trackEvent(appContext,getResources().getString(R.string.profile_screen_child_name) +nameEditText.getText().toString());
-            // Forces position 39 before the DOB check below. That check and the dob parameter of
-            // the request both read this position, not the user's pick: the request sends
-            // dob_year[39].
-            dobSpinner.setSelection(39);
+            AnalyticsTracker.trackEvent(appContext,getResources().getString(R.string.profile_screen_child_name));
 
             DebugLog.log("[Edit_Child_Detail_Activity] inside grabEnteredText() subUserName " + userName);
             DebugLog.log("[Edit_Child_Detail_Activity] inside grabEnteredText() subUserBirthYear " + birthYear);

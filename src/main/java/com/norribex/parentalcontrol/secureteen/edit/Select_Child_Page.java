@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,7 +63,8 @@ public class Select_Child_Page extends BaseActivity {
 	/**
 	 * Created while the activity is constructed, so it is bound to the main looper. Messages sent
 	 * from the worker thread therefore run here on the UI thread, where dialogs may be shown.
-	 * msg.what carries the server code, or 200 when no code could be read.
+	 * msg.what carries the server code, 200 when no code could be read, or 0 when
+	 * building or sending the request failed.
 	 */
 	private Handler responseHandler = new Handler() {
 		boolean isSuccess = false;
@@ -85,8 +87,8 @@ public class Select_Child_Page extends BaseActivity {
 					}
 
 					// Reads the shared AppConfig.lastResponse rather than the message. The worker
-					// stores the response there before it sends the message.
-					if (AppConfig.lastResponse.has("code")) {
+					// stores the response there before it sends the message; null when no reply came.
+					if (AppConfig.lastResponse != null && AppConfig.lastResponse.has("code")) {
 						String responseCode = AppConfig.lastResponse
 								.getString("code");
 						// Only code "100" moves on to Instructions_Check_Page. Every other code
@@ -448,7 +450,7 @@ public class Select_Child_Page extends BaseActivity {
 									.get(selectedUser));
 			requestUrl = AppConfig.getBaseUrl(MyApplication.getAppContext())
 					+ "/secure/add/device/new?userName="
-					+ PreferenceStore.getUserName(this);
+					+ Uri.encode(PreferenceStore.getUserName(this));
 
 			DebugLog
 					.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() search_noe urlToHit "
@@ -503,6 +505,7 @@ public class Select_Child_Page extends BaseActivity {
 			ErrorReporter.getInstance(context).report(
 					"[Select_Child_Page] inside createDeviceJsonForSubmitting() Exception is :"
 							+ e.toString());
+			responseHandler.sendEmptyMessage(0);
 		}
 	}
 

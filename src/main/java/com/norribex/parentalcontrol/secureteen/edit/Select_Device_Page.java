@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -344,8 +345,8 @@ public class Select_Device_Page extends AppCompatActivity{
 
                             DebugLog.log("[Select_Device_Page] inside onClick() search_noe newSubUserId" + AppConfig.childIdMap.get(selectedUser));
 
-                            // The user name is appended to the query as stored, with no encoding.
-                            registrationUrl = AppConfig.getBaseUrl(MyApplication.getAppContext()) + "/secure/add/device/new?userName=" + PreferenceStore.getUserName(Select_Device_Page.this);
+                            // The user name is appended to the query URL-encoded.
+                            registrationUrl = AppConfig.getBaseUrl(MyApplication.getAppContext()) + "/secure/add/device/new?userName=" + Uri.encode(PreferenceStore.getUserName(Select_Device_Page.this));
                             DebugLog.log("[Select_Device_Page] inside onClick() search_noe urlToHit " +registrationUrl);
                             ErrorReporter.getInstance(Select_Device_Page.this).log("[Select_Device_Page] inside onClick() search_noe" + rootObject.toString());
                             AppConfig.responseJson = new JSONObject();

@@ -119,7 +119,8 @@ public class DeviceNotifications extends BaseActivity {
             String gender = "";
             String userName = "";
             // Matches the device to a user by comparing subUserId as strings. If several users
-            // match, the last one wins. If none match, gender and userName stay "".
+            // match, the last one wins. If none match, gender and userName stay "" and the title
+            // keeps the device label.
             for(User user : deviceExample.getLicenses().get(0).getUsers()) {
                 if(((Device) deviceExample.getLicenses().get(0).getDevices().get(pos)).getSubUserId().toString().equals(user.getSubUserId().toString())) {
                     gender   = user.getGender();
@@ -127,7 +128,9 @@ public class DeviceNotifications extends BaseActivity {
                 }
             }
 
-            titleView.setText(userName.substring(0,1).toUpperCase() + userName.substring(1));
+            if (!userName.isEmpty()) {
+                titleView.setText(userName.substring(0,1).toUpperCase() + userName.substring(1));
+            }
             // Any gender other than exactly "male", including "" when no user matched, gets the
             // girl images.
             if(gender.equals("male")) {

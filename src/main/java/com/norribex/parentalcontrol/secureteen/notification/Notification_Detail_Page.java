@@ -56,9 +56,9 @@ public class Notification_Detail_Page extends BaseActivity {
             });
             webView = (WebView) findViewById(R.id.webview);
 
-            // The language is appended with '&', so a notiUrl passed in is expected to already
-            // carry a '?' query part.
-            urltoOpenInWebBrowser =urltoOpenInWebBrowser + "&ln="+AppConfig.getLanguage(context);
+            // The language is appended with '&' to a notiUrl that already carries a '?' query
+            // part, else with '?'.
+            urltoOpenInWebBrowser =urltoOpenInWebBrowser + (urltoOpenInWebBrowser.contains("?") ? "&" : "?") + "ln="+AppConfig.getLanguage(context);
             DebugLog.log("[Notification_Detail_Page] inside onCreate() urlToLoad " + urltoOpenInWebBrowser);
             AppConfig.loadWebPage(getApplicationContext(), webView, progressBar, urltoOpenInWebBrowser);
             DebugLog.log("[Notification_Detail_Page] END onCreate() ");

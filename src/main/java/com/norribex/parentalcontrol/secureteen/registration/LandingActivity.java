@@ -255,7 +255,7 @@ public class LandingActivity extends Activity {
             Intent in = AppConfig.createIntent(getApplicationContext(), ParentSelectDeviceActivity.class);
             // setFlags replaces any flags AppConfig.createIntent may have set.
             // FLAG_ACTIVITY_CLEAR_TASK takes effect only together with FLAG_ACTIVITY_NEW_TASK.
-            in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(in);
         }
         else
