@@ -500,8 +500,7 @@ public class Advance_Pages extends BaseActivity {
                                     AnalyticsTracker.trackEvent(getApplicationContext(), "Server Response " + code);
                                     if (code.equalsIgnoreCase("100")) {
                                         // The numeric code is forwarded as msg.what. A non-numeric
-                                        // code makes parseInt throw, which the catch below
-                                        // absorbs, and then no message is posted.
+                                        // code makes parseInt throw, and the catch below posts 200.
                                         handler.sendEmptyMessage(Integer.parseInt(serverResponse.get("code").toString()));
                                         ErrorReporter.getInstance(getApplication()).log("[Forgot password]: Email Sent Successfully on id :" + serverResponse);
                                     } else {
@@ -519,9 +518,7 @@ public class Advance_Pages extends BaseActivity {
                                 handler.sendEmptyMessage(200);
                             }
                         } catch (Exception e) {
-                            if (progressBar != null) {
-                                progressBar.setVisibility(View.GONE);
-                            }
+                            handler.sendEmptyMessage(200);
                         }
                     }
                 };

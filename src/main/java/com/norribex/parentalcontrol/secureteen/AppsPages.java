@@ -58,6 +58,12 @@ public class AppsPages extends BaseActivity {
      * the URL then sends syncNow=Yes and the reply shows an alert.
      */
     private static boolean syncRequested = false;
+    /**
+     * One request runs at a time, as every reply is read from the shared AppConfig.serverResponse.
+     * One asked for meanwhile (reloadAsked) is sent when the running one replies, and that reply is
+     * dropped, so the list shows the period last chosen.
+     */
+    private boolean loading, reloadAsked;
     @Override
     public void onBackPressed() {
         // The report page is opened after the default back handling, and this screen always
@@ -197,6 +203,12 @@ public class AppsPages extends BaseActivity {
         public void handleMessage(Message msg) {
 
             try {
+                loading = false;
+                if (reloadAsked) {
+                    reloadAsked = false;
+                    syncWithServer("again");
+                    return;
+                }
                 DebugLog.log("[AppsPages] inside handleMessage() " + AppConfig.serverResponse);
                 if(appsList!=null){
                     progressBar.setVisibility(View.VISIBLE);
@@ -293,6 +305,11 @@ public class AppsPages extends BaseActivity {
     public void syncWithServer(final String name) {
         try {
             DebugLog.log("[AppsPages] inside getLicenseDetailsFromServer() "+name);
+            if (loading) {
+                reloadAsked = true;
+                return;
+            }
+            loading = true;
             Thread thread = new Thread() {
 
                 public void run() {
@@ -302,7 +319,7 @@ public class AppsPages extends BaseActivity {
                         if (JSONAPIResponse != null) {
                             // A numeric code is sent to the handler as it is, and "100" also logs
                             // the full response. A code that is not a number throws in parseInt,
-                            // and then no message is sent.
+                            // and the catch below sends 200.
                             if(!JSONAPIResponse.isNull("code")){
                                 String serverCode = JSONAPIResponse.get("code").toString();
                                 AnalyticsTracker.trackEvent(getApplicationContext(),"Server Response "+serverCode);
@@ -325,7 +342,7 @@ public class AppsPages extends BaseActivity {
                             handler.sendEmptyMessage(200);
                         }
                     } catch (Exception e) {
-
+                        handler.sendEmptyMessage(200);
                     }
                 }
             };

@@ -267,9 +267,9 @@ public class Call_Pages extends BaseActivity {
 								responseHandler.sendEmptyMessage(200);
 							}
 						} catch (Exception e) {
-							if(progressBar != null){
-								progressBar.setVisibility(View.GONE);
-							}
+							// A code that is not a number is posted as 200, like a missing one, so the
+							// handler clears the loading flag and hides the progress bar.
+							responseHandler.sendEmptyMessage(200);
 						}
 					}
 				};

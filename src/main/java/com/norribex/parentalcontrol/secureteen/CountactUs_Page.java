@@ -30,8 +30,8 @@ public class CountactUs_Page extends BaseActivity {
         DebugLog.log("[CountactUs_Page] inside onBackPressed() ");
 
         // Back first walks the WebView's own history and only leaves the screen once no earlier
-        // page is left. This relies on webView having been assigned in onCreate.
-        if(this.webView.canGoBack()){
+        // page is left, or when onCreate failed before webView was assigned.
+        if(this.webView != null && this.webView.canGoBack()){
             this.webView.goBack();
         } else {
 

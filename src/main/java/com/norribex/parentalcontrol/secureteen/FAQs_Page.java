@@ -229,9 +229,7 @@ public class FAQs_Page extends AppCompatActivity implements View.OnClickListener
                     // isShown is read before toggling: visible means close (0), hidden means open
                     // (1). isShown is also false when an ancestor is hidden.
                     toggleSection(R.id.android_guide, v, androidGuide.isShown() ? 0 : 1);
-                    // The scroll target is supportedFeaturesGuide, not the Android guide being
-                    // toggled.
-                    scrollToGuide(supportedFeaturesGuide);
+                    scrollToGuide(androidGuide);
                     break;
                 case R.id.ios_faqs_tv:
                     Glide.with(this)
@@ -266,9 +264,9 @@ public class FAQs_Page extends AppCompatActivity implements View.OnClickListener
                             .into((ImageView) this.findViewById(R.id.secureteen_ios_10));
 
                     // This mirrors the Android case: the images are bound first, the state is read
-                    // from iosGuide, then the view scrolls to supportedFeaturesGuide.
+                    // from iosGuide, then the view scrolls to it.
                     toggleSection(R.id.ios_guide, v, iosGuide.isShown()?0:1);
-                    scrollToGuide(supportedFeaturesGuide);
+                    scrollToGuide(iosGuide);
                     break;
                 case R.id.supported_features_by_secureteen_tv:
                     // This is the only section that toggles without scrolling afterwards.
@@ -276,17 +274,15 @@ public class FAQs_Page extends AppCompatActivity implements View.OnClickListener
                     break;
                 case R.id.how_secureteen_work_tv:
                     toggleSection(R.id.how_secureteen_work_guide, v, howWorkGuide.isShown()?0:1);
-                    scrollToGuide(supportedFeaturesGuide);
+                    scrollToGuide(howWorkGuide);
                     break;
                 case R.id.what_st_parent_app_tv:
                     toggleSection(R.id.what_st_parent_app_guide, v, parentAppGuide.isShown()?0:1);
-                    // Each remaining case scrolls to the guide of a neighbouring section, not to
-                    // the one just toggled.
-                    scrollToGuide(howWorkGuide);
+                    scrollToGuide(parentAppGuide);
                     break;
                 case R.id.what_st_child_app_tv:
                     toggleSection(R.id.what_st_child_app_guide, v, childAppGuide.isShown()?0:1);
-                    scrollToGuide(parentAppGuide);
+                    scrollToGuide(childAppGuide);
                     break;
                 case R.id.what_reg_code_tv:
                     // These are the same drawables as Android steps 6 and 7, bound to this
@@ -299,7 +295,7 @@ public class FAQs_Page extends AppCompatActivity implements View.OnClickListener
                             .into((ImageView) this.findViewById(R.id.secureteen_android_77));
 
                     toggleSection(R.id.what_reg_code_guide, v, regCodeGuide.isShown()?0:1);
-                    scrollToGuide(childAppGuide);
+                    scrollToGuide(regCodeGuide);
                     break;
                 case R.id.reinstall_child_tv:
 
@@ -316,7 +312,7 @@ public class FAQs_Page extends AppCompatActivity implements View.OnClickListener
                             .into((ImageView) this.findViewById(R.id.st_3));
 
                     toggleSection(R.id.reinstall_child_guide, v, reinstallChildGuide.isShown()?0:1);
-                    scrollToGuide(regCodeGuide);
+                    scrollToGuide(reinstallChildGuide);
                     break;
                 default:
                     break;

@@ -235,6 +235,8 @@ public class Location_Page extends BaseActivity implements OnMapReadyCallback {
                                 messageHandler.sendEmptyMessage(200);
                             }
                         } catch (Exception e) {
+                            // A code that is not a number is posted as 200, like a missing one.
+                            messageHandler.sendEmptyMessage(200);
                         }
                     }
                 };

@@ -62,6 +62,8 @@ public class WebHistory_Page extends BaseActivity {
     int totalItemCount = 0;
     int lastVisibleItem = 0;
     private boolean endOfList = false;
+    /** Set when the filter changes while a page is loading: that page is dropped and the new filter loaded. */
+    private boolean reloadAsked;
     TextView countText = null;
     /**
      * Created during construction on the main thread, so handleMessage runs there and may update
@@ -73,6 +75,12 @@ public class WebHistory_Page extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             try {
+                if (reloadAsked) {
+                    reloadAsked = false;
+                    SMS_Data.loading = false;
+                    loadHistory();
+                    return;
+                }
 
                 DebugLog.log("[WebHistory_Page] inside handleMessage() " + AppConfig.serverResponse);
                 DebugLog.log("code is :" + msg.what);
@@ -243,7 +251,8 @@ public class WebHistory_Page extends BaseActivity {
                                 responseHandler.sendEmptyMessage(200);
                             }
                         } catch (Exception e) {
-
+                            // A code that is not a number is posted as 200, like a missing one.
+                            responseHandler.sendEmptyMessage(200);
                         }
                     }
                 }.start();
@@ -406,6 +415,7 @@ public class WebHistory_Page extends BaseActivity {
                         newPojo = null;
                         endOfList = false;
                     }
+                    reloadAsked = SMS_Data.loading;
                     loadHistory();
 
                 }

@@ -65,10 +65,10 @@ public class HelpAndLicenceTest extends AppTest {
         faq.findViewById(R.id.supported_features_by_secureteen_tv).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(0, scroll.getScrollY());
-        // "how it works" scrolls to the supported-features guide, where its own header now sits
+        // "how it works" scrolls to its own guide
         faq.findViewById(R.id.how_secureteen_work_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        int top = faq.findViewById(R.id.supported_features_guide).getTop();
+        int top = faq.findViewById(R.id.how_secureteen_work_guide).getTop();
         assertTrue(top > 0);
         assertEquals(Math.min(top, scroll.getChildAt(0).getHeight() - scroll.getHeight()), scroll.getScrollY());
 

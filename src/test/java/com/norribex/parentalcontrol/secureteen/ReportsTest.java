@@ -88,6 +88,15 @@ public class ReportsTest extends AppTest {
         view.scrollBy(0, 100000);
     }
 
+    /** Waits (up to 10 s) for the app's worker threads to end; their replies wait on the paused main looper. */
+    private static void repliesQueued() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getClass().getName().startsWith(ReportsTest.class.getPackage().getName()))) {
+            Thread.sleep(20);
+        }
+    }
+
     private static String text(Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -269,6 +278,12 @@ public class ReportsTest extends AppTest {
         assertEquals("http://site39.example", browser.getDataString());
         scrollToEnd(page, R.id.web_list);
         assertEquals(30, rows(page, R.id.web_list, 30));
+        // the filter changed again while the first page still loads: that page is dropped, the chosen filter's shown
+        Spinner filter = page.findViewById(R.id.spiiner_web);
+        filter.setSelection(0);
+        repliesQueued();
+        filter.setSelection(1);
+        assertEquals(25, rows(page, R.id.web_list, 25));
     }
 
     @Test
