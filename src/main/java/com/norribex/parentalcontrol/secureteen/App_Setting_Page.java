@@ -274,7 +274,7 @@ public class App_Setting_Page extends BaseActivity {
             DebugLog.log("[App_Setting_Page] inside checkSettingsFromServer() ");
 
             // Network work stays off the main thread; the result reaches the UI only through
-            // settingsCheckHandler. Exceptions inside this thread are dropped without a report.
+            // settingsCheckHandler. An exception inside this thread reaches it as the failure code 500.
             java.lang.Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -286,7 +286,7 @@ public class App_Setting_Page extends BaseActivity {
                                 AnalyticsTracker.track(getApplicationContext(), "Server Response " + data);
                                 // Both branches post the same code; "100" only adds a report of
                                 // the whole response. A non-numeric code makes parseInt throw, and
-                                // no message is sent.
+                                // the catch sends 500.
                                 if (data.equalsIgnoreCase("100")) {
                                     settingsCheckHandler.sendEmptyMessage(Integer.parseInt(jsonObject.get("code").toString()));
                                     ErrorReporter.getInstance(getApplication()).report("[ App_Setting_Page]: Email  :" + jsonObject);
@@ -304,6 +304,7 @@ public class App_Setting_Page extends BaseActivity {
 
 
                     } catch (Exception e) {
+                        settingsCheckHandler.sendEmptyMessage(500);
                     }
                 }
             };
@@ -351,9 +352,8 @@ public class App_Setting_Page extends BaseActivity {
 
 
                     } catch (Exception e) {
-                        if (progressBar != null) {
-                            progressBar.setVisibility(View.GONE);
-                        }
+                        // Views belong to the UI thread: the handler hides the progress bar.
+                        appSettingsHandler.sendEmptyMessage(500);
                     }
                 }
             };
@@ -538,10 +538,6 @@ public class App_Setting_Page extends BaseActivity {
     public void saveChanges(View view){
         try{
             DebugLog.log("[App_Setting_Page] inside saveChanges() ");
-            // The pending flag is cleared before any send, even when offline or when the adapter
-            // has no settings, so leaving afterwards asks nothing.
-            AppConfig.setViewColor(this, syncNowText,R.color.grey);
-            hasPendingChanges = false;
             String regStatus = PreferenceStore.getRegistrationStatus(getApplicationContext());
             if (regStatus.equalsIgnoreCase("yes")) {
                 Intent intent = new Intent(getApplicationContext(), UpgradeLicenceActivity.class);
@@ -551,6 +547,9 @@ public class App_Setting_Page extends BaseActivity {
                 if(NetworkUtils.isNetworkAvailable(this)) {
 
                     if (AppSettingsAdapter.getSettings() != null) {
+                        // Cleared only when the settings are sent, so an offline tap keeps the edit.
+                        AppConfig.setViewColor(this, syncNowText,R.color.grey);
+                        hasPendingChanges = false;
                         DebugLog.log("[App_Setting_Page] inside saveChanges() " + AppSettingsAdapter.getSettings());
                         Gson gson=new Gson();
                         String jsonObjectString = gson.toJson(AppSettingsAdapter.getSettings(), AppSettingPojo.class);

@@ -72,7 +72,8 @@ public class Callender_Check_Page extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        currentPage = lastPage;
+                        // The pager stays on the new tab, which currentPage already holds.
+                        lastPage = currentPage;
                         if(AppLock.instance != null) AppLock.instance.discardChanges();
                         if(ParentalLock.instance != null) ParentalLock.instance.discardChanges();
                         // With both flags cleared, later tab changes and back presses no longer
@@ -138,6 +139,11 @@ public class Callender_Check_Page extends BaseActivity {
 
             /** get current Instance of this Java Class **/
             instance = this;
+
+            // A fresh open shows the first tab; a recreated pager returns to the tab the ids hold.
+            if (savedInstanceState == null) {
+                currentPage = lastPage = 0;
+            }
 
             /** Access the Instance of MyApplication class **/
             final MyApplication myApplication = (MyApplication) getApplicationContext();

@@ -42,6 +42,7 @@ import com.norribex.parentalcontrol.secureteen.support.DebugLog;
 import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 import com.norribex.parentalcontrol.secureteen.support.ResponseHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -92,8 +93,8 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
 
             registerKeyboardListener(this);
 
-            // numbers and adapter are assigned only in numbersHandler, so they stay null until the
-            // first load succeeds.
+            // numbers and adapter are assigned in numbersHandler; when that load leaves no list,
+            // the add button starts an empty one.
             fetchEmergencyNumbers();
             // Add new number to the list
             addButton.setOnClickListener(new View.OnClickListener() {
@@ -114,6 +115,11 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
                                     EmergencyNumber number = new EmergencyNumberPojo().new EmergencyNumber();
                                     number.setName(name);
                                     number.setNumber(phone);
+                                    if (numbers == null) {
+                                        numbers = new ArrayList<>();
+                                        adapter = new EmergencyNumberAdapter(context, numbers, deleteListener);
+                                        numbersList.setAdapter(adapter);
+                                    }
                                     // The newest entry goes to the top of the list.
                                     numbers.add(0, number);
                                     adapter.notifyDataSetChanged();
@@ -140,13 +146,11 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
                     }
                 }
             });
-            // The flag and colour are reset here and again inside saveChanges.
+            // saveChanges resets the flag and colour once the list is sent.
             syncLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     DebugLog.log("[Emergency_Number_Page] inside onClick() ");
-                    AppConfig.setSyncTextColor(Emergency_Number_Page.this, syncNowText, R.color.grey);
-                    hasUnsavedChanges = false;
                     saveChanges(syncLayout);
                 }
             });
@@ -224,17 +228,15 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
         try {
             DebugLog.log("[Emergency_Number_Page] inside saveChanges() ");
             AnalyticsTracker.trackEvent(this, getResources().getString(R.string.savechange));
-            AppConfig.setSyncTextColor(this, syncNowText, R.color.grey);
-            // The flag is cleared before the upgrade and connection checks. Leaving after either
-            // of them therefore shows no discard dialog.
-            hasUnsavedChanges = false;
             if (PreferenceStore.getUpgradeRequired(getApplicationContext()).equalsIgnoreCase("yes")) {
                 Intent intent = new Intent(getApplicationContext(), UpgradeLicenceActivity.class);
                 startActivity(intent);
                 return;
             }
             if (NetworkUtils.isConnected(this)) {
-
+                // Cleared only when the list is sent, so an offline tap keeps the edits.
+                AppConfig.setSyncTextColor(this, syncNowText, R.color.grey);
+                hasUnsavedChanges = false;
                 DebugLog.log("[Emergency_Number_Page] inside saveChanges() " + numbers.size());
                 EmergencyNumberPojo pojo = new EmergencyNumberPojo();
                 pojo.setEmergencyNumbers(numbers);
@@ -305,8 +307,8 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
                         if (json != null) {
                             if (!json.isNull("code")) {
 
-                                // A code that is not an integer makes parseInt throw, and no
-                                // message reaches the handler.
+                                // A code that is not an integer makes parseInt throw, and the
+                                // catch sends 500.
                                 String s = json.get("code").toString();
                                 AnalyticsTracker.trackEvent(getApplicationContext(), "Server Response " + s);
                                 if (s.equalsIgnoreCase("100")) {
@@ -330,7 +332,7 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
 
                         }
                     } catch (Exception e) {
-
+                        settingsHandler.sendEmptyMessage(500);
                     }
                 }
             };
@@ -377,8 +379,8 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
 
                         }
                     } catch (Exception e) {
-                        if (progressBar != null)
-                            progressBar.setVisibility(View.GONE);
+                        // Views belong to the UI thread: the handler hides the progress bar.
+                        numbersHandler.sendEmptyMessage(500);
                     }
 
 

@@ -48,8 +48,8 @@ public class LocationFilterSettingScreen extends BaseActivity {
 
     /**
      * Created on the main thread, so the worker threads post to the main looper here and views can
-     * be touched. msg.what carries the server "code", or 200 when there was no response or no
-     * code.
+     * be touched. msg.what carries the server "code", 200 when there was no response or no
+     * code, or 500 when the thread failed.
      */
     private Handler fetchHandler = new Handler() {
         boolean alert = false;
@@ -299,7 +299,7 @@ public class LocationFilterSettingScreen extends BaseActivity {
                             statusHandler.sendEmptyMessage(200);
                         }
                     } catch (Exception e) {
-
+                        statusHandler.sendEmptyMessage(500);
                     }
                 }
             };
@@ -353,9 +353,8 @@ public class LocationFilterSettingScreen extends BaseActivity {
                             fetchHandler.sendEmptyMessage(200);
                         }
                     } catch (Exception e) {
-                        if (progressBar != null) {
-                            progressBar.setVisibility(View.GONE);
-                        }
+                        // Views belong to the UI thread: the handler hides the progress bar.
+                        fetchHandler.sendEmptyMessage(500);
                     }
                 }
             };
@@ -518,10 +517,6 @@ public class LocationFilterSettingScreen extends BaseActivity {
         try {
             DebugLog.log("[LocationFilterSettingScreen] inside saveChanges() ");
             AnalyticsTracker.logEvent(this, getResources().getString(R.string.savechange));
-            // The changed flag is cleared before any check runs, so after an empty field or a
-            // missing network the back key exits without the discard prompt.
-            AppConfig.setViewColor(this, saveButton, R.color.grey);
-            settingsChanged = false;
             boolean validCheck;
 
             String licenseStatus = PreferenceStore.getLicenseStatus(getApplicationContext());
@@ -532,6 +527,10 @@ public class LocationFilterSettingScreen extends BaseActivity {
                 // only on false. Only emptiness is checked, not the format of the number.
                 validCheck = validateInterval(this);
                 if (!validCheck) {
+                    // Cleared only when the interval is sent, so an empty field or a missing
+                    // network keeps the edit.
+                    AppConfig.setViewColor(this, saveButton, R.color.grey);
+                    settingsChanged = false;
                     AppConfig.serverResponse = new JSONObject();
                     // The payload is a single key; the Editable is written as its text string,
                     // e.g. a field holding 15 gives {"interval":"15"}.

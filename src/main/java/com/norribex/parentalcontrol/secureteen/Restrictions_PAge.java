@@ -368,8 +368,8 @@ public class Restrictions_PAge extends BaseActivity {
         try {
             DebugLog.log("[Restrictions_PAge] inside checkSettingsFromServer() ");
             // The request runs on a worker thread and reports back only through
-            // settingsCheckHandler. A non-numeric "code" makes parseInt throw into the empty catch
-            // below, so no message is sent and the progress bar stays as it is.
+            // settingsCheckHandler. A non-numeric "code" makes parseInt throw into the catch
+            // below, which sends 500 so the handler hides the progress bar.
             new Thread() {
                 public void run() {
                     try {
@@ -397,7 +397,9 @@ public class Restrictions_PAge extends BaseActivity {
                                     .log("Inside Restrictions_PAge checkSettingsFromServer json object is null");
                             settingsCheckHandler.sendEmptyMessage(200);
                         }
-                    }catch (Exception ex){}
+                    }catch (Exception ex){
+                        settingsCheckHandler.sendEmptyMessage(500);
+                    }
                 }
             }.start();
 
@@ -411,7 +413,7 @@ public class Restrictions_PAge extends BaseActivity {
             DebugLog.log("[Restrictions_PAge] inside getLicenseDetailsFromServer() ");
             // Same pattern as checkSettingsFromServer4. The handler receives the numeric "code"
             // from the response, or 200 when the response is null or has no code. A non-numeric
-            // code goes to the catch instead.
+            // code goes to the catch, which sends 500.
             new Thread() {
                 public void run() {
                     try {
@@ -434,9 +436,8 @@ public class Restrictions_PAge extends BaseActivity {
                             settingsHandler.sendEmptyMessage(200);
                         }
                     }catch (Exception ex){
-                        if (progressBar != null) {
-                            progressBar.setVisibility(View.GONE);
-                        }
+                        // Views belong to the UI thread: the handler hides the progress bar.
+                        settingsHandler.sendEmptyMessage(500);
                     }
                 }
             }.start();
@@ -737,15 +738,16 @@ public class Restrictions_PAge extends BaseActivity {
 
     protected void onStart() {
         super.onStart();
-        // Looked up here rather than in onCreate, before the fetch starts, because both handlers
-        // read updateLayout when the response arrives. It starts hidden until the response says
-        // whether settings are applied.
-        updateLayout = (RelativeLayout) findViewById(R.id.setting_update_rv);
-        updateLayout.setVisibility(View.GONE);
-        // Runs on every start, including a return from Help_Page. The fetch replaces
-        // AppConfig.restrictionsJson with the server copy, but hasUnsavedChanges and the row flags
-        // keep their values.
-        loadSettingsFromServer();
+        // Loads on the first start, and on a later one (e.g. back from Help_Page) only without
+        // unsaved edits: the fetch replaces AppConfig.restrictionsJson, which holds them.
+        if (updateLayout == null || !hasUnsavedChanges) {
+            // Looked up here rather than in onCreate, before the fetch starts, because both
+            // handlers read updateLayout when the response arrives. It starts hidden until the
+            // response says whether settings are applied.
+            updateLayout = (RelativeLayout) findViewById(R.id.setting_update_rv);
+            updateLayout.setVisibility(View.GONE);
+            loadSettingsFromServer();
+        }
 
     }
 

@@ -77,7 +77,10 @@ public class Setting_Page extends BaseActivity {
                     subUsername = names.getUserName();
                 }
             }
-            titleView.setText(subUsername.substring(0, 1).toUpperCase() + subUsername.substring(1));
+            // With no user for the device, the title keeps the device label.
+            if (!subUsername.isEmpty()) {
+                titleView.setText(subUsername.substring(0, 1).toUpperCase() + subUsername.substring(1));
+            }
             // Any gender other than exactly "male" falls to the girl avatars.
             if (gl.equals("male")) {
                 // "0" and "1" pick the first two images. Any other value picks the third. A null
@@ -172,7 +175,7 @@ public class Setting_Page extends BaseActivity {
                             if (PreferenceStore.getFeatureAccess(getApplicationContext()).equalsIgnoreCase("yes")) {
                                 // The calendar paging and the AppLock/ParentalLock load flags are
                                 // reset before opening. The ACTIVATED branch below opens the same
-                                // page without resetting them.
+                                // page without resetting the load flags (the page resets its paging).
                                 Callender_Check_Page.lastPage = 0;
                                 Callender_Check_Page.currentPage = 0;
                                 AppLock.dataLoaded = false;
@@ -340,7 +343,7 @@ public class Setting_Page extends BaseActivity {
                             if (PreferenceStore.getFeatureAccess(getApplicationContext()).equalsIgnoreCase("yes")) {
                                 // The web page ids and the LockSettings/ParentLockState load flags
                                 // are reset before opening. The ACTIVATED branch opens the page
-                                // without resetting them.
+                                // without resetting the load flags (the page resets its ids).
                                 WebSettings_Check_Page.lastPageId = 0;
                                 WebSettings_Check_Page.currentPageId = 0;
                                 LockSettings.dataLoaded = false;

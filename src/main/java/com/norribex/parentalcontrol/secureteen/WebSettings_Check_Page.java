@@ -25,8 +25,8 @@ import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
  */
 public class WebSettings_Check_Page extends BaseActivity {
     /**
-     * Static, so every instance shares them. onPageSelected moves the current id into lastPageId
-     * before storing the new position.
+     * Static, so every instance shares them; a fresh onCreate resets them. onPageSelected moves
+     * the current id into lastPageId before storing the new position.
      */
     public static int currentPageId = 0, lastPageId = 0;
     /**
@@ -71,7 +71,8 @@ public class WebSettings_Check_Page extends BaseActivity {
                         // without a dialog.
                         LockSettings.lockEnabled = false;
                         ParentLockState.pendingLock = false;
-                        currentPageId = lastPageId;
+                        // The pager stays on the new tab, which currentPageId already holds.
+                        lastPageId = currentPageId;
 
                         //Change Color.....
 
@@ -154,6 +155,10 @@ public class WebSettings_Check_Page extends BaseActivity {
             // Assigned before the page listener is attached, so showSwitchDialog can use it on the
             // first tab change.
             instance = WebSettings_Check_Page.this;
+            // A fresh open shows the first tab; a recreated pager returns to the tab the ids hold.
+            if (savedInstanceState == null) {
+                currentPageId = lastPageId = 0;
+            }
             Application mApplication = (Application) getApplicationContext();
 
             viewPager = (ViewPager) findViewById(R.id.viewpager);

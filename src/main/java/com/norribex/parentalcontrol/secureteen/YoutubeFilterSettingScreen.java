@@ -59,8 +59,8 @@ public class YoutubeFilterSettingScreen extends BaseActivity {
             try {
                 DebugLog.log("[YoutubeFilterSettingScreen] inside handleMessage() " + AppConfig.settingsResponse);
                 DebugLog.log("code is :" + message.what);
-                // message.what carries only the server code, or 200 when no usable response
-                // arrived. handleResponseCode decides from that code alone whether to refresh the
+                // message.what carries only the server code, 200 when no usable response
+                // arrived, or 500 when the load thread failed. handleResponseCode decides from that code alone whether to refresh the
                 // views, and the field values are then read from AppConfig.settingsResponse.
                 success = ResponseHandler.handleResponseCode(YoutubeFilterSettingScreen.this, message.what);
                 if (success) {
@@ -244,7 +244,7 @@ public class YoutubeFilterSettingScreen extends BaseActivity {
     };
     /**
      * Runs the status request off the UI thread and reports the outcome to statusHandler. Any
-     * exception inside the thread is dropped, and in that case no message is sent.
+     * exception inside the thread reaches it as the failure code 500.
      */
     public void checkSettingsFromServer5() {
         try {
@@ -259,8 +259,7 @@ public class YoutubeFilterSettingScreen extends BaseActivity {
                                 AnalyticsTracker.trackEvent(getApplicationContext(), "Server Response " + responceCode);
                                 if (responceCode.equalsIgnoreCase("100")) {
                                     // The code is parsed as an int to become message.what. A
-                                    // non-numeric code throws here, and then no message reaches
-                                    // the handler.
+                                    // non-numeric code throws here, and the catch sends 500.
                                     statusHandler.sendEmptyMessage(Integer.parseInt(json.get("code").toString()));
                                     ErrorReporter.getInstance(YoutubeFilterSettingScreen.this.getApplication()).log("[Forgot YoutubeFilterSettingScreen]: Email Sent Successfully on id :" + json);
 
@@ -279,6 +278,7 @@ public class YoutubeFilterSettingScreen extends BaseActivity {
 
                         }
                     } catch (Exception e) {
+                        statusHandler.sendEmptyMessage(500);
                     }
                 }
             };
@@ -320,8 +320,8 @@ public class YoutubeFilterSettingScreen extends BaseActivity {
                             settingsHandler.sendEmptyMessage(200);
                         }
                     } catch (Exception e) {
-                        if (progressBar != null)
-                            progressBar.setVisibility(View.GONE);
+                        // Views belong to the UI thread: the handler hides the progress bar.
+                        settingsHandler.sendEmptyMessage(500);
                     }
                 }
             };
@@ -416,7 +416,7 @@ public class YoutubeFilterSettingScreen extends BaseActivity {
                     if (toggleOn) {
                         toggleOn = false;
                         toggleButton.setImageResource(R.drawable.toogle_white);
-                        if (AppConfig.settingsResponse != null) {
+                        if (AppConfig.settingsResponse == null) {
                             AppConfig.settingsResponse = new JSONObject();
                         }
                         try {
@@ -432,7 +432,7 @@ public class YoutubeFilterSettingScreen extends BaseActivity {
 
                         toggleButton.setImageResource(R.drawable.toogle_green);
                         toggleOn = true;
-                        if (AppConfig.settingsResponse != null) {
+                        if (AppConfig.settingsResponse == null) {
                             AppConfig.settingsResponse = new JSONObject();
                         }
                         try {
@@ -482,16 +482,15 @@ public class YoutubeFilterSettingScreen extends BaseActivity {
 
         try {
             DebugLog.log("[YoutubeFilterSettingScreen] inside saveChanges() ");
-            AppConfig.setButtonColor(YoutubeFilterSettingScreen.this, saveButton, R.color.grey);
-            // Cleared before the license and network checks, so the flag is false even when
-            // nothing is sent.
-            hasUnsavedChanges = false;
             if (PreferenceStore.getBasicLicenseFlag(getApplicationContext()).equalsIgnoreCase("yes")) {
                 startActivity(new Intent(getApplicationContext(), UpgradeLicenceActivity.class));
 
             } else {
                 if (NetworkUtils.isConnected(this)) {
                     if (AppConfig.settingsResponse != null) {
+                        // Cleared only when the save is sent, so an offline tap keeps the edit.
+                        AppConfig.setButtonColor(YoutubeFilterSettingScreen.this, saveButton, R.color.grey);
+                        hasUnsavedChanges = false;
                         DebugLog.log("[YoutubeFilterSettingScreen] inside saveChanges() PARENT_YOUTUBE_ON_OFF_RESPONCE " + AppConfig.settingsResponse.toString());
                         String jsonString = AppConfig.settingsResponse.toString();
                         DebugLog.log("[YoutubeFilterSettingScreen] inside saveChanges() " + jsonString.trim().toString());

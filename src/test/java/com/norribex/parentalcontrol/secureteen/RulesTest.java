@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -37,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -203,6 +206,10 @@ public class RulesTest extends AppTest {
         press(alert(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, rows(ParentalLock.instance).getCount());
         assertFalse(ParentalLock.enabled);
+        // The discard left the pager on the first tab: an edit there asks again before a switch.
+        addSchedule(AppLock.instance, 2, 8, 9);
+        assertEquals(str(R.string.introductory_alert_box_btn_message), alertAfter(() -> Callender_Check_Page.viewPager.setCurrentItem(1)));
+        press(alert(), DialogInterface.BUTTON_NEGATIVE);
         page.finish();
 
         openTimeControl();
@@ -258,9 +265,13 @@ public class RulesTest extends AppTest {
     public void iosRestrictionsToggleSaveAndReopenLocked() throws Exception {
         openRules();
         AppConfig.restrictionsJson = null;
-        Restrictions_PAge page = open(Restrictions_PAge.class);
+        ActivityController<Restrictions_PAge> screen = Robolectric.buildActivity(Restrictions_PAge.class).setup();
+        Restrictions_PAge page = screen.get();
         waitFor(() -> AppConfig.restrictionsJson != null && AppConfig.restrictionsJson.optJSONArray("restrictions").length() == 9);
         page.findViewById(R.id.text2).performClick();
+        // Back from the help page, the unsaved edit is still what gets saved.
+        screen.pause().stop().restart().start().resume();
+        settle();
         assertEquals(R.drawable.locked, lockIcon(page, R.id.text2));
         save(page, R.id.synchnow);
         JSONArray restrictions = saved("RESTRICTIONS").getJSONArray("restrictions");
@@ -403,6 +414,16 @@ public class RulesTest extends AppTest {
         assertEquals("games.example", rows(LockSettings.instance).getItemAtPosition(0));
         assertEquals(View.GONE, LockSettings.instance.getView().findViewById(R.id.settings_tab_banner).getVisibility());
 
+        // Left on the second tab and opened again without the hub's reset (its activated-licence row):
+        // an edit on the first tab still asks before a switch.
+        WebSettings_Check_Page.viewPager.setCurrentItem(1);
+        open(WebSettings_Check_Page.class);
+        waitFor(() -> rows(LockSettings.instance).getAdapter() != null);
+        LockSettings.instance.getView().findViewById(R.id.settings_tab_add).performClick();
+        ((EditText) shadowOf(alert()).getView()).setText("chat.example");
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(str(R.string.introductory_alert_box_btn_message), alertAfter(() -> WebSettings_Check_Page.viewPager.setCurrentItem(1)));
+
         WEB_SETTINGS_Page web = open(WEB_SETTINGS_Page.class);
         assertEquals("https://m.family-filter.example/permanent_rule_category_settings.php?&productName=secureteen"
                 + "&email=parent%40example.com&subUserId=" + parent.subUserIds[0] + "&licenseId=" + AppConfig.licenseId
@@ -418,10 +439,15 @@ public class RulesTest extends AppTest {
                 + "&deviceId=" + parent.deviceIds[0], shadowOf(page.webView).getLastLoadedUrl());
     }
 
-    /** J41 on one screen: keep stays (result 1), discard leaves and is forgotten, saving clears the edit. */
+    /** J41 on one screen: an offline save keeps the edit, keep stays (result 1), discard leaves and is forgotten, saving clears it. */
     private static <T extends Activity> void guard(Class<T> screen, Consumer<T> change, int saveButton) {
         T page = open(screen);
         change.accept(page);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(str(R.string.connection_error_message), alertAfter(() -> page.findViewById(saveButton).performClick()));
+        shadowOf(cm).setActiveNetworkInfo(online);
         page.findViewById(R.id.back_button).performClick();
         assertEquals(str(R.string.introductory_alert_box_btn_message), message());
         press(alert(), DialogInterface.BUTTON_POSITIVE);
@@ -460,6 +486,18 @@ public class RulesTest extends AppTest {
             waitFor(() -> page.numbersList.getAdapter() != null);
             addNumber(page, "Aunt", "5550303");
         }, R.id.synchnow);
+    }
+
+    @Test
+    public void editsWorkAfterALoadThatGotNoAnswer() throws Exception {
+        openRules();
+        server.stop();
+        YoutubeFilterSettingScreen youtube = openYoutube();
+        youtube.toggleButton.performClick();
+        assertEquals("OFF", AppConfig.settingsResponse.getString("youtubeSafeSearch"));
+        Emergency_Number_Page emergency = openEmergency();
+        assertEquals(null, addNumber(emergency, "Grandma", "5550101"));
+        assertEquals(1, emergency.numbers.size());
     }
 
     @Test
