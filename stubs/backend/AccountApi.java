@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: parent account requests (E1-E7, E11) and the receipt upload (E24).
+// Stand-in for the app's backend: parent account requests and the receipt upload.
 package backend;
 
 import org.json.JSONObject;
@@ -18,13 +18,13 @@ class AccountApi {
         return e;
     }
 
-    /** E1 GET /validate/user?userName=: "status" "true" while the e-mail is free. */
+    /** GET /validate/user?userName=: "status" "true" while the e-mail is free. */
     JSONObject validateUser(Req r) {
         String e = email(r, "userName", "email");
         return Store.put(BackendServer.ok(), "status", String.valueOf(!store.accounts.containsKey(e)));
     }
 
-    /** E2 POST /secure/user/signup: a new account with one licence (EXPIRED); answers like sign-in. */
+    /** POST /secure/user/signup: a new account with one licence (EXPIRED); answers like sign-in. */
     JSONObject signUp(Req r) {
         String e = email(r, "userName", "email");
         String password = r.need("password");
@@ -47,12 +47,12 @@ class AccountApi {
         return a;
     }
 
-    /** E3 POST /secure/user/signin: 100 with every licence (all EXPIRED; never 402). */
+    /** POST /secure/user/signin: 100 with every licence (all EXPIRED; never 402). */
     JSONObject signIn(Req r) {
         return store.licencesReply(checked(r));
     }
 
-    /** E4 GET /secure/usr/sendPassword.do?email=: mails the account's password (outbox). */
+    /** GET /secure/usr/sendPassword.do?email=: mails the account's password (outbox). */
     JSONObject sendPassword(Req r) {
         Store.Account a = store.account(r.need("email", "userName"));
         store.outbox.add(Store.obj("to", a.email, "subject", "Your password", "body",
@@ -60,7 +60,7 @@ class AccountApi {
         return BackendServer.ok();
     }
 
-    /** E5 POST /secure/user/change/password (userName, password, oldPassword): status ok|failed. */
+    /** POST /secure/user/change/password (userName, password, oldPassword): status ok|failed. */
     JSONObject changePassword(Req r) {
         Store.Account a = store.account(r.need("userName", "email"));
         String password = r.need("password");
@@ -71,26 +71,26 @@ class AccountApi {
         return Store.obj("code", "100", "ErrorCode", "100", "status", "ok", "message", "Password changed");
     }
 
-    /** E6 POST /secure/validate/usr/pwd (userName, password): 100 or 101 (also for an unknown account). */
+    /** POST /secure/validate/usr/pwd (userName, password): 100 or 101 (also for an unknown account). */
     JSONObject checkPassword(Req r) {
         Store.Account a = store.accounts.get(Store.norm(r.need("userName", "email")));
         String password = r.need("password");
         return BackendServer.reply(a != null && a.password.equals(password) ? "100" : "101");
     }
 
-    /** E7 GET /info/get/new?userName=: the dashboard, every licence with its users and devices. */
+    /** GET /info/get/new?userName=: the dashboard, every licence with its users and devices. */
     JSONObject info(Req r) {
         return store.licencesReply(store.account(r.need("userName", "email")));
     }
 
-    /** E11 /device/remap.do?userName=: carries no device, so it only checks the account. */
+    /** /device/remap.do?userName=: carries no device, so it only checks the account. */
     JSONObject remap(Req r) {
         store.account(r.need("userName", "email"));
         return BackendServer.ok();
     }
 
     /**
-     * E24 POST /app/ord/receipt/update.do (userName, licenseKey, productId, orderId, remoteTransactionId,
+     * POST /app/ord/receipt/update.do (userName, licenseKey, productId, orderId, remoteTransactionId,
      * upgradeStatus, ...): records the receipt once per transaction (again: 420). The licence is not
      * changed: it stays BASIC and EXPIRED.
      */

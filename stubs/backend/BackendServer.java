@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: a small in-memory HTTP server that answers the requests the app
-// sends (shared/gaps/3-server-api.md, E1-E28). It runs on 127.0.0.1 on a free port, for tests and
+// sends. It runs on 127.0.0.1 on a free port, for tests and
 // the README start command only.
 package backend;
 

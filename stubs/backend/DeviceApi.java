@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: children (sub-users) and devices (E8-E10, E12, E13).
+// Stand-in for the app's backend: children (sub-users) and devices.
 package backend;
 
 import org.json.JSONArray;
@@ -27,14 +27,14 @@ class DeviceApi {
                 u.optString("dob"), u.optString("gender"), truthy(u.optString("isAdmin")));
     }
 
-    /** E8 POST /secure/subuser/create {licenseKey|licenseId, userName, email, dob, gender, nickname, isAdmin}: 100 + "user". */
+    /** POST /secure/subuser/create {licenseKey|licenseId, userName, email, dob, gender, nickname, isAdmin}: 100 + "user". */
     JSONObject createSubUser(Req r) {
         Store.Licence l = store.licence(r.need("licenseKey", "licenseId"), null);
         Store.SubUser u = newUser(l, new JSONObject(r.params));
         return Store.put(BackendServer.ok(), "user", store.userJson(u));
     }
 
-    /** E9 GET /secure/subuser/{id}/update.do?licenseKey&userName&dob&gender: status "Ok", or "exists" for a name in use. */
+    /** GET /secure/subuser/{id}/update.do?licenseKey&userName&dob&gender: status "Ok", or "exists" for a name in use. */
     JSONObject updateSubUser(Req r) {
         String[] parts = r.path.split("/");
         Store.SubUser u = store.user(parts[parts.length - 2]);
@@ -53,7 +53,7 @@ class DeviceApi {
     }
 
     /**
-     * E10 POST /secure/add/device/new?userName= {licenseId|licenseKey, device:{deviceLabel, subUserId}, user}:
+     * POST /secure/add/device/new?userName= {licenseId|licenseKey, device:{deviceLabel, subUserId}, user}:
      * a pending device (and its user when subUserId is "0") with a registration code.
      */
     JSONObject addDevice(Req r) throws Exception {
@@ -89,7 +89,7 @@ class DeviceApi {
         return Store.put(Store.put(BackendServer.ok(), "registrationCode", d.code), "device", device);
     }
 
-    /** E12 GET /secure/device/available?licenseKey&deviceLabel: "available" unless an installed device has the label. */
+    /** GET /secure/device/available?licenseKey&deviceLabel: "available" unless an installed device has the label. */
     JSONObject available(Req r) {
         Store.Licence l = store.licence(r.need("licenseKey", "licenseId"), null);
         Store.Device d = store.deviceLabelled(l.id, r.need("deviceLabel"));
@@ -97,7 +97,7 @@ class DeviceApi {
     }
 
     /**
-     * E13 POST /secure/map/device/new | existing {deviceUniqueId, userKey, platform, deviceModel, deviceName,
+     * POST /secure/map/device/new | existing {deviceUniqueId, userKey, platform, deviceModel, deviceName,
      * deviceLabel, licenseKey, registrationCode, build}: binds this phone to the child; "mappingId", "features".
      * new: a pending device with the registration code or label is bound, otherwise one is created.
      * existing: the device with the label moves to the child.

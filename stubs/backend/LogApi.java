@@ -1,5 +1,5 @@
-// Stand-in for the app's backend: reports (E18-E22 logs, E23 notifications) and the child-side feeds
-// that fill them (E25 logs, E26 alerts, E27 whitelist, E28 push token). Any logType is stored the same way.
+// Stand-in for the app's backend: reports (logs, notifications) and the child-side feeds
+// that fill them (logs, alerts, whitelist, push token). Any logType is stored the same way.
 package backend;
 
 import org.json.JSONArray;
@@ -48,7 +48,7 @@ class LogApi {
     }
 
     /**
-     * E18-E22 GET /secure/logs/get?deviceId&logType&index[&syncNow=Yes][&type=BLOCKED|ALLOWED][&period=]:
+     * GET /secure/logs/get?deviceId&logType&index[&syncNow=Yes][&type=BLOCKED|ALLOWED][&period=]:
      * newest first, PAGE entries from "index" (syncNow=Yes: the child is also asked to sync).
      * CALL "calls", LOCATION "location", WEBHISTORY "webHistory" come as [{tillDate, tillHour, data}];
      * CALL and WEBHISTORY add "summary"; SMS gives "sms" and "threads"; PROCESS gives "apps" (one page, per app,
@@ -152,7 +152,7 @@ class LogApi {
     }
 
     /**
-     * E25 POST /secure/logs/add {deviceId|deviceUniqueId|mappingId, logType, entries:[...]}: appends the entries
+     * POST /secure/logs/add {deviceId|deviceUniqueId|mappingId, logType, entries:[...]}: appends the entries
      * (APPLIST replaces the app inventory). 100 + "syncRequested" (a parent's syncNow), which is then cleared.
      */
     JSONObject add(Req r) {
@@ -182,7 +182,7 @@ class LogApi {
         return reply;
     }
 
-    /** E23 GET /secure/device/notifications?deviceId: newest first, each then marked read. */
+    /** GET /secure/device/notifications?deviceId: newest first, each then marked read. */
     JSONObject notifications(Req r) {
         Store.Device d = store.device(r);
         JSONArray out = new JSONArray();
@@ -193,7 +193,7 @@ class LogApi {
         return Store.put(BackendServer.ok(), "notifications", out);
     }
 
-    /** E26 POST /secure/device/alert (deviceUniqueId, appName, packageName, message): a parent notification. */
+    /** POST /secure/device/alert (deviceUniqueId, appName, packageName, message): a parent notification. */
     JSONObject alert(Req r) {
         Store.Device d = store.device(r);
         String app = r.get("appName", "packageName");
@@ -202,7 +202,7 @@ class LogApi {
         return BackendServer.ok();
     }
 
-    /** E27 POST /secure/device/whitelist (deviceUniqueId, url): added to the device's allow list, and a notification. */
+    /** POST /secure/device/whitelist (deviceUniqueId, url): added to the device's allow list, and a notification. */
     JSONObject whitelist(Req r) {
         Store.Device d = store.device(r);
         String url = r.need("url");
@@ -213,7 +213,7 @@ class LogApi {
         return BackendServer.ok();
     }
 
-    /** E28 POST /secure/device/push/register (deviceUniqueId, token). */
+    /** POST /secure/device/push/register (deviceUniqueId, token). */
     JSONObject pushRegister(Req r) {
         Store.Device d = store.device(r);
         d.pushToken = r.need("token");

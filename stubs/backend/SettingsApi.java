@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: settings per (device, settingType) with a version and an applied
-// version (E14-E17). Any settingType is stored the same way.
+// version. Any settingType is stored the same way.
 package backend;
 
 import org.json.JSONArray;
@@ -52,7 +52,7 @@ class SettingsApi {
     }
 
     /**
-     * E14 GET /secure/settings/get and E15 GET /secure/settings/status/get (deviceId, settingType):
+     * GET /secure/settings/get and GET /secure/settings/status/get (deviceId, settingType):
      * 100 + the settings + "settingsApplied" ("1" unless a save is not yet fetched by the child, then "0").
      */
     JSONObject get(Req r) {
@@ -61,9 +61,9 @@ class SettingsApi {
     }
 
     /**
-     * E16 POST /secure/settings/save?deviceId&settingType=T, body the settings JSON: the meta keys
+     * POST /secure/settings/save?deviceId&settingType=T, body the settings JSON: the meta keys
      * (code, ErrorCode, settingsApplied, message, status) are dropped, the rest is stored and the version
-     * goes up, so "settingsApplied" is "0" until the child fetches it (E17).
+     * goes up, so "settingsApplied" is "0" until the child fetches it.
      */
     JSONObject save(Req r) {
         Store.Device d = store.device(r);
@@ -86,7 +86,7 @@ class SettingsApi {
     }
 
     /**
-     * E17 GET /secure/settings/get.do?deviceUniqueId=|deviceId=|mappingId=|subUserId=[&settingType=]: the child's
+     * GET /secure/settings/get.do?deviceUniqueId=|deviceId=|mappingId=|subUserId=[&settingType=]: the child's
      * fetch. 100 + "settings": {TYPE: {...}} for every known or saved type (or just the one asked, whose keys
      * are then also at the top level), "whitelist": [urls], "syncRequested"; every returned type is marked applied.
      */

@@ -34,7 +34,7 @@ public class ParentFixture {
     public final String[] deviceIds = new String[2], mappingIds = new String[2], subUserIds = new String[2];
     public Home_Page home;
 
-    /** Signs up, adds the two children and maps their devices (E2, E8, E13), then signs in (E3). */
+    /** Signs up, adds the two children and maps their devices, then signs in. */
     public ParentFixture() throws Exception {
         this(2, true);
     }
