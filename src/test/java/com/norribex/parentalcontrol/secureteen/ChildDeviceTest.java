@@ -81,7 +81,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
- * What runs on the child device (J68-J76), on this phone mapped to a child of a parent account
+ * What runs on the child device, on this phone mapped to a child of a parent account
  * made on the backend replacement through the app's own request builders. Rules are saved as the
  * parent's rules screens save them and fetched as the phone's services fetch them.
  */
@@ -240,7 +240,7 @@ public class ChildDeviceTest extends AppTest {
         assertEquals(GAME, server.getLogs(deviceId, "APPLIST").get(0).optString("appIdentifier"));
     }
 
-    // The web filter: BrowserBlockChecker, the accessibility service and the blocked-page screen (J68).
+    // The web filter: BrowserBlockChecker, the accessibility service and the blocked-page screen.
 
     private void blockSites() {
         applyRules("WEB_BLACKLIST", "{\"blacklist\":[\"bad.example\",\"poker\"]}", "WEB_WHITELIST", "{\"whitelist\":[\"good.example\"]}");
@@ -337,7 +337,7 @@ public class ChildDeviceTest extends AppTest {
         assertEquals("bad.example", BlockedScreenActivity.blockedUrl);
     }
 
-    // The block screens the services open (J69-J71) and the call-parent screen (J72).
+    // The block screens the services open and the call-parent screen.
 
     private <T extends Activity> T open(Class<T> screen) {
         Intent started = shadowOf(c).getNextStartedActivity();
@@ -482,7 +482,7 @@ public class ChildDeviceTest extends AppTest {
         assertFalse(AppConfig.isLocked);
     }
 
-    // The DNS filter (J73-J75) and the VPN trampoline screen (J76).
+    // The DNS filter and the VPN trampoline screen.
 
     @Test
     public void filterScreenStartsTheVpnAndTheAlarmKeepsItRunning() {
