@@ -10,7 +10,7 @@ public class TransparentScreen extends Activity {
     /**
      * Only writes log lines and reports any exception from logging.
      */
-    private void startIntent2() 
+    private void startIntent() 
     {
     	try
     	{
@@ -28,7 +28,7 @@ public class TransparentScreen extends Activity {
 		{
 			ErrorReporter.getInstance(this).log("[TransparentScreen] inside onCreate() ");
 			super.onCreate(savedInstanceState);
-			this.startIntent2();
+			this.startIntent();
 			// Finishing right away keeps this screen from staying open; the catch below finishes
 			// too, so an exception never leaves it showing.
 			finish();
