@@ -21,10 +21,10 @@ public class SecureTeenVPNQueRunable implements Runnable {
 	private String myURL = "";
 	private String browserEvent = "";
 	
-	FileOutputStream exout=null;
-	ByteBuffer expacket=null;
-	int exlength=0;
-	int extaskNUmber;
+	FileOutputStream out=null;
+	ByteBuffer packet=null;
+	int length=0;
+	int taskNumber;
 	public SecureTeenVPNQueRunable(Context appContext,
 			ByteBuffer packet, int length,
 			FileOutputStream out,
@@ -35,14 +35,14 @@ public class SecureTeenVPNQueRunable implements Runnable {
 			String browserEvent) {
 		this.cmdDownload = cmdDownload;
 		this.appContext=appContext;
-		this.exlength=length;
-		this.expacket = packet;
-		this.exout=out;
-		this.extaskNUmber=taskNumber;
+		this.length=length;
+		this.packet = packet;
+		this.out=out;
+		this.taskNumber=taskNumber;
 		this.browserEvent=browserEvent;
 		this.myURL=url;
-		DebugLog.log(LOG_TAG, "New task Queed!" + extaskNUmber);
-		DebugLog.log(LOG_TAG, "New task length!" + exlength);
+		DebugLog.log(LOG_TAG, "New task Queed!" + taskNumber);
+		DebugLog.log(LOG_TAG, "New task length!" + length);
 	}
 
 	@Override
@@ -58,17 +58,17 @@ public class SecureTeenVPNQueRunable implements Runnable {
 			String blockResult = blockCheck.check(myURL, browserEvent, true);
 			DebugLog.log(LOG_TAG, "SecureTeenVPNQueRunable after result found hold action !" + blockResult);
 			
-			// A blocked result forwards only the first 5 bytes, not all exlength bytes. Both
+			// A blocked result forwards only the first 5 bytes, not all length bytes. Both
 			// branches write to the shared VpnImpl.out, not to the stream passed in.
 			if(blockResult.equalsIgnoreCase(BrowserBlockChecker.BLOCKED_RESULT)){
-				VpnImpl.out.write(expacket.array(), 0, 5);
+				VpnImpl.out.write(packet.array(), 0, 5);
 			}else{
-				VpnImpl.out.write(expacket.array(), 0, exlength);
+				VpnImpl.out.write(packet.array(), 0, length);
 			}
 			
 			// Resets position and limit so the buffer can be filled again. Failures are only
 			// logged, so a packet whose check throws is never written.
-			expacket.clear();
+			packet.clear();
 		}
 		catch(Exception ex){
 			DebugLog.log(LOG_TAG,"Exception starting the ndkProcessPacket done!" + ex.toString());
