@@ -319,7 +319,7 @@ private Handler messageHandler = new Handler() {
 		//Get entered text from fields.
 		try{
 			
-			boolean condn1 = false;
+			boolean isValidInput = false;
 			enteredPassword = passwordField.getText().toString();
 			
 			if(enteredPassword.trim().length() == 0){
@@ -331,7 +331,7 @@ private Handler messageHandler = new Handler() {
 				passwordField.requestFocus();
 				AppConfig.showKeyboard(baseContext,passwordField);
 				
-				condn1 = false;
+				isValidInput = false;
 				
 			}else if(enteredPassword.trim().length() < AppConfig.minPasswordLength){
 				
@@ -342,7 +342,7 @@ private Handler messageHandler = new Handler() {
 				passwordField.requestFocus();
 				AppConfig.showKeyboard(baseContext,passwordField);
 				
-				condn1 = false;
+				isValidInput = false;
 			
 			}else if(enteredPassword.trim().length() > AppConfig.maxPasswordLength){
 				
@@ -353,13 +353,13 @@ private Handler messageHandler = new Handler() {
 				passwordField.requestFocus();
 				AppConfig.showKeyboard(baseContext,passwordField);
 				
-				condn1 = false;
+				isValidInput = false;
 			}else{
 				
-				condn1 = true;
+				isValidInput = true;
 			}
 			
-			if(condn1){
+			if(isValidInput){
 				
 				String prevPassword = PreferenceStore.getPassword(baseContext);
 				
