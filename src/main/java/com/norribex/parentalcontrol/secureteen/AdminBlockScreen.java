@@ -58,7 +58,7 @@ public class AdminBlockScreen extends Activity{
 		
 		try{
 		baseContext = getBaseContext();
-		if(isDeviceAdminEnabled()){
+		if(isDeviceAdminDisabled()){
 		releaseLock();
 		finish();
 		}else{
@@ -222,7 +222,7 @@ private Handler messageHandler = new Handler() {
 						progressDialog.dismiss();
 					}
 					
-					if(isDeviceAdminEnabled()){
+					if(isDeviceAdminDisabled()){
 						showReenableWarning();
 					}else{
 						finish();
@@ -367,7 +367,7 @@ private Handler messageHandler = new Handler() {
 					
 					AppConfig.isLocked = false;
 					PreferenceStore.setAdminStatus(baseContext, "enabled");
-					if(isDeviceAdminEnabled()){
+					if(isDeviceAdminDisabled()){
 						showReenableWarning();
 					}else{
 						finish();
@@ -388,7 +388,7 @@ private Handler messageHandler = new Handler() {
 							AppConfig.isLocked = false;
 							PreferenceStore.setAdminStatus(baseContext, "enabled");
 							
-							if(isDeviceAdminEnabled()){
+							if(isDeviceAdminDisabled()){
 								showReenableWarning();
 							}else{
 								finish();
@@ -450,7 +450,7 @@ private Handler messageHandler = new Handler() {
 	}
 	
 	// Returns false only when this app's device admin component is active; true otherwise or on error.
-	public boolean isDeviceAdminEnabled(){
+	public boolean isDeviceAdminDisabled(){
 		
 		StringBuilder errorBuilder = new StringBuilder();
 		try{
