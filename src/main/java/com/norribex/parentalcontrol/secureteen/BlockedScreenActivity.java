@@ -120,10 +120,10 @@ public class BlockedScreenActivity extends Activity {
 			appContext = getApplicationContext();
 			selfStopped = false;
 			TextView headerMessage = (TextView) findViewById(R.id.textView2);
-			TextView headerMessage2 = (TextView) findViewById(R.id.textView22);
+			TextView ruleMessage = (TextView) findViewById(R.id.textView22);
 			// Formats the rule line with the literal "Rule", the current profile name and an empty
 			// third argument.
-			String appSupportText = getResources().getString(R.string.app_block_activity_rule_text, "Rule", AppConfig.ACTIVE_RULE_NAME, "");
+			String ruleText = getResources().getString(R.string.app_block_activity_rule_text, "Rule", AppConfig.ACTIVE_RULE_NAME, "");
 			if(!blockedKeyword.equalsIgnoreCase(""))
 			{
 				blockMessage = getResources().getString(R.string.keyword_block_activity_text, blockedKeyword);
@@ -144,7 +144,7 @@ public class BlockedScreenActivity extends Activity {
 				blockMessage = getResources().getString(R.string.url_block_activity_category_text, currentCategory);
 			}
 			headerMessage.setText(Html.fromHtml(blockMessage));
-			headerMessage2.setText(Html.fromHtml(appSupportText));
+			ruleMessage.setText(Html.fromHtml(ruleText));
 			TextView urlTextView = (TextView)findViewById(R.id.textView3);
 			urlTextView.setText(Html.fromHtml(getResources().getString(R.string.url_block_text,"")));
 			urlTextView.setMovementMethod(new ScrollingMovementMethod());
