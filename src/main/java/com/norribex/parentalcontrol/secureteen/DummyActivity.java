@@ -28,6 +28,8 @@ import com.norribex.parentalcontrol.secureteen.support.AppConfig;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;
 import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 
+import java.util.Calendar;
+
 import org.json.JSONObject;
 
 /**
@@ -214,7 +216,7 @@ public class DummyActivity extends Activity {
 			if( TaskProtector.cachedPackageName.equalsIgnoreCase(blockedCategory)){
 				DebugLog.log("apphistory not showing coz already shown");
 			}else {
-				AppHistoryReporter.report(getApplicationContext(), AppConfig.ACTIVE_RULE_NAME, AppConfig.getTimestamp(11), "SHOWN",
+				AppHistoryReporter.report(getApplicationContext(), AppConfig.ACTIVE_RULE_NAME, AppConfig.getTimestamp(Calendar.HOUR_OF_DAY), "SHOWN",
 						getResources().getString(R.string.app_name), getPackageName().toString(),
 						AppConfig.getPackageDetails(getPackageName().toString()));
 				TaskProtector.cachedPackageName = blockedCategory;

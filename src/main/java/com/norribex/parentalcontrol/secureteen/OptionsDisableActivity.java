@@ -33,6 +33,7 @@ import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 import com.norribex.parentalcontrol.secureteen.support.ResponseHandler;
 
 import java.net.URLEncoder;
+import java.util.Calendar;
 
 import org.json.JSONObject;
 
@@ -365,7 +366,7 @@ public class OptionsDisableActivity extends Activity {
 				AppHistoryReporter.report(
 						getApplicationContext(),
 						AppConfig.ACTIVE_RULE_NAME,						
-						AppConfig.getHistoryCode(11),
+						AppConfig.getHistoryCode(Calendar.HOUR_OF_DAY),
 						"SHOWN",
 						getResources().getString(R.string.app_name),getPackageName().toString(),AppConfig.getPackageHash(getPackageName().toString()));
 				TaskProtector.cachedPackageName = OptionsDisableActivity.blockedCategory;
