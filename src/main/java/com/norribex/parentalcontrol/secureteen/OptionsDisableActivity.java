@@ -543,7 +543,7 @@ public class OptionsDisableActivity extends Activity {
                                                         .getString(
                                                                 R.string.signup_activity_forgot_password_text),
                                                 true, false);
-                                Thread mySignINThread = new Thread() {
+                                Thread forgotPasswordThread = new Thread() {
                                     public void run() {
                                         try {
                                             Thread.sleep(200);
@@ -597,7 +597,7 @@ public class OptionsDisableActivity extends Activity {
                                         }
                                     }
                                 };
-                                mySignINThread.start();
+                                forgotPasswordThread.start();
                             }
                         })
                 .setNegativeButton(
@@ -722,7 +722,7 @@ public class OptionsDisableActivity extends Activity {
                         getResources().getString(R.string.app_name),
 						"Verifying Password...", true, false);
 		try {
-			Thread mySignINThread = new Thread() {
+			Thread verifyPasswordThread = new Thread() {
 				public void run() {
 					try {
 						DebugLog.log("[SignUPINActivity]: inside checkFromServer");
@@ -778,7 +778,7 @@ public class OptionsDisableActivity extends Activity {
 					}
 				}
 			};
-			mySignINThread.start();
+			verifyPasswordThread.start();
 		} catch (Exception e) {
 			ErrorReporter
 					.getInstance(
