@@ -63,8 +63,8 @@ public class PermissionManager{
         }catch(Exception ex){
         	MainActivity.updateStatus(""+ex);
         }
-        for(String nextHeaderString : mLocalRedirects.keySet()){
-        	MainActivity.updateStatus(nextHeaderString+": "+mLocalRedirects.get(nextHeaderString)+"");
+        for(String nextMatchString : mLocalRedirects.keySet()){
+        	MainActivity.updateStatus(nextMatchString+": "+mLocalRedirects.get(nextMatchString)+"");
         }
     }
     private boolean loadRules(){
