@@ -58,7 +58,7 @@ public class AdminBlockScreen extends Activity{
 		
 		try{
 		baseContext = getBaseContext();
-		if(isDeviceAdminEnabled()){
+		if(isDeviceAdminDisabled()){
 		releaseLock();
 		finish();
 		}else{
@@ -222,7 +222,7 @@ private Handler messageHandler = new Handler() {
 						progressDialog.dismiss();
 					}
 					
-					if(isDeviceAdminEnabled()){
+					if(isDeviceAdminDisabled()){
 						showReenableWarning();
 					}else{
 						finish();
@@ -319,7 +319,7 @@ private Handler messageHandler = new Handler() {
 		//Get entered text from fields.
 		try{
 			
-			boolean condn1 = false;
+			boolean isValidInput = false;
 			enteredPassword = passwordField.getText().toString();
 			
 			if(enteredPassword.trim().length() == 0){
@@ -331,7 +331,7 @@ private Handler messageHandler = new Handler() {
 				passwordField.requestFocus();
 				AppConfig.showKeyboard(baseContext,passwordField);
 				
-				condn1 = false;
+				isValidInput = false;
 				
 			}else if(enteredPassword.trim().length() < AppConfig.minPasswordLength){
 				
@@ -342,7 +342,7 @@ private Handler messageHandler = new Handler() {
 				passwordField.requestFocus();
 				AppConfig.showKeyboard(baseContext,passwordField);
 				
-				condn1 = false;
+				isValidInput = false;
 			
 			}else if(enteredPassword.trim().length() > AppConfig.maxPasswordLength){
 				
@@ -353,13 +353,13 @@ private Handler messageHandler = new Handler() {
 				passwordField.requestFocus();
 				AppConfig.showKeyboard(baseContext,passwordField);
 				
-				condn1 = false;
+				isValidInput = false;
 			}else{
 				
-				condn1 = true;
+				isValidInput = true;
 			}
 			
-			if(condn1){
+			if(isValidInput){
 				
 				String prevPassword = PreferenceStore.getPassword(baseContext);
 				
@@ -367,7 +367,7 @@ private Handler messageHandler = new Handler() {
 					
 					AppConfig.isLocked = false;
 					PreferenceStore.setAdminStatus(baseContext, "enabled");
-					if(isDeviceAdminEnabled()){
+					if(isDeviceAdminDisabled()){
 						showReenableWarning();
 					}else{
 						finish();
@@ -388,7 +388,7 @@ private Handler messageHandler = new Handler() {
 							AppConfig.isLocked = false;
 							PreferenceStore.setAdminStatus(baseContext, "enabled");
 							
-							if(isDeviceAdminEnabled()){
+							if(isDeviceAdminDisabled()){
 								showReenableWarning();
 							}else{
 								finish();
@@ -450,7 +450,7 @@ private Handler messageHandler = new Handler() {
 	}
 	
 	// Returns false only when this app's device admin component is active; true otherwise or on error.
-	public boolean isDeviceAdminEnabled(){
+	public boolean isDeviceAdminDisabled(){
 		
 		StringBuilder errorBuilder = new StringBuilder();
 		try{

@@ -33,6 +33,7 @@ import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 import com.norribex.parentalcontrol.secureteen.support.ResponseHandler;
 
 import java.net.URLEncoder;
+import java.util.Calendar;
 
 import org.json.JSONObject;
 
@@ -365,7 +366,7 @@ public class OptionsDisableActivity extends Activity {
 				AppHistoryReporter.report(
 						getApplicationContext(),
 						AppConfig.ACTIVE_RULE_NAME,						
-						AppConfig.getHistoryCode(11),
+						AppConfig.getHistoryCode(Calendar.HOUR_OF_DAY),
 						"SHOWN",
 						getResources().getString(R.string.app_name),getPackageName().toString(),AppConfig.getPackageHash(getPackageName().toString()));
 				TaskProtector.cachedPackageName = OptionsDisableActivity.blockedCategory;
@@ -542,7 +543,7 @@ public class OptionsDisableActivity extends Activity {
                                                         .getString(
                                                                 R.string.signup_activity_forgot_password_text),
                                                 true, false);
-                                Thread mySignINThread = new Thread() {
+                                Thread forgotPasswordThread = new Thread() {
                                     public void run() {
                                         try {
                                             Thread.sleep(200);
@@ -596,7 +597,7 @@ public class OptionsDisableActivity extends Activity {
                                         }
                                     }
                                 };
-                                mySignINThread.start();
+                                forgotPasswordThread.start();
                             }
                         })
                 .setNegativeButton(
@@ -721,7 +722,7 @@ public class OptionsDisableActivity extends Activity {
                         getResources().getString(R.string.app_name),
 						"Verifying Password...", true, false);
 		try {
-			Thread mySignINThread = new Thread() {
+			Thread verifyPasswordThread = new Thread() {
 				public void run() {
 					try {
 						DebugLog.log("[SignUPINActivity]: inside checkFromServer");
@@ -777,7 +778,7 @@ public class OptionsDisableActivity extends Activity {
 					}
 				}
 			};
-			mySignINThread.start();
+			verifyPasswordThread.start();
 		} catch (Exception e) {
 			ErrorReporter
 					.getInstance(
