@@ -59,7 +59,7 @@ public class Advance_Pages extends BaseActivity {
     /**
      * Created on the main thread without a looper argument, so handleMessage runs on the UI thread
      * and may touch views. msg.what carries the server code, but the payload is read from
-     * AppConfig.serverResponse, which sendRequestToServer2 writes before the code is posted.
+     * AppConfig.serverResponse, which requestCalls writes before the code is posted.
      */
     private Handler handler = new Handler() {
         boolean success = false;
@@ -211,9 +211,9 @@ public class Advance_Pages extends BaseActivity {
                                 progressBar.setVisibility(View.VISIBLE);
                             }
 
-                            fetchLicenseDetails();
+                            fetchCallsFromServer();
                         } else if (!AppConfig.devicePlatform.equalsIgnoreCase("iphone")) {
-                            fetchLicenseDetails();
+                            fetchCallsFromServer();
                         }
                     }
                 }
@@ -242,7 +242,7 @@ public class Advance_Pages extends BaseActivity {
             back_button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
                         Intent i = AppConfig.createIntent(MyApplication.getAppContext(), Device_Report_Page.class);
                         startActivity(i);
@@ -254,7 +254,7 @@ public class Advance_Pages extends BaseActivity {
                     finish();
                 }
             });
-            checkAndShow2();
+            checkAndShow();
             DebugLog.log("[Call_Pages] END onCreate() ");
         } catch (Exception e) {
             ErrorReporter.getInstance(context).log("[Call_Pages] inside onCreate() Exception is :" + e.toString());
@@ -262,7 +262,7 @@ public class Advance_Pages extends BaseActivity {
 
     }
 
-    private void checkAndShow2() {
+    private void checkAndShow() {
         try {
             if (AppConfig.devicePlatform.equalsIgnoreCase("android")) {
                 // Android devices without the web app get the basic notice unless the license is
@@ -332,7 +332,7 @@ public class Advance_Pages extends BaseActivity {
         }
     }
 
-    private JSONObject sendRequestToServer2() {
+    private JSONObject requestCalls() {
         try {
             Context context = MyApplication.getAppContext();
             DebugLog.log("[Call_Pages]: inside sendToServer");
@@ -432,7 +432,7 @@ public class Advance_Pages extends BaseActivity {
     /**
      * Shows the incoming/outgoing call summary from the server response.
      */
-    private void updateCallSummary(Context context1, JSONObject json) {
+    private void updateCallSummary(Context appContext, JSONObject json) {
         try {
             DebugLog.log("[] inside getCallSummaryAndUpdateView() ");
 
@@ -465,7 +465,7 @@ public class Advance_Pages extends BaseActivity {
                 countText.setVisibility(View.VISIBLE);
                 countText.setText(Html.fromHtml(both));
             } else {
-                ErrorReporter.getInstance(context1).log("[SMS_Data] inside getCallSummaryAndUpdateView() summary object not found");
+                ErrorReporter.getInstance(appContext).log("[SMS_Data] inside getCallSummaryAndUpdateView() summary object not found");
                 DebugLog.log("[CALLS_Data] inside getCallSummaryAndUpdateView() summary object not found");
             }
         } catch (Exception e) {
@@ -474,7 +474,7 @@ public class Advance_Pages extends BaseActivity {
 
     }
 
-    public void fetchLicenseDetails() {
+    public void fetchCallsFromServer() {
         try {
             if (progressBar != null) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -492,7 +492,7 @@ public class Advance_Pages extends BaseActivity {
                     public void run() {
                         try {
 
-                            JSONObject serverResponse = sendRequestToServer2();
+                            JSONObject serverResponse = requestCalls();
 
                             if (serverResponse != null) {
                                 if (!serverResponse.isNull("code")) {
