@@ -150,8 +150,8 @@ public class Call_Pages extends BaseActivity {
 	 * The result is also left in AppConfig.lastResponse, which the handler and parseCalls read
 	 * afterwards. Returns null when every attempt fails or an exception is thrown.
 	 */
-	private JSONObject sendRequestToServer3(){
-		JSONObject obj = null;
+	private JSONObject requestCalls(){
+		JSONObject response = null;
 		try {
 			Context context = MyApplication.getAppContext();
 			DebugLog.log("[Call_Pages]: inside sendToServer");
@@ -192,12 +192,12 @@ public class Call_Pages extends BaseActivity {
 					break;
 				}
 			}
-			obj = AppConfig.lastResponse;
+			response = AppConfig.lastResponse;
 		}catch (Exception e){
-			obj = null;
+			response = null;
 			ErrorReporter.getInstance(getApplicationContext()).log(e.toString()+"\r\n[Call_Pages]: Exception occured inside sendForgotPasswordRequestToServer");
 		}
-		return obj;
+		return response;
 	}
 	/**
 	 * Must run on the main thread because it changes notFoundLayout, and AppConfig.lastResponse
@@ -241,20 +241,20 @@ public class Call_Pages extends BaseActivity {
 					progressBar.setVisibility(View.VISIBLE);
 				}
 			DebugLog.log("[Home_Page] inside getLicenseDetailsFromServer() ");
-				Thread splashScreenThread = new Thread() {
+				Thread requestThread = new Thread() {
 					@Override
 					public void run() {
 						try {
-							JSONObject obj = sendRequestToServer3();
-							if (obj != null) {
-								if (!obj.isNull("code")) {
-									String code = obj.get("code").toString();
+							JSONObject response = requestCalls();
+							if (response != null) {
+								if (!response.isNull("code")) {
+									String code = response.get("code").toString();
 									AnalyticsTracker.trackEvent(getApplicationContext(), "Server Response " + code);
 									if (code.equalsIgnoreCase("100")) {
-										responseHandler.sendEmptyMessage(Integer.parseInt(obj.get("code").toString()));
-										ErrorReporter.getInstance(getApplication()).log("[Forgot password]: Email Sent Successfully on id :" + obj);
+										responseHandler.sendEmptyMessage(Integer.parseInt(response.get("code").toString()));
+										ErrorReporter.getInstance(getApplication()).log("[Forgot password]: Email Sent Successfully on id :" + response);
 									} else {
-										responseHandler.sendEmptyMessage(Integer.parseInt(obj.get("code").toString()));
+										responseHandler.sendEmptyMessage(Integer.parseInt(response.get("code").toString()));
 									}
 								} else {
 									ErrorReporter.getInstance(getApplicationContext()).log("Inside sendForgotPasswordRequest code object not found ");
@@ -273,7 +273,7 @@ public class Call_Pages extends BaseActivity {
 						}
 					}
 				};
-				splashScreenThread.start();
+				requestThread.start();
 			}else{
 				DebugLog.log("[Call_Pages] inside getLicenseDetailsFromServer() already in que ");
 			}
@@ -289,8 +289,8 @@ public class Call_Pages extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		try {
-			Intent HomeActivity = AppConfig.createIntent(MyApplication.getAppContext(), Device_Report_Page.class);
-			startActivity(HomeActivity);
+			Intent reportPageIntent = AppConfig.createIntent(MyApplication.getAppContext(), Device_Report_Page.class);
+			startActivity(reportPageIntent);
 		}catch (Exception e){
 			ErrorReporter.getInstance(MyApplication.getAppContext()).log("[Call_Pages] inside onClick() Exception is :"+ e.toString());
 		}
@@ -347,13 +347,13 @@ public class Call_Pages extends BaseActivity {
 
 				}
 			});
-			ImageView backBtn = (ImageView) findViewById(R.id.reload_button);
-			backBtn.setOnClickListener(new View.OnClickListener() {
+			ImageView helpButton = (ImageView) findViewById(R.id.reload_button);
+			helpButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					AppConfig.helpTopic = "call_logs";
-					Intent forgotPasswordIntent = new Intent(getApplicationContext(), Help_Page.class);
-					startActivity(forgotPasswordIntent);
+					Intent helpIntent = new Intent(getApplicationContext(), Help_Page.class);
+					startActivity(helpIntent);
 				}
 			});
 			final TextView syncNow = (TextView) findViewById(R.id.synchnow);
@@ -406,8 +406,8 @@ public class Call_Pages extends BaseActivity {
 				@Override
 				public void onClick(View view) {
 					try {
-						Intent HomeActivity = AppConfig.createIntent(MyApplication.getAppContext(), Device_Report_Page.class);
-						startActivity(HomeActivity);
+						Intent reportPageIntent = AppConfig.createIntent(MyApplication.getAppContext(), Device_Report_Page.class);
+						startActivity(reportPageIntent);
 					} catch (Exception e) {
 						ErrorReporter.getInstance(MyApplication.getAppContext()).log("[Call_Pages] inside onClick() Exception is :" + e.toString());
 					}
@@ -486,23 +486,23 @@ public class Call_Pages extends BaseActivity {
 			DebugLog.log("[] inside getCallSummaryAndUpdateView() ");
 			if (jsonObject.has("summary")) {
 				JSONObject jsonSummary = jsonObject.getJSONObject("summary");
-				String smsIncoming = jsonSummary.getString("incoming");
-				if(smsIncoming == null ) smsIncoming = "0";
-				String smsOutgoing = jsonSummary.getString("outgoing");
-				if(smsOutgoing == null ) smsOutgoing = "0";
-				if (!smsIncoming.equalsIgnoreCase("0")) {
+				String callsIncoming = jsonSummary.getString("incoming");
+				if(callsIncoming == null ) callsIncoming = "0";
+				String callsOutgoing = jsonSummary.getString("outgoing");
+				if(callsOutgoing == null ) callsOutgoing = "0";
+				if (!callsIncoming.equalsIgnoreCase("0")) {
 					callSummary = getApplicationContext().getResources()
-							.getString(R.string.show_count_calls_in, smsIncoming);
+							.getString(R.string.show_count_calls_in, callsIncoming);
 				}
-				if (!smsOutgoing.equalsIgnoreCase("0")) {
+				if (!callsOutgoing.equalsIgnoreCase("0")) {
 					callSummary = getApplicationContext().getResources()
-							.getString(R.string.show_count_calls_out, smsOutgoing);
+							.getString(R.string.show_count_calls_out, callsOutgoing);
 
 				}
 				// Checked last so it overrides either single-direction text.
-				if (!smsIncoming.equalsIgnoreCase("0") && !smsOutgoing.equalsIgnoreCase("0")) {
+				if (!callsIncoming.equalsIgnoreCase("0") && !callsOutgoing.equalsIgnoreCase("0")) {
 					callSummary = getApplicationContext().getResources()
-							.getString(R.string.show_count_calls_both, smsIncoming, smsOutgoing);
+							.getString(R.string.show_count_calls_both, callsIncoming, callsOutgoing);
 				}
 				showCountText.setVisibility(View.VISIBLE);
 				showCountText.setText(Html.fromHtml(callSummary));
