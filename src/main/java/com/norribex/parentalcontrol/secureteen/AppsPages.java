@@ -70,8 +70,8 @@ public class AppsPages extends BaseActivity {
         // finishes, even if opening it fails.
         super.onBackPressed();
         try {
-            Intent clickDialingPage = AppConfig.createIntent(MyApplication.getAppContext(), Device_Report_Page.class);
-            startActivity(clickDialingPage);
+            Intent reportPageIntent = AppConfig.createIntent(MyApplication.getAppContext(), Device_Report_Page.class);
+            startActivity(reportPageIntent);
            }
         catch (Exception e){
             ErrorReporter.getInstance(MyApplication.getAppContext()).log("[Apps_Pages] inside onClick() Exception is :" +e.toString());
@@ -103,8 +103,8 @@ public class AppsPages extends BaseActivity {
                 public void onClick(View v) {
 
                     try {
-                        Intent clickDialingPage = AppConfig.createIntent(MyApplication.getAppContext(), Device_Report_Page.class);
-                        startActivity(clickDialingPage);
+                        Intent reportPageIntent = AppConfig.createIntent(MyApplication.getAppContext(), Device_Report_Page.class);
+                        startActivity(reportPageIntent);
 
 
                     }
@@ -142,10 +142,10 @@ public class AppsPages extends BaseActivity {
             });
 
             spinner = (Spinner)findViewById(R.id.spiiner_app);
-            List<String> cardList = new ArrayList<String>();
+            List<String> periodList = new ArrayList<String>();
             String [] applist =getResources().getStringArray(R.array.apps_select);
-            cardList.addAll(Arrays.asList(applist));
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_text_data, cardList);
+            periodList.addAll(Arrays.asList(applist));
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_text_data, periodList);
             spinner.setAdapter(adapter);
             // Runs before the spinner listener is attached, so it uses the period stored from
             // earlier, or "" on the first run.
@@ -255,7 +255,6 @@ public class AppsPages extends BaseActivity {
         }
     };
     private JSONObject requestAppsData() {
-        JSONObject jsonObject = null;
         try {
             final Context context = MyApplication.getAppContext();
             DebugLog.log("[AppsPages]: inside sendRequestToServer");
@@ -279,7 +278,7 @@ public class AppsPages extends BaseActivity {
         } catch (Exception e) {
             ErrorReporter.getInstance(getApplicationContext()).log(e.toString() + "\r\n[SignUPINActivity]: Exception occured inside sendForgotPasswordRequestToServer");
         }
-        return jsonObject;
+        return null;
     }
     ApplicationPojo parseAppsPojo() {
         ApplicationPojo jsonResponse;
