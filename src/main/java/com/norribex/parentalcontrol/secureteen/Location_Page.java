@@ -382,7 +382,7 @@ public class Location_Page extends BaseActivity implements OnMapReadyCallback {
             map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                 @Override
-                public View getInfoWindow(Marker arg0) {
+                public View getInfoWindow(Marker marker) {
 
                     return null;
                 }
@@ -390,9 +390,9 @@ public class Location_Page extends BaseActivity implements OnMapReadyCallback {
                 @Override
                 public View getInfoContents(Marker marker) {
                     View myView = getLayoutInflater().inflate(R.layout.marker_layout, null);
-                    TextView sometext = (TextView) myView.findViewById(R.id.adress);
+                    TextView addressText = (TextView) myView.findViewById(R.id.adress);
                     TextView dateTime=(TextView)myView.findViewById(R.id.time);
-                    sometext.setText(lastAddress);
+                    addressText.setText(lastAddress);
                     dateTime.setText(lastSyncTime);
                     return myView;
                 }
@@ -407,10 +407,10 @@ public class Location_Page extends BaseActivity implements OnMapReadyCallback {
      * dialog. Must be called on the UI thread, as messageHandler does.
      */
     public void showAlert(String title, String msg){
-        AlertDialog.Builder alertCodeLock = new AlertDialog.Builder(Location_Page.this);
-        alertCodeLock.setTitle(title);
-        alertCodeLock.setMessage(msg);
-        alertCodeLock.setPositiveButton(getResources().getString(R.string.registration_screen_alert_box_btn),
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(Location_Page.this);
+        alertBuilder.setTitle(title);
+        alertBuilder.setMessage(msg);
+        alertBuilder.setPositiveButton(getResources().getString(R.string.registration_screen_alert_box_btn),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -418,6 +418,6 @@ public class Location_Page extends BaseActivity implements OnMapReadyCallback {
                     }
                 });
 
-        alertCodeLock.show();
+        alertBuilder.show();
     }
 }
