@@ -379,8 +379,8 @@ public class WebHistory_Page extends BaseActivity {
             });
             spinner = (Spinner) findViewById(R.id.spiiner_web);
             List<String> categories = new ArrayList();
-            String[] interests = getResources().getStringArray(R.array.web_select);
-            categories.addAll(Arrays.asList(interests));
+            String[] filterNames = getResources().getStringArray(R.array.web_select);
+            categories.addAll(Arrays.asList(filterNames));
             ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, R.layout.spinner_text_data, categories);
             spinner.setAdapter(dataAdapter);
             // Runs after the layout manager is set, because the listener casts it to
@@ -391,9 +391,9 @@ public class WebHistory_Page extends BaseActivity {
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg, View arg1, int pos, long id) {
+                public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
-                    String category = arg.getItemAtPosition(pos).toString().trim();
+                    String category = parent.getItemAtPosition(pos).toString().trim();
                     DebugLog.log("[WebHistory_Page] inside onItemSelected() " + category + " selected position : " + pos);
 
                     currentFilter = category;
@@ -421,7 +421,7 @@ public class WebHistory_Page extends BaseActivity {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -463,7 +463,7 @@ public class WebHistory_Page extends BaseActivity {
     }
     private void updateWebSummary(Context context, JSONObject json) {
 
-        String callSummary = "";
+        String webSummary = "";
         try {
             DebugLog.log("[] inside getWebSummaryAndUpdateView() ");
             // Without a "summary" object the count view is left unchanged and only a log entry is
@@ -483,18 +483,18 @@ public class WebHistory_Page extends BaseActivity {
                 // non-zero count is shown. When both are "0" the text is set empty but still made
                 // visible.
                 if (!allowed.equalsIgnoreCase("0")) {
-                    callSummary = getApplicationContext().getResources().getString(R.string.show_count_web_in, allowed);
+                    webSummary = getApplicationContext().getResources().getString(R.string.show_count_web_in, allowed);
                 }
 
                 if (!blocked.equalsIgnoreCase("0")) {
-                    callSummary = getApplicationContext().getResources().getString(R.string.show_count_web_out, blocked);
+                    webSummary = getApplicationContext().getResources().getString(R.string.show_count_web_out, blocked);
                 }
                 if (!allowed.equalsIgnoreCase("0") && !blocked.equalsIgnoreCase("0")) {
-                    callSummary = getApplicationContext().getResources().getString(R.string.show_count_web_both, allowed, blocked);
+                    webSummary = getApplicationContext().getResources().getString(R.string.show_count_web_both, allowed, blocked);
                 }
 
                 countText.setVisibility(View.VISIBLE);
-                countText.setText(Html.fromHtml(callSummary));
+                countText.setText(Html.fromHtml(webSummary));
             } else {
                 ErrorReporter.getInstance(context).log("[WEB] inside getWebSummaryAndUpdateView() summary object not found");
                 DebugLog.log("[Web] inside getWebSummaryAndUpdateView() summary object not found");
