@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** J42-J49: FAQs, help and contact pages, purchase, the licence screens. */
+/** FAQs, help and contact pages, purchase, the licence screens. */
 public class HelpAndLicenceTest extends AppTest {
     private static final String SIX_MONTHS = "com.norribex.falcovpn.premium_sub_6months";
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,11 +31,11 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
-/** J24-J30 and the SMS report: a device's report hub and the reports of the logs its child app uploaded. */
+/** A device's report hub and the reports of the logs its child app uploaded, the SMS report among them. */
 public class ReportsTest extends AppTest {
     private static final long START = 1767225600L;
 
-    /** Sends entries as the child app of device i does (ApplicationsListProvider.postLog, E25), under its installation id. */
+    /** Sends entries as the child app of device i does (ApplicationsListProvider.postLog), under its installation id. */
     private static void upload(int device, String logType, JSONArray entries) {
         Context c = RuntimeEnvironment.getApplication();
         String own = AppConfig.getDeviceUniqueId(c);
