@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15-J17: adding a device from the dashboard. */
+/** Adding a device from the dashboard. */
 public class DashboardAddTest extends AppTest {
 
     private static JSONArray devices(AppTest t) throws Exception {

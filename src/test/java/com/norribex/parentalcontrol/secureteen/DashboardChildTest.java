@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J21, J22: the screens without a launcher in the sources, opened on the dashboard's state. */
+/** The screens without a launcher in the sources, opened on the dashboard's state. */
 public class DashboardChildTest extends AppTest {
 
     private JSONObject licence() throws Exception {

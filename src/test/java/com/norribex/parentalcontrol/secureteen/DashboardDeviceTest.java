@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J17-J20, J23: a device's pages reached from its dashboard card. */
+/** A device's pages reached from its dashboard card. */
 public class DashboardDeviceTest extends AppTest {
 
     private static <T extends android.app.Activity> T open(Class<T> page, Intent intent) {

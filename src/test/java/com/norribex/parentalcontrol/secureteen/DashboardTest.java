@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14 the dashboard and its device cards. */
+/** The dashboard and its device cards. */
 public class DashboardTest extends AppTest {
 
     private static String text(View card, int id) {

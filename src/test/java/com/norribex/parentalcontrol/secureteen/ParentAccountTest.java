@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 
 /**
- * Launch, role choice and landing (J1-J5), the parent account: sign-up, sign-in, local password,
- * forgot and change password (J6-J10), account page, log out and menu (J11-J13).
+ * Launch, role choice and landing, the parent account: sign-up, sign-in, local password,
+ * forgot and change password, account page, log out and menu.
  */
 public class ParentAccountTest extends AppTest {
 
