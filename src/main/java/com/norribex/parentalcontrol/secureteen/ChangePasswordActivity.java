@@ -859,9 +859,9 @@ public class ChangePasswordActivity extends Activity {
 					ErrorReporter
 							.getInstance(appContext)
 							.report("\r\n[SignUPINActivity]:starting SecureSecondService  " );
-					Intent secondServiceIntnet = new Intent(appContext,
+					Intent secondServiceIntent = new Intent(appContext,
 							SecureSecondService.class);
-					appContext.startService(secondServiceIntnet);
+					appContext.startService(secondServiceIntent);
 				}
 
 			}
