@@ -145,7 +145,7 @@ public class SignUPINActivity extends Activity {
                                      * veriable
                                      */
                                     if (response.has("supportedPlatforms")) {
-                                        populatePlateFormList2(appContext, response.getJSONArray("supportedPlatforms"));
+                                        populatePlatformList(appContext, response.getJSONArray("supportedPlatforms"));
                                     }
                                     storeSelectedLicenseIDSession2(response.getJSONArray("licenses"));
 
@@ -1306,9 +1306,9 @@ public class SignUPINActivity extends Activity {
         boolean isListNull = false;
         try {
 
-            JSONObject licenseList = (JSONObject) (RegistrationState.licenseList.get(RegistrationState.selectedLicenseIndex));
+            JSONObject license = (JSONObject) (RegistrationState.licenseList.get(RegistrationState.selectedLicenseIndex));
 
-            if (licenseList.isNull("devices") || licenseList.getJSONArray("devices").length() == 0) {
+            if (license.isNull("devices") || license.getJSONArray("devices").length() == 0) {
                 isListNull = true;
             } else {
                 isListNull = false;
@@ -1353,15 +1353,15 @@ public class SignUPINActivity extends Activity {
                             public void run() {
                                 try {
                                     Thread.sleep(200);
-                                    JSONObject jSonObject;
-                                    jSonObject = sendForgotPasswordToServer();
-                                    if (jSonObject != null) {
-                                        if (!jSonObject.isNull("code")) {
-                                            if (jSonObject.get("code").toString().equalsIgnoreCase("100")) {
-                                                forgotPasswordHandler.sendEmptyMessage(Integer.parseInt(jSonObject.get("code").toString()));
+                                    JSONObject jsonObject;
+                                    jsonObject = sendForgotPasswordToServer();
+                                    if (jsonObject != null) {
+                                        if (!jsonObject.isNull("code")) {
+                                            if (jsonObject.get("code").toString().equalsIgnoreCase("100")) {
+                                                forgotPasswordHandler.sendEmptyMessage(Integer.parseInt(jsonObject.get("code").toString()));
                                                 ErrorReporter.forContext(appContext).report("[Forgot password]: Email Sent Successfully on id :" + loginUserName);
                                             } else {
-                                                forgotPasswordHandler.sendEmptyMessage(Integer.parseInt(jSonObject.get("code").toString()));
+                                                forgotPasswordHandler.sendEmptyMessage(Integer.parseInt(jsonObject.get("code").toString()));
                                             }
                                         } else {
                                             ErrorReporter.forContext(getApplicationContext()).report("Inside sendForgotPasswordRequest code object not found ");
@@ -1424,7 +1424,7 @@ public class SignUPINActivity extends Activity {
         }).show();
     }
 
-    public static void populatePlateFormList2(Context context, JSONArray supportedPlatforms) {
+    public static void populatePlatformList(Context context, JSONArray supportedPlatforms) {
         try {
             if (supportedPlatforms != null) {
                 PreferenceStore.savePlatformList(context, AppConfig.encode(supportedPlatforms.toString()));
@@ -1439,8 +1439,8 @@ public class SignUPINActivity extends Activity {
             Collections.sort(AppConfig.parentPlatformList);
 
             if (AppConfig.parentPlatformList.size() > 0) {
-                for (String pendingApp : AppConfig.parentPlatformList) {
-                    DebugLog.log("[SignUPINActivity] inside handleMessage() MpcUtil.PARENT_INSTRUCTIONS_PLATEFORM_LIST " + pendingApp);
+                for (String platform : AppConfig.parentPlatformList) {
+                    DebugLog.log("[SignUPINActivity] inside handleMessage() MpcUtil.PARENT_INSTRUCTIONS_PLATEFORM_LIST " + platform);
                 }
             }
         } catch (Exception exp) {

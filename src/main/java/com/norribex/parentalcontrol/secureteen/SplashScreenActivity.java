@@ -149,7 +149,7 @@ public class SplashScreenActivity extends Activity {
                                     }
                                 }
 
-                                SignUPINActivity.populatePlateFormList2(SplashScreenActivity.this.context, platforms);
+                                SignUPINActivity.populatePlatformList(SplashScreenActivity.this.context, platforms);
                                 Intent homeIntent = AppConfig.createIntent(SplashScreenActivity.this.context, Home_Page.class);
                                 SplashScreenActivity.this.startActivity(homeIntent);
                             } else {
