@@ -114,7 +114,7 @@ public class SplashScreenActivity extends Activity {
                         if (email.equalsIgnoreCase("")) {
                             if (!AppConfig.checkPermissions(SplashScreenActivity.this.context, SplashScreenActivity.this)) {
                                 Intent permissionsIntent = AppConfig.createIntent(SplashScreenActivity.this.context, Permissions_View_Activity.class);
-                                permissionsIntent.addFlags(268435456);
+                                permissionsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 SplashScreenActivity.this.startActivity(permissionsIntent);
                                 SplashScreenActivity.this.finish();
                             } else {
@@ -164,8 +164,8 @@ public class SplashScreenActivity extends Activity {
                         SplashScreenActivity.navigated = true;
                         SplashScreenActivity.this.finish();
                     } else if(PreferenceStore.isParentApp(SplashScreenActivity.this.context) && !PreferenceStore.isDeviceMapped(SplashScreenActivity.this.context)) {
-                        Intent intent1 = AppConfig.createIntent(SplashScreenActivity.this.context, ParentSelectDeviceActivity.class);
-                        SplashScreenActivity.this.startActivity(intent1);
+                        Intent selectDeviceIntent = AppConfig.createIntent(SplashScreenActivity.this.context, ParentSelectDeviceActivity.class);
+                        SplashScreenActivity.this.startActivity(selectDeviceIntent);
                         SplashScreenActivity.navigated = true;
                         ErrorReporter.forContext(SplashScreenActivity.this.context).report("[SplashScreenActivity]: Device is not mapped yet so launching LandingActivity ");
                         SplashScreenActivity.this.finish();
@@ -179,7 +179,7 @@ public class SplashScreenActivity extends Activity {
                                     SplashScreenActivity.this.context.getString(R.string.notification_running_text));
                             SplashScreenActivity.this.context.startService(new Intent(SplashScreenActivity.this.context, SecureServiceLauncher.class));
                             SplashScreenActivity.this.context.startService(new Intent(SplashScreenActivity.this.context, TaskProtector.class));
-                            if (android.os.Build.VERSION.SDK_INT >= 21
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
                                     && !AppConfig.isAccessibilityEnabled(SplashScreenActivity.this.context)) {
                                 AnalyticsTracker.trackEvent(SplashScreenActivity.this, "AccessibilityUsageReActivitorActivity  screen: launched");
                                 Intent accessibilityIntent = AppConfig.createIntent(SplashScreenActivity.this.context, AccessibilityUsageReActivitorActivity.class);
@@ -190,7 +190,7 @@ public class SplashScreenActivity extends Activity {
                                 return;
                             }
 
-                            if (android.os.Build.VERSION.SDK_INT >= 21
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
                                     && !AppConfig.isUsageAccessGranted(SplashScreenActivity.this.context)) {
                                 Intent usageIntent = AppConfig.createIntent(SplashScreenActivity.this, AppUsageReActivitorActivity.class);
                                 SplashScreenActivity.this.startActivity(usageIntent);
@@ -223,12 +223,12 @@ public class SplashScreenActivity extends Activity {
     /**
      * Routes on a server reply. A null reply, a false loginFromControlPanel, or any exception
      * (including a missing key, since getBoolean throws JSONException) leads to device selection.
-     * Only true leads to the landing screen. Returns obj on success and null after an exception.
+     * Only true leads to the landing screen. Returns response on success and null after an exception.
      */
-    private JSONObject parseServerResponse(final JSONObject obj) {
+    private JSONObject parseServerResponse(final JSONObject response) {
         try {
-            if (obj != null) {
-                Boolean loginFromControlPanel = Boolean.valueOf(obj.getBoolean("loginFromControlPanel"));
+            if (response != null) {
+                Boolean loginFromControlPanel = Boolean.valueOf(response.getBoolean("loginFromControlPanel"));
                 AnalyticsTracker.trackEvent(this.context, "Server Response :" + loginFromControlPanel);
                 if (!loginFromControlPanel.booleanValue()) {
                     Intent selectDeviceIntent = AppConfig.createIntent(this.context, ParentSelectDeviceActivity.class);
@@ -249,19 +249,19 @@ public class SplashScreenActivity extends Activity {
                     this.finish();
                 }
             } else {
-                Intent intentx = AppConfig.createIntent(this.context, ParentSelectDeviceActivity.class);
-                intentx.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                this.startActivity(intentx);
+                Intent selectDeviceIntent = AppConfig.createIntent(this.context, ParentSelectDeviceActivity.class);
+                selectDeviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                this.startActivity(selectDeviceIntent);
                 navigated = true;
                 ErrorReporter.forContext(this.context).report("[SplashScreenActivity]: Device is  mapped so launching SignUPINActivity ");
                 this.finish();
             }
-            return obj;
+            return response;
         } catch (Exception e) {
             ErrorReporter.forContext(this.context).report(e.toString() + "\r\n[SplashScreenActivity]: Exception occured inside parseResultReceivedFromServer");
-            Intent intentx = AppConfig.createIntent(this.context, ParentSelectDeviceActivity.class);
-            intentx.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            this.startActivity(intentx);
+            Intent selectDeviceIntent = AppConfig.createIntent(this.context, ParentSelectDeviceActivity.class);
+            selectDeviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            this.startActivity(selectDeviceIntent);
             navigated = true;
             ErrorReporter.forContext(this.context).report("[SplashScreenActivity]: Device is  mapped so launching SignUPINActivity ");
             this.finish();
