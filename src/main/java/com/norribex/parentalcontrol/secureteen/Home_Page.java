@@ -470,9 +470,9 @@ public class Home_Page extends BaseActivity {
         try {
             DebugLog.log("[Home_Page] START setdatainlist() ");
             // One span in the vertical direction makes this a single-column list.
-            StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 
-            deviceListView.setLayoutManager(gaggeredGridLayoutManager);
+            deviceListView.setLayoutManager(staggeredGridLayoutManager);
             // deviceList must be assigned before checkAndLaunchActivity, because that method reads
             // MyApplication.deviceList.
             MyApplication.deviceList = parseLicenseData();
