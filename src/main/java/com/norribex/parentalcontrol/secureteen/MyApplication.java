@@ -8,7 +8,6 @@ import com.norribex.parentalcontrol.secureteen.Pojo_Classes.BedData.Interval;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.Example;
 import com.norribex.parentalcontrol.secureteen.jobs.AppJobCreator;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
@@ -34,9 +33,7 @@ public class MyApplication extends Application
     /* End Changing app Fonts */
 
     static {
-        new ArrayList<>();
         defaultFontPath = "fonts/Roboto-Regular.ttf";
-        new ArrayList<>();
     }
 
 
