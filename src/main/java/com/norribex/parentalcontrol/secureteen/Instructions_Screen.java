@@ -184,8 +184,7 @@ public class Instructions_Screen extends BaseActivity implements View.OnClickLis
             reloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // 1 is the value of Toast.LENGTH_LONG.
-                    Toast.makeText(context, "Reload Data", 1).show();
+                    Toast.makeText(context, "Reload Data", Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -198,7 +197,7 @@ public class Instructions_Screen extends BaseActivity implements View.OnClickLis
 
     protected void onDestroy() {
         // Undoes the registration made in onStart.
-        LocalBroadcastManager.getInstance((Context) this).unregisterReceiver(this.messageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.messageReceiver);
         super.onDestroy();
     }
 
@@ -206,7 +205,7 @@ public class Instructions_Screen extends BaseActivity implements View.OnClickLis
         super.onStart();
         try {
             // Broadcasts are handled only after onStart, because the receiver is registered here.
-            LocalBroadcastManager.getInstance((Context) this).registerReceiver(this.messageReceiver, new IntentFilter("instructions-push-receiver"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.messageReceiver, new IntentFilter("instructions-push-receiver"));
         } catch (Exception e) {
             ErrorReporter.getInstance(this).report("[Instructions_Screen] inside onStart() Exception is :" + e.toString());
         }
