@@ -156,12 +156,12 @@ public class Menu_Page extends BaseActivity
 
                     AnalyticsTracker.trackEvent(getApplicationContext(), getResources().getString(R.string.parent_app_menu_lohout_title));
 
-                    Intent i = AppConfig.createIntent(getApplicationContext(), SplashScreenActivity.class);
+                    Intent intent = AppConfig.createIntent(getApplicationContext(), SplashScreenActivity.class);
                     // setFlags replaces, rather than adds to, any flags createIntent already put
                     // on the intent.
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    startActivity(i);
+                    startActivity(intent);
 
                     // The menu finishes itself so Back from the splash screen does not reopen it.
                     Menu_Page.this.finish();
