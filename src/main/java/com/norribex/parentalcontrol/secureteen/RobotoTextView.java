@@ -71,9 +71,8 @@ public class RobotoTextView extends TextView {
     private void applyFontFromAttributes(Context context, AttributeSet attrs) {
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
 
-        // Index 0 is the first attribute of the RobotoTextView styleable. A view without the
-        // attribute reads 0 and therefore gets Roboto Thin.
-        int typefaceValue = typedArray.getInt(0, 0);
+        // A view without the typeface attribute reads 0 and therefore gets Roboto Thin.
+        int typefaceValue = typedArray.getInt(R.styleable.RobotoTextView_typeface, 0);
         // The array goes back to the pool right after reading and must not be touched afterwards.
         typedArray.recycle();
 
