@@ -58,9 +58,9 @@ public class Child_Detail_Page extends BaseActivity{
                 }
             });
 
-            ImageView report_inappropriate = (ImageView) findViewById(R.id.reload_button);
+            ImageView reloadButton = (ImageView) findViewById(R.id.reload_button);
             // Reload only shows a toast and fetches nothing.
-            report_inappropriate.setOnClickListener(new View.OnClickListener() {
+            reloadButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
