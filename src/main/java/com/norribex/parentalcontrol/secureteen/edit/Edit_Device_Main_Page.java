@@ -17,8 +17,6 @@ import com.norribex.parentalcontrol.secureteen.support.AnalyticsTracker;
 import com.norribex.parentalcontrol.secureteen.support.DebugLog;
 import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 
-import java.util.ArrayList;
-
 /**
  * Menu for a child's device with three options: edit the child's details, reinstall the child app,
  * or change the device.
@@ -34,8 +32,6 @@ public class Edit_Device_Main_Page extends BaseActivity {
     public static String registrationCode = "";
 
     public Edit_Device_Main_Page() {
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     @Override
