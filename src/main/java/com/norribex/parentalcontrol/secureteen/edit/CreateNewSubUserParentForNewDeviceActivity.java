@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 import com.norribex.parentalcontrol.secureteen.Help_Page;
 import com.norribex.parentalcontrol.secureteen.Instructions_Check_Page;
 import com.norribex.parentalcontrol.secureteen.MyApplication;
-import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.License;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.User;
 import com.norribex.parentalcontrol.secureteen.R;
 import com.norribex.parentalcontrol.secureteen.network.ServerClient;
@@ -82,7 +81,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
 
                             if (responseJson.getBoolean("available")) {
 
-                                createDeviceJsonForSubmitting2();
+                                createDeviceJsonForSubmitting();
 
                             } else {
                                 showAlert(getResources().getString(R.string.sub_user_already_exsist_error_message_title),
@@ -134,30 +133,30 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
                                     AppConfig.serverResponse.get("registrationCode");
                                 }
 
-                                Intent in = new Intent(getApplicationContext(), Instructions_Check_Page.class);
+                                Intent intent = new Intent(getApplicationContext(), Instructions_Check_Page.class);
                                 AppConfig.refreshRequired = true;
                                 // The ids returned for the new device are copied into AppConfig
                                 // statics, where the following screens read them. Only keys that
                                 // are present overwrite the previous values.
                                 if (AppConfig.serverResponse.has("device")) {
-                                    JSONObject j;
+                                    JSONObject device;
                                     try {
-                                        j = AppConfig.serverResponse.getJSONObject("device");
-                                        if (j.has("registrationCode")) {
-                                            String registartetionCode = j.getString("registrationCode");
-                                            in.putExtra("registrationCode", registartetionCode);
+                                        device = AppConfig.serverResponse.getJSONObject("device");
+                                        if (device.has("registrationCode")) {
+                                            String registrationCode = device.getString("registrationCode");
+                                            intent.putExtra("registrationCode", registrationCode);
                                         }
 
-                                        if (j.has("subUserId")) {
-                                            AppConfig.subUserId = j.getString("subUserId");
+                                        if (device.has("subUserId")) {
+                                            AppConfig.subUserId = device.getString("subUserId");
                                         }
 
-                                        if (j.has("licenseId")) {
-                                            AppConfig.licenseId = j.getString("licenseId");
+                                        if (device.has("licenseId")) {
+                                            AppConfig.licenseId = device.getString("licenseId");
                                         }
 
-                                        if (j.has("deviceId")) {
-                                            AppConfig.deviceId = j.getString("deviceId");
+                                        if (device.has("deviceId")) {
+                                            AppConfig.deviceId = device.getString("deviceId");
                                         }
 
                                     } catch (JSONException e) {
@@ -165,22 +164,22 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
                                     }
                                 }
 
-                                startActivity(in);
+                                startActivity(intent);
                                 // This activity finishes after starting the instructions page, so
                                 // Back from there does not return to this form.
                                 finish();
                             } else {
-                                showErrorAlert2(ResponseHandler.errorTitle, ResponseHandler.errorMessage);
+                                showErrorAlert(ResponseHandler.errorTitle, ResponseHandler.errorMessage);
                             }
                         } else {
 
-                            showErrorAlert2(getResources().getString(R.string.parent_device_delete_title), getResources().getString(R.string.parent_device_delete_general_message));
+                            showErrorAlert(getResources().getString(R.string.parent_device_delete_title), getResources().getString(R.string.parent_device_delete_general_message));
                         }
                     } else {
 
                         if (progressDialog != null)
                             progressDialog.dismiss();
-                        showErrorAlert2(ResponseHandler.errorTitle, ResponseHandler.errorMessage);
+                        showErrorAlert(ResponseHandler.errorTitle, ResponseHandler.errorMessage);
 
                     }
                     DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside handleMessage() end");
@@ -236,7 +235,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
             // The back button is hidden while the first license has no devices. This matches
             // onBackPressed, which ignores Back in that state. An empty license list throws here,
             // and the catch then skips the rest of this setup.
-            if (((License) MyApplication.deviceList.getLicenses().get(0)).getDevices().size() == 0) {
+            if (MyApplication.deviceList.getLicenses().get(0).getDevices().size() == 0) {
                 button.setClickable(false);
                 button.setVisibility(View.INVISIBLE);
             } else {
@@ -253,7 +252,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
                 }
             });
 
-            // The spinners stay hidden. grabEnteredText2 sets fixed selections, so the position
+            // The spinners stay hidden. grabEnteredText sets fixed selections, so the position
             // checks still pass.
             genderSpinner.setVisibility(View.GONE);
             dobSpinner.setVisibility(View.GONE);
@@ -265,7 +264,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
 
     private JSONObject sendRequestToServer() {
         try {
-            final Context c = MyApplication.getAppContext();
+            final Context appContext = MyApplication.getAppContext();
             DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity]: inside sendForgotPasswordRequestToServer");
             ErrorReporter.getInstance(getApplicationContext()).log("[CreateNewSubUserParentForNewDeviceActivity]: inside sendForgotPasswordRequestToServer" + urlToHit);
             // The post is tried up to AppConfig.retryCount times and stops at the first non-null
@@ -274,7 +273,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
             for (int i = 0; i < AppConfig.retryCount; ++i) {
                 // The response is stored globally because responseHandler reads it from
                 // AppConfig.serverResponse.
-                AppConfig.serverResponse = ServerClient.post(c, urlToHit, requestBody);
+                AppConfig.serverResponse = ServerClient.post(appContext, urlToHit, requestBody);
                 DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside sendForgotPasswordRequestToServer() responce from server " + AppConfig.serverResponse);
                 if (AppConfig.serverResponse != null) {
                     break;
@@ -307,9 +306,9 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
     public void createSubUser(View v) {
         try {
             AnalyticsTracker.trackEvent(context, getResources().getString(R.string.new_event_create_profile));
-            // grabEnteredText2 returns true when the input was rejected, so false here means the
+            // grabEnteredText returns true when the input was rejected, so false here means the
             // request may go ahead.
-            if (grabEnteredText2() == false) {
+            if (grabEnteredText() == false) {
                 // The last argument makes the dialog non-cancelable. Only the handler or an
                 // exception path dismisses it.
                 progressDialog = ProgressDialog.show(CreateNewSubUserParentForNewDeviceActivity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.parent_new_child_availablility), true, false);
@@ -338,7 +337,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
             AnalyticsTracker.trackEvent(context, "Back");
             // Back is ignored while the first license has no devices, so the user cannot leave
             // before a device is added.
-            if (((License) MyApplication.deviceList.getLicenses().get(0)).getDevices().size() != 0) {
+            if (MyApplication.deviceList.getLicenses().get(0).getDevices().size() != 0) {
                 super.onBackPressed();
                 finish();
             }
@@ -392,7 +391,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
         super.onStart();
         AnalyticsTracker.trackScreen(this, getResources().getString(R.string.new_profile_create_screen));
         // This cast requires the app's Application class to be MyApplication.
-        // createDeviceJsonForSubmitting2 checks this field before looking up existing users.
+        // createDeviceJsonForSubmitting checks this field before looking up existing users.
         application = (MyApplication) getApplicationContext();
         initViews();
     }
@@ -410,9 +409,9 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
             DebugLog.log("CreateNewSubUserParentForNewDeviceActivity inside pressBackButton  :");
 
 
-            Intent in = new Intent(this, Edit_Device_Main_Page.class);
-            in.putExtra("launchingActivity", "SubUserSelectingActivity");
-            startActivity(in);
+            Intent intent = new Intent(this, Edit_Device_Main_Page.class);
+            intent.putExtra("launchingActivity", "SubUserSelectingActivity");
+            startActivity(intent);
             finish();
 
         } catch (Exception e) {
@@ -425,7 +424,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
             // The flag is sent as text. For example, false becomes "false".
             subUserJson = AppHistoryReporter.createSubUserJson(context, AppConfig.licenseKey, userName,  email, birthYear, gender, extraInfo, certificateFlag+"");
             ErrorReporter.getInstance(context).log("createSubUserJsonObject" + subUserJson.toString(0));
-            createDeviceJsonForSubmitting2();
+            createDeviceJsonForSubmitting();
         } catch (Exception e) {
             AnalyticsTracker.trackEvent(MyApplication.getAppContext(), "Exception " + e.toString());
             ErrorReporter.getInstance(context).log(e.toString() + "\r\n[CreateNewSubUserParentForNewDeviceActivity]: Exception occured inside completeRegisteration");
@@ -438,7 +437,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
      * This runs on the worker thread. Every outcome posts exactly one message to responseHandler:
      * the server code, 200 when the response or its code is absent, or 0 when an exception ends it.
      */
-    private void createDeviceJsonForSubmitting2() {
+    private void createDeviceJsonForSubmitting() {
         try {
             JSONObject newDeviceObject = new JSONObject();
             newDeviceObject.put("productName", AppConfig.parentAppProductName);
@@ -457,18 +456,18 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
 
             String selectedUser = "";
             if (application != null && MyApplication.deviceList != null) {
-                ((License) MyApplication.deviceList.getLicenses().get(0)).getUsers();
+                MyApplication.deviceList.getLicenses().get(0).getUsers();
 
-                for (User j : ((License) MyApplication.deviceList.getLicenses().get(0)).getUsers()) {
+                for (User user : MyApplication.deviceList.getLicenses().get(0).getUsers()) {
 
                     // If several users match, the last one wins, because each match overwrites
                     // subUserId.
-                    if (j.getUserName().toString().toLowerCase().equalsIgnoreCase(selectedName.toLowerCase())) {
-                        selectedUser = new Gson().toJson(j);
-                        deviceObj.put("subUserId", j.getSubUserId());
+                    if (user.getUserName().toString().toLowerCase().equalsIgnoreCase(selectedName.toLowerCase())) {
+                        selectedUser = new Gson().toJson(user);
+                        deviceObj.put("subUserId", user.getSubUserId());
                     }
-                    DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() j" + new Gson().toJson(j));
-                    DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() username" + j.getUserName());
+                    DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() j" + new Gson().toJson(user));
+                    DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside onClick() username" + user.getUserName());
                 }
             }
 
@@ -542,7 +541,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
      * accepted. An exception inside leaves the result false, so the caller still sends the
      * request.
      */
-    public boolean grabEnteredText2() {
+    public boolean grabEnteredText() {
 
         boolean value = false;
         try {
@@ -620,7 +619,7 @@ public class CreateNewSubUserParentForNewDeviceActivity extends Activity {
     /**
      * The first argument is the dialog title and the second is its body.
      */
-    public void showErrorAlert2(String message, String detailMessage) {
+    public void showErrorAlert(String message, String detailMessage) {
         DebugLog.log("[CreateNewSubUserParentForNewDeviceActivity] inside showErrorAlert() ");
 
 
