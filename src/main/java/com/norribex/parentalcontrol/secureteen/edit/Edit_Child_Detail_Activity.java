@@ -92,17 +92,17 @@ public class Edit_Child_Detail_Activity extends Activity {
                                 startActivity(instructionsPage);
                                 finish();
                             } else {
-                                showErrorAlert3(ResponseHandler.errorTitle, ResponseHandler.errorMessage);
+                                showErrorAlert(ResponseHandler.errorTitle, ResponseHandler.errorMessage);
                             }
                         } else {
-                            showErrorAlert3(getResources()
+                            showErrorAlert(getResources()
                                     .getString(R.string.parent_device_delete_title), getResources()
                                     .getString(R.string.parent_device_delete_general_message));
                         }
                     } else {
                         if (progressDialog != null)
                             progressDialog.dismiss();
-                        showErrorAlert3(ResponseHandler.errorTitle, ResponseHandler.errorMessage);
+                        showErrorAlert(ResponseHandler.errorTitle, ResponseHandler.errorMessage);
                     }
                     DebugLog.log("[Edit_Child_Detail_Activity] inside handleMessage() end");
                 } catch (Exception e) {
@@ -142,9 +142,9 @@ public class Edit_Child_Detail_Activity extends Activity {
         try {
             AnalyticsTracker.trackEvent(appContext, "Back");
 
-            Intent changeMessageSendingIntervalIntent = new Intent(Edit_Child_Detail_Activity.this, Edit_Device_Main_Page.class);
-            changeMessageSendingIntervalIntent.putExtra("launchingActivity","SubUserSelectingActivity");
-            startActivity(changeMessageSendingIntervalIntent);
+            Intent editDeviceIntent = new Intent(Edit_Child_Detail_Activity.this, Edit_Device_Main_Page.class);
+            editDeviceIntent.putExtra("launchingActivity","SubUserSelectingActivity");
+            startActivity(editDeviceIntent);
             finish();
         } catch (Exception e) {
             ErrorReporter.getInstance(appContext).report(e.toString()+"\r\n[Edit_Child_Detail_Activity]: Exception occured inside onBackPressed");
@@ -287,9 +287,9 @@ public class Edit_Child_Detail_Activity extends Activity {
     public void pressBackButton(View v){
         try{
             DebugLog.log("Edit_Child_Detail_Activity inside pressBackButton  :" );
-            Intent changeMessageSendingIntervalIntent = new Intent(Edit_Child_Detail_Activity.this, Edit_Device_Main_Page.class);
-            changeMessageSendingIntervalIntent.putExtra("launchingActivity","SubUserSelectingActivity");
-            startActivity(changeMessageSendingIntervalIntent);
+            Intent editDeviceIntent = new Intent(Edit_Child_Detail_Activity.this, Edit_Device_Main_Page.class);
+            editDeviceIntent.putExtra("launchingActivity","SubUserSelectingActivity");
+            startActivity(editDeviceIntent);
             finish();
         }catch(Exception e){
             ErrorReporter.getInstance(appContext).report(e.toString()+"\r\n[Edit_Child_Detail_Activity]: Exception occured inside pressBackButton");
@@ -504,7 +504,7 @@ public class Edit_Child_Detail_Activity extends Activity {
     /**
      * OK sets RESULT_OK but leaves this screen open.
      */
-    public void showErrorAlert3(String title, String body) {
+    public void showErrorAlert(String title, String body) {
 
         DebugLog.log("[Edit_Child_Detail_Activity] inside showErrorAlert() ");
         new AlertDialog.Builder(this)
@@ -579,10 +579,10 @@ public class Edit_Child_Detail_Activity extends Activity {
         try {
             if (responseFromServer != null) {
                 if (responseFromServer.has("ErrorCode")) {
-                    String responseFromKey = responseFromServer.get("ErrorCode").toString();
+                    String errorCode = responseFromServer.get("ErrorCode").toString();
 
-                    AnalyticsTracker.trackEvent(appContext, getResources().getString(R.string.activity_name_editchilddetail) + " Server Response :" + responseFromKey);
-                    handler.sendEmptyMessage(Integer.parseInt(responseFromKey));
+                    AnalyticsTracker.trackEvent(appContext, getResources().getString(R.string.activity_name_editchilddetail) + " Server Response :" + errorCode);
+                    handler.sendEmptyMessage(Integer.parseInt(errorCode));
 
                 } else {
                     // A reply without ErrorCode is treated as HTTP-style success, 200.
