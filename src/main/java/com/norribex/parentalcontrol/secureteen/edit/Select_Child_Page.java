@@ -23,7 +23,6 @@ import com.norribex.parentalcontrol.secureteen.BaseActivity;
 import com.norribex.parentalcontrol.secureteen.Help_Page;
 import com.norribex.parentalcontrol.secureteen.Instructions_Check_Page;
 import com.norribex.parentalcontrol.secureteen.MyApplication;
-import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.License;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.User;
 import com.norribex.parentalcontrol.secureteen.R;
 import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
@@ -34,8 +33,6 @@ import com.norribex.parentalcontrol.secureteen.support.DebugLog;
 import com.norribex.parentalcontrol.secureteen.support.ErrorReporter;
 import com.norribex.parentalcontrol.secureteen.support.ResponseHandler;
 
-import java.util.ArrayList;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,7 +41,7 @@ public class Select_Child_Page extends BaseActivity {
     TextView saveButton;
 
     private ProgressDialog progressDialog;
-	private Spinner deviceSpinner;
+	private Spinner childSpinner;
 	/**
 	 * Static, so the choice is shared by every instance of this page and outlives a single
 	 * activity.
@@ -57,7 +54,6 @@ public class Select_Child_Page extends BaseActivity {
 	Context contextSelf=this;
 	MyApplication myApplication;
 	public Select_Child_Page() {
-		 ArrayList<String> deviceNames=new ArrayList<String>();
 	}
 
 	/**
@@ -102,7 +98,7 @@ public class Select_Child_Page extends BaseActivity {
 										.get("registrationCode");
 							}
 
-							Intent i=new Intent(getApplicationContext(), Instructions_Check_Page.class);
+							Intent intent=new Intent(getApplicationContext(), Instructions_Check_Page.class);
 							AppConfig.requestSucceeded = true;
 							if (AppConfig.lastResponse.has("device")) {
 								try {
@@ -115,7 +111,7 @@ public class Select_Child_Page extends BaseActivity {
 										registrationCode = deviceObj
 												.getString("registrationCode");
 										
-										i.putExtra("registrationCode", registrationCode);
+										intent.putExtra("registrationCode", registrationCode);
 									}
 
 								} catch (JSONException e) {
@@ -124,7 +120,7 @@ public class Select_Child_Page extends BaseActivity {
 							}
 
 						
-							startActivity(i);
+							startActivity(intent);
 							// Finished so that going back from the instructions page does not
 							// return here.
 							Select_Child_Page.this.finish();
@@ -132,13 +128,13 @@ public class Select_Child_Page extends BaseActivity {
 						}
 
 						else {
-							showErrorAlert4(
+							showErrorAlert(
 									ResponseHandler.errorTitle,
 									ResponseHandler.errorMessage);
 						}
 
 					} else {
-						showErrorAlert4(
+						showErrorAlert(
 								Select_Child_Page.this
 										.getResources()
 										.getString(
@@ -152,7 +148,7 @@ public class Select_Child_Page extends BaseActivity {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					showErrorAlert4(ResponseHandler.errorTitle,
+					showErrorAlert(ResponseHandler.errorTitle,
 							ResponseHandler.errorMessage);
 				}
 
@@ -238,15 +234,15 @@ public class Select_Child_Page extends BaseActivity {
 		    });
 		 
 		myApplication=(MyApplication)getApplicationContext();
-		 deviceSpinner = (Spinner) findViewById(R.id.device_name_spinner);
+		 childSpinner = (Spinner) findViewById(R.id.device_name_spinner);
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
 				R.layout.spinner_item, AppConfig.childNameList);
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		deviceSpinner.setAdapter(dataAdapter);
+		childSpinner.setAdapter(dataAdapter);
 
-		deviceSpinner
+		childSpinner
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parentView,
@@ -378,44 +374,44 @@ public class Select_Child_Page extends BaseActivity {
 
 			deviceJsonSubmit.put("deviceLabel", "");
 			{
-				String j = "";
+				String matchedUserJson = "";
 				DebugLog.log("[Select_Child_Page] inside onClick() Selected user " + selectedUser);					
 				
     		   // Only the first license's users are searched. When deviceList is null, nothing
     		   // matches and the request takes the new-user branch below.
     		   if(myApplication!=null && MyApplication.deviceList!=null){
             	   
-            	   ((License) MyApplication.deviceList.getLicenses()
-                           .get(0)).getUsers();
-                       for (User n : ((License) MyApplication.deviceList.getLicenses()
-                               .get(0)).getUsers()) {
+            	   MyApplication.deviceList.getLicenses()
+                           .get(0).getUsers();
+                       for (User user : MyApplication.deviceList.getLicenses()
+                               .get(0).getUsers()) {
 
                            // The name match ignores case. If several users match, each put
                            // overwrites the last, so the final match's subUserId is sent.
-                           if ((n.getUserName().toString().toLowerCase())
+                           if ((user.getUserName().toString().toLowerCase())
                                    .equalsIgnoreCase(selectedUser.toString().toLowerCase())) {
 
-                        	   j = new Gson().
-                                       toJson(n);
-                               deviceJsonSubmit.put("subUserId", n.getSubUserId());
+                        	   matchedUserJson = new Gson().
+                                       toJson(user);
+                               deviceJsonSubmit.put("subUserId", user.getSubUserId());
                            }
                            DebugLog
                                    .log("[Select_Child_Page] inside onClick() j"
-                                           + new Gson().toJson(n));
+                                           + new Gson().toJson(user));
                            DebugLog
                                    .log("[Select_Child_Page] inside onClick() username"
-                                           + n.getUserName());
+                                           + user.getUserName());
                        }}
 			
-				// j is non-empty only when a user matched. Without a match, subUserId is "0" and
-				// the selected name is sent under "user".
-				if(!j.equalsIgnoreCase("")){
-				JSONObject jEdit = new JSONObject(j);
+				// matchedUserJson is non-empty only when a user matched. Without a match, subUserId is
+				// "0" and the selected name is sent under "user".
+				if(!matchedUserJson.equalsIgnoreCase("")){
+				JSONObject userJson = new JSONObject(matchedUserJson);
 			
-					jEdit.remove("devices");					
+					userJson.remove("devices");					
 				}
 				else {
-                   JSONObject jEdit = new JSONObject();	
+                   JSONObject userJson = new JSONObject();	
                    deviceJsonSubmit.put("subUserId", "0");
                    jsonForSubmitting.put("user", selectedUser);
 				}
@@ -466,7 +462,7 @@ public class Select_Child_Page extends BaseActivity {
 			if (json != null) {
 
 				if (!json.isNull("code")) {
-					String code = (String) json.get("code").toString();
+					String code = json.get("code").toString();
             			AnalyticsTracker.trackEvent(MyApplication
             					.getAppContext(), "Child Name  Screen Server Response :"
             					+ code);
@@ -510,7 +506,7 @@ public class Select_Child_Page extends BaseActivity {
 	}
 
 
-	public void showErrorAlert4(String errorTitle, String errorMessage) {
+	public void showErrorAlert(String errorTitle, String errorMessage) {
 		DebugLog.log("[Select_Child_Page] inside showErrorAlert() ");
 
      new AlertDialog.Builder(Select_Child_Page.this)
