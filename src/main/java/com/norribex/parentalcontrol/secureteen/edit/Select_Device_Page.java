@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.norribex.parentalcontrol.secureteen.Instructions_Check_Page;
 import com.norribex.parentalcontrol.secureteen.MyApplication;
-import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.License;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.User;
 import com.norribex.parentalcontrol.secureteen.R;
 import com.norribex.parentalcontrol.secureteen.account.PreferenceStore;
@@ -110,9 +109,9 @@ public class Select_Device_Page extends AppCompatActivity{
                             if(AppConfig.responseJson.has("device")==true)
                             {
                                 try {
-                                    JSONObject object = (JSONObject) AppConfig.responseJson.getJSONObject("device");
-                                    if(object.has("registrationCode"))
-                                        intent.putExtra("registrationCode",object.getString("registrationCode"));
+                                    JSONObject device = AppConfig.responseJson.getJSONObject("device");
+                                    if(device.has("registrationCode"))
+                                        intent.putExtra("registrationCode",device.getString("registrationCode"));
 
                                 }
                                 catch (JSONException e)
@@ -129,14 +128,14 @@ public class Select_Device_Page extends AppCompatActivity{
                         {
                             // Shows whatever ResponseHandler.errorTitle and errorBody currently
                             // hold.
-                            showErrorAlert5(ResponseHandler.errorTitle, ResponseHandler.errorBody);
+                            showErrorAlert(ResponseHandler.errorTitle, ResponseHandler.errorBody);
                         }
                     }
                     else
                     {
                         // A response without a "code" key gets the generic message under the
                         // delete title.
-                        showErrorAlert5(getResources().getString(R.string.parent_device_delete_title),getResources().getString(R.string.parent_device_delete_general_message));
+                        showErrorAlert(getResources().getString(R.string.parent_device_delete_title),getResources().getString(R.string.parent_device_delete_general_message));
 
                     }
 
@@ -145,7 +144,7 @@ public class Select_Device_Page extends AppCompatActivity{
                 } else {
                     if(progressDialog!=null)
                         progressDialog.dismiss();
-                    showErrorAlert5(ResponseHandler.errorTitle, ResponseHandler.errorBody);
+                    showErrorAlert(ResponseHandler.errorTitle, ResponseHandler.errorBody);
                 }
 
                 DebugLog.log("[Select_Device_Page] inside handleMessage() end");
@@ -190,8 +189,8 @@ public class Select_Device_Page extends AppCompatActivity{
             deviceNameField = (EditText) findViewById(R.id.device_name);
             app = (MyApplication) getApplicationContext();
             // The view with id back_button closes the screen.
-            ImageView reload_button = (ImageView) findViewById(R.id.back_button);
-            reload_button.setOnClickListener(new View.OnClickListener() {
+            ImageView backButton = (ImageView) findViewById(R.id.back_button);
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AnalyticsTracker.track(MyApplication.getAppContext(), "Back");
@@ -237,8 +236,8 @@ public class Select_Device_Page extends AppCompatActivity{
                     // out, so if this entry is at position 0, Child_Detail_Page opens without a
                     // tap.
                     if (selectedUser.equalsIgnoreCase(getString(R.string.addnewchild))) {
-                        Intent frontPageIntent = new Intent(getApplicationContext(), Child_Detail_Page.class);
-                        startActivity(frontPageIntent);
+                        Intent childDetailIntent = new Intent(getApplicationContext(), Child_Detail_Page.class);
+                        startActivity(childDetailIntent);
                     }
 
                 }
@@ -298,20 +297,20 @@ public class Select_Device_Page extends AppCompatActivity{
                             // The owner is the child picked in this page's spinner.
                             DebugLog.log("[Select_Device_Page] inside onClick() Selected user " + selectedUser);
 
-                            String j = "";
-                            JSONObject obj = new JSONObject();
+                            String matchedUserJson = "";
+                            JSONObject userJson = new JSONObject();
 
                             if (app != null) {
                                 if (MyApplication.deviceList != null) {
 
-                                    ((License) MyApplication.deviceList.getLicenses().get(0)).getUsers();
+                                    MyApplication.deviceList.getLicenses().get(0).getUsers();
                                     // Only the first license's users are searched. An empty
                                     // license list throws here, and the catch below turns the
                                     // button back on. If several users match, the last match sets
-                                    // j and subUserId.
-                                    for (User user : ((License) MyApplication.deviceList.getLicenses().get(0)).getUsers()) {
+                                    // matchedUserJson and subUserId.
+                                    for (User user : MyApplication.deviceList.getLicenses().get(0).getUsers()) {
                                         if (user.getUserName().toString().toLowerCase().equalsIgnoreCase(selectedUser.toString().toLowerCase())) {
-                                            j = new Gson().toJson(user);
+                                            matchedUserJson = new Gson().toJson(user);
                                             deviceObject.put("subUserId", user.getSubUserId());
                                         }
 
@@ -325,13 +324,13 @@ public class Select_Device_Page extends AppCompatActivity{
                             // With no matching user, the device goes under subUserId "0" (a
                             // string), and the user details come from
                             // CreateNewSubUserParentForNewDeviceActivity.subUserJson.
-                            if (j.equalsIgnoreCase("")) {
-                                obj = new JSONObject();
+                            if (matchedUserJson.equalsIgnoreCase("")) {
+                                userJson = new JSONObject();
                                 deviceObject.put("subUserId", "0");
                                 rootObject.put("user", CreateNewSubUserParentForNewDeviceActivity.subUserJson);
                             } else {
-                                obj = new JSONObject(j);
-                                obj.remove("devices");
+                                userJson = new JSONObject(matchedUserJson);
+                                userJson.remove("devices");
                             }
 
                             rootObject.put("device", deviceObject);
@@ -353,8 +352,8 @@ public class Select_Device_Page extends AppCompatActivity{
                             // Stored in static fields because the worker thread reads them in
                             // requestDeviceRegistration.
                             requestJson = rootObject.toString();
-                            fetchLicenseDetails();
-                            // fetchLicenseDetails assigns progressDialog before its thread starts,
+                            sendDeviceRegistration();
+                            // sendDeviceRegistration assigns progressDialog before its thread starts,
                             // so this is non-null whenever the dialog was shown. The dialog is not
                             // cancelable and stays over the button until the handler dismisses it.
                             if(progressDialog!=null)
@@ -429,7 +428,7 @@ public class Select_Device_Page extends AppCompatActivity{
      * Sends the device registration built in the save handler. It shows a non-cancelable dialog,
      * then does the network call on a new thread.
      */
-    public void fetchLicenseDetails() {
+    public void sendDeviceRegistration() {
         try {
             DebugLog.log("[Select_Device_Page] inside getLicenseDetailsFromServer() ");
             progressDialog = ProgressDialog.show(Select_Device_Page.this, getApplication().getResources().getString(R.string.device_register_progress_bar_title),
@@ -509,9 +508,9 @@ public class Select_Device_Page extends AppCompatActivity{
     }
 
     /**
-     * Error alert whose OK sets RESULT_OK (-1) for the caller. It does not finish the activity.
+     * Error alert whose OK sets RESULT_OK for the caller. It does not finish the activity.
      */
-    public void showErrorAlert5(String title, String messageBody) {
+    public void showErrorAlert(String title, String messageBody) {
         DebugLog.log("[Select_Device_Page] inside showErrorAlert() ");
         AlertDialog.Builder builder = new AlertDialog.Builder(Select_Device_Page.this);
 
@@ -522,7 +521,7 @@ public class Select_Device_Page extends AppCompatActivity{
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                             }
                         }).show();
 
