@@ -20,7 +20,6 @@ import com.norribex.parentalcontrol.secureteen.BaseActivity;
 import com.norribex.parentalcontrol.secureteen.Help_Page;
 import com.norribex.parentalcontrol.secureteen.Menu_Page;
 import com.norribex.parentalcontrol.secureteen.MyApplication;
-import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.Device;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.Example;
 import com.norribex.parentalcontrol.secureteen.Pojo_Classes.device_list.User;
 import com.norribex.parentalcontrol.secureteen.R;
@@ -62,8 +61,8 @@ public class DeviceNotifications extends BaseActivity {
             progressBar = (ProgressBar) findViewById(R.id.webviewProgressbar);
             app = (MyApplication) getApplicationContext();
 
-            ImageView btnMenu = (ImageView) findViewById(R.id.reload_button);
-            btnMenu.setOnClickListener(new View.OnClickListener() {
+            ImageView helpButton = (ImageView) findViewById(R.id.reload_button);
+            helpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppConfig.previousScreen = "notifications";
@@ -98,14 +97,14 @@ public class DeviceNotifications extends BaseActivity {
             // A non-numeric id throws NumberFormatException, and an out-of-range index throws from
             // get(pos). Either is caught and reported below, leaving the header partly filled.
             int pos = Integer.parseInt(id);
-            String deviceName = ((Device) deviceExample.getLicenses().get(0).getDevices().get(pos)).getDeviceLabel();
+            String deviceName = deviceExample.getLicenses().get(0).getDevices().get(pos).getDeviceLabel();
             // Upper-cases only the first character, e.g. "tablet" becomes "Tablet". The label must
             // be non-empty; otherwise substring throws and the catch below reports it.
-            usernameView.setText(deviceName.substring(0,1).toUpperCase()+ ((Device) deviceExample.getLicenses().get(0).getDevices().get(pos)).getDeviceLabel().substring(1));
+            usernameView.setText(deviceName.substring(0,1).toUpperCase()+ deviceExample.getLicenses().get(0).getDevices().get(pos).getDeviceLabel().substring(1));
             // The device label is only temporary here; it is replaced by the matched user's name
             // further down.
-            titleView.setText(deviceName.substring(0,1).toUpperCase()+ ((Device) deviceExample.getLicenses().get(0).getDevices().get(pos)).getDeviceLabel().substring(1));
-            platform = ((Device) deviceExample.getLicenses().get(0).getDevices().get(pos)).getPlatform();
+            titleView.setText(deviceName.substring(0,1).toUpperCase()+ deviceExample.getLicenses().get(0).getDevices().get(pos).getDeviceLabel().substring(1));
+            platform = deviceExample.getLicenses().get(0).getDevices().get(pos).getPlatform();
             brandView.setText(platform);
 
             // This is an exact, case-sensitive match. Any other platform string, including other
@@ -122,7 +121,7 @@ public class DeviceNotifications extends BaseActivity {
             // match, the last one wins. If none match, gender and userName stay "" and the title
             // keeps the device label.
             for(User user : deviceExample.getLicenses().get(0).getUsers()) {
-                if(((Device) deviceExample.getLicenses().get(0).getDevices().get(pos)).getSubUserId().toString().equals(user.getSubUserId().toString())) {
+                if(deviceExample.getLicenses().get(0).getDevices().get(pos).getSubUserId().toString().equals(user.getSubUserId().toString())) {
                     gender   = user.getGender();
                     userName = user.getUserName();
                 }
@@ -230,13 +229,13 @@ public class DeviceNotifications extends BaseActivity {
             Context context = MyApplication.getAppContext();
             DebugLog.log("[DeviceNotifications]: inside sendForgotPasswordRequestToServer");
             AppConfig.sessionId = PreferenceStore.getSessionToken(context);
-            String urlToAddMobileInfo = AppConfig.getBaseUrl(MyApplication.getAppContext())+ "/secure/device/notifications?&productName=SecureTeen&deviceId=" + AppConfig.deviceId+ "&resellerId=careteen" ;
+            String notificationsUrl = AppConfig.getBaseUrl(MyApplication.getAppContext())+ "/secure/device/notifications?&productName=SecureTeen&deviceId=" + AppConfig.deviceId+ "&resellerId=careteen" ;
             // The app language is appended as the "ln" query parameter.
-            urlToAddMobileInfo = urlToAddMobileInfo + "&ln="+AppConfig.getLanguage(this.context);
-            ErrorReporter.getInstance(getApplicationContext()).report("[DeviceNotifications]: inside sendForgotPasswordRequestToServer" + urlToAddMobileInfo);
+            notificationsUrl = notificationsUrl + "&ln="+AppConfig.getLanguage(this.context);
+            ErrorReporter.getInstance(getApplicationContext()).report("[DeviceNotifications]: inside sendForgotPasswordRequestToServer" + notificationsUrl);
             // retry until the server returns a response
             for (int i = 0; i < AppConfig.maxRetries; i++) {
-                AppConfig.serverResponse = ServerClient.sendGetRequest(context,urlToAddMobileInfo);
+                AppConfig.serverResponse = ServerClient.sendGetRequest(context,notificationsUrl);
                 DebugLog.log("[DeviceNotifications] inside sendForgotPasswordRequestToServer() responce from server " + AppConfig.serverResponse);
                 if (AppConfig.serverResponse != null) {
                     break;
@@ -256,17 +255,15 @@ public class DeviceNotifications extends BaseActivity {
      */
     public  NotificationResponse parseNotifications() {
         String strObject = AppConfig.serverResponse.toString();
-        NotificationResponse responseObject;
-        responseObject = new Gson().fromJson(strObject, NotificationResponse.class);
-        return responseObject;
+        return new Gson().fromJson(strObject, NotificationResponse.class);
 
     }
     public void populateList() {
         try {
             DebugLog.log("[DeviceNotifications] START setdatainlist() ");
             NotificationAdapter adapter = null;
-            // A span count of 1 with orientation 1 (vertical) gives a single-column vertical list.
-            RecyclerView.LayoutManager recyclerViewLayoutManager = new StaggeredGridLayoutManager(1, 1);
+            // A span count of 1 with vertical orientation gives a single-column vertical list.
+            RecyclerView.LayoutManager recyclerViewLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(recyclerViewLayoutManager);
             adapter = new NotificationAdapter(context,parseNotifications());
             recyclerView.setAdapter(adapter);
