@@ -45,8 +45,8 @@ public class Notification_Detail_Page extends BaseActivity {
                     finish();
                 }
             });
-            ImageView btnMenu =  (ImageView) findViewById(R.id.reload_button);
-            btnMenu.setOnClickListener(new View.OnClickListener() {
+            ImageView reloadButton =  (ImageView) findViewById(R.id.reload_button);
+            reloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
