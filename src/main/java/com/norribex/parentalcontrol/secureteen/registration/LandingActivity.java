@@ -146,9 +146,9 @@ public class LandingActivity extends Activity {
                             AppConfig.datePart(5))));
 
                     AnalyticsTracker.trackEvent(context, getResources().getString(R.string.event_landing_screen_login));
-                    Intent signUpIntent = AppConfig.createIntent(context, SignUPINActivity.class);
-                    signUpIntent.putExtra("launchActivity", "signin");
-                    startActivity(signUpIntent);
+                    Intent signInIntent = AppConfig.createIntent(context, SignUPINActivity.class);
+                    signInIntent.putExtra("launchActivity", "signin");
+                    startActivity(signInIntent);
                     ErrorReporter.getInstance(context).report("[LandingActivity]:launching Activity for sign-in");
                     finish();
                 }
@@ -212,38 +212,38 @@ public class LandingActivity extends Activity {
      * earlier value. Returns 0 if reading the display throws. The height is only logged.
      */
     private int getScreenWidth() {
-        int w = 0;
+        int width = 0;
         try
         {
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
-            w = metrics.widthPixels;
-            int h = metrics.heightPixels;
-            if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+            width = metrics.widthPixels;
+            int height = metrics.heightPixels;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
-                    w = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
-                    h = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
+                    width = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
+                    height = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
                 } catch (Exception ex) {
                 }
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     Point realSize = new Point();
                     Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
-                    w = realSize.x;
-                    h = realSize.y;
+                    width = realSize.x;
+                    height = realSize.y;
                 } catch (Exception ex) {
                 }
             }
-            DebugLog.log("[LandingActivity]:widthPixels:"+w+"heightPixels:"+h);
-            ErrorReporter.getInstance(context).report("\r\n[LandingActivity]:widthPixels:"+w+"heightPixels:"+h);
+            DebugLog.log("[LandingActivity]:widthPixels:"+width+"heightPixels:"+height);
+            ErrorReporter.getInstance(context).report("\r\n[LandingActivity]:widthPixels:"+width+"heightPixels:"+height);
         }
         catch (Exception e) {
             ErrorReporter.getInstance(context).report( e.toString() + "\r\n[LandingActivity]: Exception occurred inside getScreenDimensions");
         }
 
-        return w;
+        return width;
     }
 
     @Override
@@ -252,11 +252,11 @@ public class LandingActivity extends Activity {
         AnalyticsTracker.trackEvent(context, getResources().getString(R.string.screens_back_btn));
         if(fromParentSelect)
         {
-            Intent in = AppConfig.createIntent(getApplicationContext(), ParentSelectDeviceActivity.class);
+            Intent intent = AppConfig.createIntent(getApplicationContext(), ParentSelectDeviceActivity.class);
             // setFlags replaces any flags AppConfig.createIntent may have set.
             // FLAG_ACTIVITY_CLEAR_TASK takes effect only together with FLAG_ACTIVITY_NEW_TASK.
-            in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(in);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
         else
         {
