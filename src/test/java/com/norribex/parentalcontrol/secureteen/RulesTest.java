@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.Consumer;
 
 /**
- * J31-J41: the rules hub of Anna's phone and its rule screens. Each rule type makes the round trip
+ * The rules hub of Anna's phone and its rule screens. Each rule type makes the round trip
  * against the backend replacement: load, change, save, reopen; "Check status" answers applied only
  * after the child's SecureSecondService has fetched the rules.
  */
@@ -106,7 +106,7 @@ public class RulesTest extends AppTest {
         PreferenceStore.saveMappingId(app(), parent.mappingIds[0]);
     }
 
-    /** Anna's phone fetches its rules as its SecureSecondService does (E17 /secure/settings/get.do). */
+    /** Anna's phone fetches its rules as its SecureSecondService does (/secure/settings/get.do). */
     private void childFetches() {
         asChild();
         assertTrue(SecureSecondService.syncRules(app()));
@@ -118,7 +118,7 @@ public class RulesTest extends AppTest {
         return alertAfter(() -> ((ViewGroup) banner.getChildAt(0)).getChildAt(1).performClick());
     }
 
-    /** J40: not applied (banner shown) until the child fetched the saved settings, then applied (hidden). */
+    /** Not applied (banner shown) until the child fetched the saved settings, then applied (hidden). */
     private void statusFollowsTheChild(Activity page) {
         View banner = page.findViewById(R.id.setting_update_rv);
         assertEquals(str(R.string.settings_not_update_message_messagebody), checkStatus(page));
@@ -230,7 +230,7 @@ public class RulesTest extends AppTest {
         return drawn(((ImageView) list.getChildAt(row).findViewById(R.id.row_icon)).getDrawable());
     }
 
-    /** The child's app inventory, uploaded as its ApplicationsListProvider does (E25). */
+    /** The child's app inventory, uploaded as its ApplicationsListProvider does. */
     private void childUploadsApps() throws Exception {
         asChild();
         ApplicationsListProvider.postLog(app(), "APPLIST",
@@ -439,7 +439,7 @@ public class RulesTest extends AppTest {
                 + "&deviceId=" + parent.deviceIds[0], shadowOf(page.webView).getLastLoadedUrl());
     }
 
-    /** J41 on one screen: an offline save keeps the edit, keep stays (result 1), discard leaves and is forgotten, saving clears it. */
+    /** On one screen: an offline save keeps the edit, keep stays (result 1), discard leaves and is forgotten, saving clears it. */
     private static <T extends Activity> void guard(Class<T> screen, Consumer<T> change, int saveButton) {
         T page = open(screen);
         change.accept(page);
