@@ -65,16 +65,16 @@ public class Setting_Page extends BaseActivity {
                 brandView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.android_icon, 0, 0, 0);
             }
 
-            String gl = "", subUsername = "";
+            String gender = "", subUsername = "";
 
             // Find the sub user assigned to the selected device
-            for (User names : example.getLicenses().get(0).getUsers()) {
+            for (User user : example.getLicenses().get(0).getUsers()) {
 
                 // There is no break, so when several users share the sub user id, the last one in
                 // the list wins.
-                if (example.getLicenses().get(0).getDevices().get(deviceIndexFinal).getSubUserId().toString().equals(names.getSubUserId().toString())) {
-                    gl = names.getGender();
-                    subUsername = names.getUserName();
+                if (example.getLicenses().get(0).getDevices().get(deviceIndexFinal).getSubUserId().toString().equals(user.getSubUserId().toString())) {
+                    gender = user.getGender();
+                    subUsername = user.getUserName();
                 }
             }
             // With no user for the device, the title keeps the device label.
@@ -82,7 +82,7 @@ public class Setting_Page extends BaseActivity {
                 titleView.setText(subUsername.substring(0, 1).toUpperCase() + subUsername.substring(1));
             }
             // Any gender other than exactly "male" falls to the girl avatars.
-            if (gl.equals("male")) {
+            if (gender.equals("male")) {
                 // "0" and "1" pick the first two images. Any other value picks the third. A null
                 // "position" throws here and is reported.
                 if (avatarIndex.equals("0")) {
