@@ -203,14 +203,14 @@ public class App_Setting_Page extends BaseActivity {
                     // bar.
                     String json = jsonObject.toString();
                     Gson gson = new Gson();
-                    AppSettingPojo obj = gson.fromJson(json, AppSettingPojo.class);
+                    AppSettingPojo statusPojo = gson.fromJson(json, AppSettingPojo.class);
                     DebugLog.log("[App_Setting_Page] inside settings_check_Handler  handleMessage() ");
-                    if (obj != null) {
-                        DebugLog.log("[App_Setting_Page] inside settings_check_Handler  obj.getSettingsApplied() " + obj.getSettingsApplied());
+                    if (statusPojo != null) {
+                        DebugLog.log("[App_Setting_Page] inside settings_check_Handler  obj.getSettingsApplied() " + statusPojo.getSettingsApplied());
                         // "1", compared case-insensitively, means the device has applied the
                         // settings: the banner is hidden. Any other value shows it. A missing
                         // value throws and is reported.
-                        if (obj.getSettingsApplied().equalsIgnoreCase("1")) {
+                        if (statusPojo.getSettingsApplied().equalsIgnoreCase("1")) {
                             settingUpdateLayout.setVisibility(View.GONE);
                             showAlertDialog(MyApplication.getAppContext().getResources().getString(R.string.settings_update_message_title), MyApplication.getAppContext().getResources().getString(R.string.settings_update_message_messagebody));
                         } else {
@@ -262,14 +262,14 @@ public class App_Setting_Page extends BaseActivity {
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
-            checkSettingsFromServer2();
+            checkSettingsFromServer();
         }
         catch(Exception e){
             ErrorReporter.getInstance(MyApplication.getAppContext()).report("[App_Setting_Page] inside checkStatusClick() Exception is :"+e.toString());
 
         }
     }
-    public void checkSettingsFromServer2(){
+    public void checkSettingsFromServer(){
         try {
             DebugLog.log("[App_Setting_Page] inside checkSettingsFromServer() ");
 
@@ -322,7 +322,7 @@ public class App_Setting_Page extends BaseActivity {
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
-            // Same flow as checkSettingsFromServer2, posting to appSettingsHandler; a missing
+            // Same flow as checkSettingsFromServer, posting to appSettingsHandler; a missing
             // response or code posts 200.
             java.lang.Thread thread = new Thread() {
                 @Override
@@ -407,13 +407,13 @@ public class App_Setting_Page extends BaseActivity {
      * stops parsing, and the object is returned as far as it got: null or with Gson's list.
      */
     AppSettingPojo parseAppSettings(){
-        AppSettingPojo obj= null;
+        AppSettingPojo settingsPojo= null;
         try {
             String appSettings = AppConfig.appSettingsResponse.toString();
             Gson gson = new Gson();
-            obj = gson.fromJson(appSettings, AppSettingPojo.class);
-            if(obj != null){
-                if(obj.getSettingsApplied().equalsIgnoreCase("1")){
+            settingsPojo = gson.fromJson(appSettings, AppSettingPojo.class);
+            if(settingsPojo != null){
+                if(settingsPojo.getSettingsApplied().equalsIgnoreCase("1")){
                     settingUpdateLayout.setVisibility(View.GONE);
 
                 }
@@ -434,18 +434,18 @@ public class App_Setting_Page extends BaseActivity {
                 DebugLog.log("[App_Setting_Page] inside web_set() " + jsonArray.length());
                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                    AppSetting hm = new AppSetting();
-                    hm.setAppIdentifier(jsonArray.getJSONObject(i).getString("appIdentifier"));
-                    hm.setIconUrl(jsonArray.getJSONObject(i).getString("iconUrl"));
-                    hm.setAppName(jsonArray.getJSONObject(i).getString("appName"));
-                    hm.setStatus(jsonArray.getJSONObject(i).getString("status"));
-                    hm.setUuid(jsonArray.getJSONObject(i).getString("uuid"));
+                    AppSetting appSetting = new AppSetting();
+                    appSetting.setAppIdentifier(jsonArray.getJSONObject(i).getString("appIdentifier"));
+                    appSetting.setIconUrl(jsonArray.getJSONObject(i).getString("iconUrl"));
+                    appSetting.setAppName(jsonArray.getJSONObject(i).getString("appName"));
+                    appSetting.setStatus(jsonArray.getJSONObject(i).getString("status"));
+                    appSetting.setUuid(jsonArray.getJSONObject(i).getString("uuid"));
 
-                    list.add(hm);
+                    list.add(appSetting);
                 }
                 DebugLog.log("[App_Setting_Page] inside web_set() " + list.size());
                 // Throws if Gson produced null; the catch turns that into a null return.
-                obj.setAppSettings(list);
+                settingsPojo.setAppSettings(list);
             }
 
 
@@ -454,7 +454,7 @@ public class App_Setting_Page extends BaseActivity {
             ErrorReporter.getInstance(MyApplication.getAppContext()).report("[App_Setting_Page] inside web_set() Exception is :"+e.toString());
 
         }
-        return obj;
+        return settingsPojo;
     }
 
     @Override
