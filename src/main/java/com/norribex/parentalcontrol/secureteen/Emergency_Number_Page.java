@@ -216,7 +216,7 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
             AppConfig.settingsStatusResponse = new JSONObject();
             if (progressBar != null)
                 progressBar.setVisibility(View.VISIBLE);
-            checkSettingsFromServer3();
+            checkSettingsFromServer();
 
         } catch (Exception e) {
 
@@ -294,7 +294,7 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
         }
     }
 
-    public void checkSettingsFromServer3() {
+    public void checkSettingsFromServer() {
         try {
 
             DebugLog.log("[Emergency_Number_Page] inside checkSettingsFromServer() ");
@@ -309,9 +309,9 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
 
                                 // A code that is not an integer makes parseInt throw, and the
                                 // catch sends 500.
-                                String s = json.get("code").toString();
-                                AnalyticsTracker.trackEvent(getApplicationContext(), "Server Response " + s);
-                                if (s.equalsIgnoreCase("100")) {
+                                String code = json.get("code").toString();
+                                AnalyticsTracker.trackEvent(getApplicationContext(), "Server Response " + code);
+                                if (code.equalsIgnoreCase("100")) {
                                     settingsHandler.sendEmptyMessage(Integer.parseInt(json.get("code").toString()));
                                     ErrorReporter.getInstance(getApplication()).log("[ Emergency_Number_Page]: Email  :" + json);
 
@@ -358,9 +358,9 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
                         if (json != null) {
                             if (!json.isNull("code")) {
 
-                                String s = json.get("code").toString();
-                                AnalyticsTracker.trackEvent(getApplicationContext(), "Server Response " + s);
-                                if (s.equalsIgnoreCase("100")) {
+                                String code = json.get("code").toString();
+                                AnalyticsTracker.trackEvent(getApplicationContext(), "Server Response " + code);
+                                if (code.equalsIgnoreCase("100")) {
                                     numbersHandler.sendEmptyMessage(Integer.parseInt(json.get("code").toString()));
                                     ErrorReporter.getInstance(getApplication()).log("[ Emergency_Number_Page]::" + json);
 
@@ -398,7 +398,7 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
     /**
      * Returns null on any parse failure, leaving numbers null.
      */
-    private List<EmergencyNumber> getDataFromServer2() {
+    private List<EmergencyNumber> getDataFromServer() {
         try {
             return parseEmergencyNumbers();
         } catch (Exception e) {
@@ -408,15 +408,15 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
     }
 
     List<EmergencyNumber> parseEmergencyNumbers() {
-        EmergencyNumberPojo obj;
+        EmergencyNumberPojo numbersPojo;
         try {
             // A null response throws here, so the method returns null.
-            String input_HtmlTextString = AppConfig.settingsResponse.toString();
-            obj = new Gson().fromJson(input_HtmlTextString, EmergencyNumberPojo.class);
-            if (obj != null) {
+            String responseString = AppConfig.settingsResponse.toString();
+            numbersPojo = new Gson().fromJson(responseString, EmergencyNumberPojo.class);
+            if (numbersPojo != null) {
                 // settingsApplied equal to "1" hides the pending-update banner; any other value
                 // shows it.
-                if (obj.getSettingsApplied().equalsIgnoreCase("1")) {
+                if (numbersPojo.getSettingsApplied().equalsIgnoreCase("1")) {
                     settingsUpdateLayout.setVisibility(View.GONE);
                 } else {
                     settingsUpdateLayout.setVisibility(View.VISIBLE);
@@ -427,9 +427,9 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
             ErrorReporter.getInstance(MyApplication.getAppContext()).log("[App_Setting_Page] inside web_set() Exception is :" + e.toString());
             return null;
         }
-        // If Gson yields null, this call throws, and getDataFromServer2 turns that into a null
+        // If Gson yields null, this call throws, and getDataFromServer turns that into a null
         // list.
-        return obj.getEmergencyNumbers();
+        return numbersPojo.getEmergencyNumbers();
     }
 
     /**
@@ -510,7 +510,7 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
                         progressBar.setVisibility(View.GONE);
                     // A successful load replaces the list and the adapter outright, dropping any
                     // unsaved additions or deletions, which is why the flag is cleared below.
-                    numbers = getDataFromServer2();
+                    numbers = getDataFromServer();
                     adapter = new EmergencyNumberAdapter(context, numbers, deleteListener);
                     numbersList.setAdapter(adapter);
                     AppConfig.setSyncTextColor(Emergency_Number_Page.this, syncNowText, R.color.grey);
@@ -563,14 +563,14 @@ public class Emergency_Number_Page extends BaseActivity implements KeyboardVisib
 
                     // Only settingsApplied is used from the status response, parsed with the same
                     // pojo as the number list.
-                    String input_HtmlTextString = AppConfig.settingsStatusResponse.toString();
-                    EmergencyNumberPojo obj = new Gson().fromJson(input_HtmlTextString, EmergencyNumberPojo.class);
+                    String responseString = AppConfig.settingsStatusResponse.toString();
+                    EmergencyNumberPojo statusPojo = new Gson().fromJson(responseString, EmergencyNumberPojo.class);
                     DebugLog.log("[Emergency_Number_Page] inside settings_check_Handler  handleMessage() ");
-                    if (obj != null) {
-                        DebugLog.log("[Emergency_Number_Page] inside settings_check_Handler  obj.getSettingsApplied() " + obj.getSettingsApplied());
+                    if (statusPojo != null) {
+                        DebugLog.log("[Emergency_Number_Page] inside settings_check_Handler  obj.getSettingsApplied() " + statusPojo.getSettingsApplied());
                         // Shows an alert in both cases, so every status check gives the user a
                         // result.
-                        if (obj.getSettingsApplied().equalsIgnoreCase("1")) {
+                        if (statusPojo.getSettingsApplied().equalsIgnoreCase("1")) {
                             settingsUpdateLayout.setVisibility(View.GONE);
                             showAlert(MyApplication.getAppContext().getResources().getString(R.string.settings_update_message_title),
                                     MyApplication.getAppContext().getResources().getString(R.string.settings_update_message_messagebody));
