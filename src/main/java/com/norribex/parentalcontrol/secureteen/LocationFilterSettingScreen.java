@@ -52,7 +52,7 @@ public class LocationFilterSettingScreen extends BaseActivity {
      * code, or 500 when the thread failed.
      */
     private Handler fetchHandler = new Handler() {
-        boolean alert = false;
+        boolean handled = false;
 
         public void handleMessage(Message msg) {
             try {
@@ -61,9 +61,9 @@ public class LocationFilterSettingScreen extends BaseActivity {
                 DebugLog.log("code is :" + msg.what);
                 // AppConfig.serverResponse is read only when ResponseHandler accepts the code; the
                 // worker has already stored the response there before sending the message.
-                alert = ResponseHandler.handleResponseCode(LocationFilterSettingScreen.this, msg.what);
+                handled = ResponseHandler.handleResponseCode(LocationFilterSettingScreen.this, msg.what);
 
-                if (alert) {
+                if (handled) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
@@ -119,16 +119,16 @@ public class LocationFilterSettingScreen extends BaseActivity {
      * outcome in a dialog, and it never touches intervalField.
      */
     private Handler statusHandler = new Handler() {
-        boolean alert = false;
+        boolean handled = false;
 
         public void handleMessage(Message msg) {
             try {
 
                 DebugLog.log("[LocationFilterSettingScreen] inside settings_check_Handler handleMessage() " + AppConfig.serverResponse);
                 DebugLog.log("code is :" + msg.what);
-                alert = ResponseHandler.handleResponseCode(LocationFilterSettingScreen.this, msg.what);
+                handled = ResponseHandler.handleResponseCode(LocationFilterSettingScreen.this, msg.what);
 
-                if (alert) {
+                if (handled) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
@@ -537,14 +537,14 @@ public class LocationFilterSettingScreen extends BaseActivity {
                     AppConfig.serverResponse.put("interval", intervalField.getText());
                     if (AppConfig.serverResponse != null) {
                         DebugLog.log("[LocationFilterSettingScreen] inside saveChanges() PARENT_LOCATION_SETTINGS_RESPONCE " + AppConfig.serverResponse.toString());
-                        String PARENT_LOCATION_SETTINGS_RESPONCE = AppConfig.serverResponse.toString();
+                        String settingsString = AppConfig.serverResponse.toString();
 
-                        DebugLog.log("[LocationFilterSettingScreen] inside saveChanges() " + PARENT_LOCATION_SETTINGS_RESPONCE.trim().toString());
-                        DebugLog.log("[LocationFilterSettingScreen] inside saveChanges() " + AppConfig.encodeData(PARENT_LOCATION_SETTINGS_RESPONCE.trim().toString()));
+                        DebugLog.log("[LocationFilterSettingScreen] inside saveChanges() " + settingsString.trim().toString());
+                        DebugLog.log("[LocationFilterSettingScreen] inside saveChanges() " + AppConfig.encodeData(settingsString.trim().toString()));
 
                         // The setting is sent under type "LOCATION", matching the settingType used
                         // by the fetch requests.
-                        SettingsSaveTask savesettings = new SettingsSaveTask(this, "LOCATION", AppConfig.encodeData(PARENT_LOCATION_SETTINGS_RESPONCE));
+                        SettingsSaveTask savesettings = new SettingsSaveTask(this, "LOCATION", AppConfig.encodeData(settingsString));
                         // The task gets the pending-update layout so it can show it after the
                         // save.
                         savesettings.setUpdateLayout(true, settingsUpdateLayout);
