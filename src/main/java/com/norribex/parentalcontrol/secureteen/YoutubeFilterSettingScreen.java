@@ -164,9 +164,9 @@ public class YoutubeFilterSettingScreen extends BaseActivity {
     }
     /**
      * Click handler for the status check. It shows the progress bar here because
-     * checkSettingsFromServer5 does not.
+     * checkSettingsFromServer does not.
      */
-    public void checkStatusClick(View x) {
+    public void checkStatusClick(View view) {
 
         try {
             // Replaced first so the fields shown after the check come from this status request and
@@ -174,7 +174,7 @@ public class YoutubeFilterSettingScreen extends BaseActivity {
             AppConfig.settingsResponse = new JSONObject();
             if (progressBar != null)
                 progressBar.setVisibility(View.VISIBLE);
-            checkSettingsFromServer5();
+            checkSettingsFromServer();
         } catch (Exception e) {
             ErrorReporter.getInstance(MyApplication.getAppContext()).log("[YoutubeFilterSettingScreen] inside checkStatusClick() Exception is :" + e.toString());
 
@@ -246,7 +246,7 @@ public class YoutubeFilterSettingScreen extends BaseActivity {
      * Runs the status request off the UI thread and reports the outcome to statusHandler. Any
      * exception inside the thread reaches it as the failure code 500.
      */
-    public void checkSettingsFromServer5() {
+    public void checkSettingsFromServer() {
         try {
             DebugLog.log("[YoutubeFilterSettingScreen] inside checkSettingsFromServer() ");
             Thread background = new Thread() {
