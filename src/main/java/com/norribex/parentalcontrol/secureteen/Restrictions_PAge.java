@@ -36,13 +36,13 @@ public class Restrictions_PAge extends BaseActivity {
     TextView ratingAppsText;
     TextView safariText;
     TextView cameraText;
-    TextView placeholderText4;
+    TextView allowedContentHeader;
     TextView appInstallationText;
     TextView inAppPurchasesText;
-    TextView placeholderText7;
+    TextView storeHeader;
     TextView iTunesText;
     TextView explicitContentText;
-    TextView placeholderText10;
+    TextView sharingHeader;
     TextView photoStreamText;
     TextView sharedStreamText;
     /**
@@ -353,7 +353,7 @@ public class Restrictions_PAge extends BaseActivity {
             if(progressBar!=null){
                 progressBar.setVisibility(View.VISIBLE);
             }
-            checkSettingsFromServer4();
+            checkSettingsFromServer();
 
 
         }catch (Exception ex){
@@ -364,7 +364,7 @@ public class Restrictions_PAge extends BaseActivity {
     /**
      * Shows a toast with the raw server code before handing the code to settingsCheckHandler.
      */
-    public void checkSettingsFromServer4() {
+    public void checkSettingsFromServer() {
         try {
             DebugLog.log("[Restrictions_PAge] inside checkSettingsFromServer() ");
             // The request runs on a worker thread and reports back only through
@@ -373,19 +373,19 @@ public class Restrictions_PAge extends BaseActivity {
             new Thread() {
                 public void run() {
                     try {
-                        JSONObject json4 = fetchSettingsStatusFromServer();
-                        if (json4!= null) {
+                        JSONObject json = fetchSettingsStatusFromServer();
+                        if (json!= null) {
                             // isNull is true both for a missing key and for an explicit JSON null.
                             // Both cases are reported as code 200.
-                            if (!json4.isNull("code")) {
-                                String responseCode=json4.get("code").toString();
+                            if (!json.isNull("code")) {
+                                String responseCode=json.get("code").toString();
                                 AnalyticsTracker.showToast(Restrictions_PAge.this.getApplicationContext(),"Server Response "+responseCode);
                                 // Both branches forward the same code. Only a "100" response is
                                 // also written to the error log.
                                 if (responseCode.equalsIgnoreCase("100")){
-                                    settingsCheckHandler.sendEmptyMessage(Integer.parseInt(json4.get("code").toString()));
-                                    ErrorReporter.getInstance(getApplication()).log("[ Restrictions_PAge]: :" + json4);
-                                }else {settingsCheckHandler.sendEmptyMessage(Integer.parseInt(json4.get("code").toString()));
+                                    settingsCheckHandler.sendEmptyMessage(Integer.parseInt(json.get("code").toString()));
+                                    ErrorReporter.getInstance(getApplication()).log("[ Restrictions_PAge]: :" + json);
+                                }else {settingsCheckHandler.sendEmptyMessage(Integer.parseInt(json.get("code").toString()));
                                 }
                             } else {
                                 ErrorReporter.getInstance(Restrictions_PAge.this.getApplicationContext())
@@ -411,19 +411,19 @@ public class Restrictions_PAge extends BaseActivity {
     public void loadSettingsFromServer() {
         try {
             DebugLog.log("[Restrictions_PAge] inside getLicenseDetailsFromServer() ");
-            // Same pattern as checkSettingsFromServer4. The handler receives the numeric "code"
+            // Same pattern as checkSettingsFromServer. The handler receives the numeric "code"
             // from the response, or 200 when the response is null or has no code. A non-numeric
             // code goes to the catch, which sends 500.
             new Thread() {
                 public void run() {
                     try {
-                        JSONObject json2 = fetchSettingsFromServer();
-                        if (json2!= null) {
-                            if (!json2.isNull("code")) {
-                                if (json2.get("code").toString().equalsIgnoreCase("100")){
-                                    settingsHandler.sendEmptyMessage(Integer.parseInt(json2.get("code").toString()));
-                                    ErrorReporter.getInstance(getApplication()).log("[Forgot Restrictions_PAge]: Email Sent Successfully on id :" + json2);
-                                }else {settingsHandler.sendEmptyMessage(Integer.parseInt(json2.get("code").toString()));
+                        JSONObject json = fetchSettingsFromServer();
+                        if (json!= null) {
+                            if (!json.isNull("code")) {
+                                if (json.get("code").toString().equalsIgnoreCase("100")){
+                                    settingsHandler.sendEmptyMessage(Integer.parseInt(json.get("code").toString()));
+                                    ErrorReporter.getInstance(getApplication()).log("[Forgot Restrictions_PAge]: Email Sent Successfully on id :" + json);
+                                }else {settingsHandler.sendEmptyMessage(Integer.parseInt(json.get("code").toString()));
                                 }
                             } else {
                                 ErrorReporter.getInstance(Restrictions_PAge.this.getApplicationContext())
@@ -523,13 +523,13 @@ public class Restrictions_PAge extends BaseActivity {
             ratingAppsText = (TextView) findViewById(R.id.text1);
             safariText = (TextView) findViewById(R.id.text2);
             cameraText = (TextView) findViewById(R.id.text3);
-            placeholderText4 = (TextView) findViewById(R.id.text4);
+            allowedContentHeader = (TextView) findViewById(R.id.text4);
             appInstallationText = (TextView) findViewById(R.id.text5);
             inAppPurchasesText = (TextView) findViewById(R.id.text6);
-            placeholderText7 = (TextView) findViewById(R.id.text7);
+            storeHeader = (TextView) findViewById(R.id.text7);
             iTunesText = (TextView) findViewById(R.id.text8);
             explicitContentText = (TextView) findViewById(R.id.text9);
-            placeholderText10 = (TextView) findViewById(R.id.text10);
+            sharingHeader = (TextView) findViewById(R.id.text10);
             photoStreamText = (TextView) findViewById(R.id.text11);
             sharedStreamText = (TextView) findViewById(R.id.text12);
 
@@ -605,7 +605,7 @@ public class Restrictions_PAge extends BaseActivity {
                     }
                 }
             });
-            placeholderText4.setOnClickListener(new View.OnClickListener() {
+            allowedContentHeader.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
@@ -644,7 +644,7 @@ public class Restrictions_PAge extends BaseActivity {
                     }
                 }
             });
-            placeholderText7.setOnClickListener(new View.OnClickListener() {
+            storeHeader.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
@@ -681,7 +681,7 @@ public class Restrictions_PAge extends BaseActivity {
                     }
                 }
             });
-            placeholderText10.setOnClickListener(new View.OnClickListener() {
+            sharingHeader.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
@@ -777,12 +777,12 @@ public class Restrictions_PAge extends BaseActivity {
                         DebugLog.log("[Restrictions_PAge] inside saveChanges() " + plainJsonString.trim().toString());
                         DebugLog.log("[Restrictions_PAge] inside saveChanges() " +
                                 AppConfig.encodeSettings(plainJsonString.trim().toString()));
-                        SettingsSaveTask st = new SettingsSaveTask
+                        SettingsSaveTask saveTask = new SettingsSaveTask
                                 (this, "RESTRICTIONS", AppConfig.encodeSettings(plainJsonString));
                         // Hands over updateLayout so the save task can drive the same banner the
                         // handlers use.
-                        st.configure(true, updateLayout);
-                        st.execute();
+                        saveTask.configure(true, updateLayout);
+                        saveTask.execute();
 
                     } else {
                         DebugLog.log("[Restrictions_PAge] inside saveChanges() null");
