@@ -74,7 +74,7 @@ public class WEB_SETTINGS_Page extends BaseActivity {
             });
 
             webView = (WebView) findViewById(R.id.webview);
-            // The query takes loggedEmail, subUserId, licenseId and deviceId from static AppConfig
+            // The query takes userEmail, subUserId, licenseId and deviceId from static AppConfig
             // state, so these must be set before this screen opens. Only the email goes through
             // encodeEmail, and the other values are appended as they are.
             String urlWebSettings = "https://m.family-filter.example/permanent_rule_category_settings.php?" +
