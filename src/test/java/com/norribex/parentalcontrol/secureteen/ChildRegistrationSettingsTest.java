@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The activation screens (J55-J59), the tip overlay (J60) and the child's settings screens (J61-J67). */
+/** The activation screens, the tip overlay and the child's settings screens. */
 public class ChildRegistrationSettingsTest extends AppTest {
 
     Context ctx;

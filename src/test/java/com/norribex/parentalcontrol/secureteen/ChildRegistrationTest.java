@@ -51,7 +51,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Calendar;
 
-/** The child-device registration wizard (J50-J58) on accounts made through the app's own requests. */
+/** The child-device registration wizard on accounts made through the app's own requests. */
 public class ChildRegistrationTest extends AppTest {
 
     Context ctx;
