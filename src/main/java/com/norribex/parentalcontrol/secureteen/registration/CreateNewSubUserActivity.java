@@ -56,8 +56,8 @@ public class CreateNewSubUserActivity extends Activity {
 	/**
 	 * Entered Text in the Birth Year Field
 	 */
-	EditText ageField;
-	String age="";
+	EditText birthYearField;
+	String birthYear="";
 	
 	/*
 	 * Gender selection
@@ -93,7 +93,7 @@ public class CreateNewSubUserActivity extends Activity {
 			
 			userNameField  =(EditText) findViewById(R.id.create_new_user_name_editText);
 			userNameField.setHint(Html.fromHtml("<small><font>"+getResources().getString(R.string.create_new_sub_user_editFirstName_hint)+"</font><small>"));
-			ageField =(EditText) findViewById(R.id.create_new_user_birth_year_editText);
+			birthYearField =(EditText) findViewById(R.id.create_new_user_birth_year_editText);
 			
 			maleIcon= (ImageView) findViewById(R.id.male_icon);
 			// Male is the default, matching the male icon drawn as selected on the next line.
@@ -104,8 +104,8 @@ public class CreateNewSubUserActivity extends Activity {
 		
 			// Pressing Done on the birth year keyboard submits the form, so the user needn't tap a
 			// separate button.
-			ageField.setImeOptions(EditorInfo.IME_ACTION_DONE);
-			ageField.setOnEditorActionListener(
+			birthYearField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+			birthYearField.setOnEditorActionListener(
 					new TextView.OnEditorActionListener() {
 						
 						@Override
@@ -113,7 +113,7 @@ public class CreateNewSubUserActivity extends Activity {
 							
 							if (actionId == EditorInfo.IME_ACTION_DONE) {
 								
-								createSubUser(ageField);	
+								createSubUser(birthYearField);	
 								return true;
 				            }
 				            return false;
@@ -260,7 +260,7 @@ public class CreateNewSubUserActivity extends Activity {
  																		RegistrationState.selectedLicenseKey,
  		    															userName,
  		    															email,
- 		    															age,
+ 		    															birthYear,
  		        														gender,
  		        														nickname,
  		        														isMainUser+"");
@@ -290,8 +290,7 @@ public class CreateNewSubUserActivity extends Activity {
  		 try{
  			
  			 	userName=userNameField.getText().toString();
- 	    		// Despite the name, this holds the text of the birth year field.
- 	    		age=ageField.getText().toString();
+ 	    		birthYear=birthYearField.getText().toString();
  	          	
  	    		if(userName.trim().length()==0){
  	    			AppConfig.markFieldError(appContext, userNameField);
@@ -303,21 +302,21 @@ public class CreateNewSubUserActivity extends Activity {
  	    			userNameField.requestFocus();
  	    			showAlertDialog(getResources().getString(R.string.create_new_sub_user_username_field_error_message_for_minimum_length_title),getResources().getString(R.string.create_new_sub_user_username_field_error_message_for_invalid_characters_body));
  	    			errorField=userNameField;
- 	    		}else if(age.trim().length()==0){
- 	    			AppConfig.markFieldError(appContext, ageField);
- 	    			ageField.requestFocus();
+ 	    		}else if(birthYear.trim().length()==0){
+ 	    			AppConfig.markFieldError(appContext, birthYearField);
+ 	    			birthYearField.requestFocus();
  	    			showAlertDialog(getResources().getString(R.string.create_new_sub_user_birth_field_empty_message_title),getResources().getString(R.string.create_new_sub_user_birth_field_empty_message_body));
- 	    			errorField=ageField;
- 	    		}else if(age.trim().length()<4){
- 	    			AppConfig.markFieldError(appContext, ageField);
- 	    			ageField.requestFocus();
+ 	    			errorField=birthYearField;
+ 	    		}else if(birthYear.trim().length()<4){
+ 	    			AppConfig.markFieldError(appContext, birthYearField);
+ 	    			birthYearField.requestFocus();
  	    			showAlertDialog(getResources().getString(R.string.create_new_sub_user_birth_field_empty_message_title),getResources().getString(R.string.create_new_sub_user_birth_field_empty_message_body));
- 	    			errorField=ageField;
- 	    		}else if(Integer.parseInt(age.trim())>AppConfig.getMaxBirthYear(appContext,Integer.parseInt(age.trim()))){
- 	    			AppConfig.markFieldError(appContext, ageField);
- 	 	    		ageField.requestFocus();
+ 	    			errorField=birthYearField;
+ 	    		}else if(Integer.parseInt(birthYear.trim())>AppConfig.getMaxBirthYear(appContext,Integer.parseInt(birthYear.trim()))){
+ 	    			AppConfig.markFieldError(appContext, birthYearField);
+ 	 	    		birthYearField.requestFocus();
  	 	    		showAlertDialog(getResources().getString(R.string.create_new_sub_user_birth_field_empty_message_title),getResources().getString(R.string.create_new_sub_user_birth_field_future_message_body));
- 	 	    		errorField=ageField;
+ 	 	    		errorField=birthYearField;
  	    		}else{
  	    			return false;
  	    		}
