@@ -411,20 +411,20 @@ public class CreateNewSubUserActivity extends Activity {
 						success=false;
 						// usersList is the array inside the cached response, so the edits below
 						// change the cached list in place.
-						JSONObject fmResponse= (JSONObject) RegistrationState.licenseList.get(RegistrationState.selectedLicenseIndex);
-						JSONArray usersList=fmResponse.getJSONArray("users");
+						JSONObject selectedLicense= (JSONObject) RegistrationState.licenseList.get(RegistrationState.selectedLicenseIndex);
+						JSONArray usersList=selectedLicense.getJSONArray("users");
 						DebugLog.log("users List is :"+usersList.length());
 						DebugLog.log("users List is :"+userResponse.opt("user"));
 						if(!userResponse.isNull("user")){
-							String string=userResponse.get("user").toString();
+							String userJson=userResponse.get("user").toString();
 							JSONObject addJsonObject=null;
 							// The new user takes index 0; the user it replaces is held in
 							// addJsonObject and moved down by the loop.
 							if(usersList.length()!=0){
 								addJsonObject=usersList.getJSONObject(0);
-								usersList.put(0, new JSONObject(string));
+								usersList.put(0, new JSONObject(userJson));
 							}else{
-								usersList.put(0, new JSONObject(string));
+								usersList.put(0, new JSONObject(userJson));
 							}
 							
 							// shift the existing users one place down, the new user stays first
