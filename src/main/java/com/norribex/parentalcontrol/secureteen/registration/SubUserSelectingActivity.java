@@ -389,7 +389,7 @@ public class SubUserSelectingActivity extends Activity {
 									 String []data=new String[featureTitles.length()];
 									for (int j=0; j < featureTitles.length(); j++) {
 						                   //add a number to the title
-										 data[j] = (j+1)+". "+(String) featureTitles.getString(j);
+										 data[j] = (j+1)+". "+featureTitles.getString(j);
 						            }
 									RegistrationState.featureTitles=data;
 								}
@@ -494,13 +494,13 @@ public class SubUserSelectingActivity extends Activity {
 		try {
 			DebugLog.log("SubUserSelectingActivity inside getListOfSubUsers : ");
 
-			JSONObject jsonRequest = (JSONObject) RegistrationState.licenseList
+			JSONObject selectedLicense = (JSONObject) RegistrationState.licenseList
 					.get(RegistrationState.selectedLicenseIndex);
-			DebugLog.log("inside JSONObject" + jsonRequest.toString(0));
-			if (!jsonRequest.isNull("users")) {
-				subUsers = jsonRequest.getJSONArray("users");
-				if(!jsonRequest.isNull("devices")){
-				 jsonRequest.getJSONArray("devices");}
+			DebugLog.log("inside JSONObject" + selectedLicense.toString(0));
+			if (!selectedLicense.isNull("users")) {
+				subUsers = selectedLicense.getJSONArray("users");
+				if(!selectedLicense.isNull("devices")){
+				 selectedLicense.getJSONArray("devices");}
 				// If "users" is null, nothing is assigned and the static arrays keep any earlier
 				// values. A non-string userName throws and leaves the later entries null.
 				subUserNames = new String[subUsers.length()];
@@ -619,13 +619,11 @@ public class SubUserSelectingActivity extends Activity {
 			if (null != response) {
 				// The code may be a JSON number or a string. Both go through toString and
 				// parseInt; a non-numeric code throws and no message reaches the handler.
-				Object obj_code = response.get("code");
-
-				String serverResponse = obj_code.toString();
+				String statusCode = response.get("code").toString();
 				AnalyticsTracker.trackEvent(appContext,
-						"Server Response :" + serverResponse);
+						"Server Response :" + statusCode);
 				resultHandler.sendEmptyMessage(Integer
-						.parseInt(serverResponse));
+						.parseInt(statusCode));
 			} else {
 				AnalyticsTracker.trackEvent(appContext,
 						"Server Response : null");
@@ -647,10 +645,10 @@ public class SubUserSelectingActivity extends Activity {
 		return null;
 	}
 
-	public void showAlertDialog(String titile, String message) {
+	public void showAlertDialog(String title, String message) {
 
 		new AlertDialog.Builder(this)
-				.setTitle(titile)
+				.setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(
 						getResources().getString(
@@ -707,11 +705,11 @@ public class SubUserSelectingActivity extends Activity {
 		try {
 			AnalyticsTracker.trackEvent(appContext, getResources().getString(
 					R.string.event_link_child_device_details));
-			JSONObject jsonRequest = (JSONObject) RegistrationState.licenseList
+			JSONObject selectedLicense = (JSONObject) RegistrationState.licenseList
 					.get(RegistrationState.selectedLicenseIndex);
-			DebugLog.log("inside JSONObject" + jsonRequest.toString(0));
-			if (!jsonRequest.isNull("users")) {
-				JSONArray subUsers = jsonRequest.getJSONArray("users");
+			DebugLog.log("inside JSONObject" + selectedLicense.toString(0));
+			if (!selectedLicense.isNull("users")) {
+				JSONArray subUsers = selectedLicense.getJSONArray("users");
 				DebugLog.log("inside getSubUserDetails selected user at index:"+index);
 				// An index outside the users array throws, and userKey keeps its previous value.
 				JSONObject subUser = subUsers.getJSONObject(index);
