@@ -60,11 +60,11 @@ public class AppUsageActivitorActivity extends Activity{
 				}
 				
 				// retryDelay is cleared on both the success path and the failure path.
-				TaskProtector.retryDelay = 00;
+				TaskProtector.retryDelay = 0;
 				
-				Intent intent1 = AppConfig.createIntent(AppUsageActivitorActivity.this, AccessibilityUsageActivitorActivity.class);				
+				Intent intent = AppConfig.createIntent(AppUsageActivitorActivity.this, AccessibilityUsageActivitorActivity.class);				
 				
-				startActivity(intent1);			
+				startActivity(intent);			
 			    finish();
 				
 				
@@ -72,7 +72,7 @@ public class AppUsageActivitorActivity extends Activity{
 			
 			catch (Exception e) {
 				
-				TaskProtector.retryDelay = 00;
+				TaskProtector.retryDelay = 0;
 				
 				DebugLog.logException(e, getClass().getName());				
 				DebugLog.log("[AppUsageActivitorActivity]: error in file");
@@ -80,8 +80,8 @@ public class AppUsageActivitorActivity extends Activity{
 				ErrorReporter.getReporter(appContext).report(e.toString()+"\r\n[AppUsageActivitorActivity]: Exception inside appusageTask");
 				// On any exception the flow goes to DeviceRegisterationSuccessActivity instead,
 				// and this screen is not finished.
-				Intent intent1 = AppConfig.createIntent(AppUsageActivitorActivity.this, DeviceRegisterationSuccessActivity.class);
-				startActivity(intent1);
+				Intent intent = AppConfig.createIntent(AppUsageActivitorActivity.this, DeviceRegisterationSuccessActivity.class);
+				startActivity(intent);
 			}
 		}
 	};
@@ -94,7 +94,7 @@ public class AppUsageActivitorActivity extends Activity{
 	{	
 		try
 		{
-			AnalyticsTracker.trackEvent((Activity)AppUsageActivitorActivity.this, "AppUsage Activator Button");
+			AnalyticsTracker.trackEvent(AppUsageActivitorActivity.this, "AppUsage Activator Button");
 						
 			
 				  startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
@@ -117,8 +117,8 @@ public class AppUsageActivitorActivity extends Activity{
 	    catch(Exception e)
 	    {
 	    	ErrorReporter.getReporter(appContext).report(e.toString()+"\r\n[AppUsageActivitorActivity]: Exception occured inside intializeViews");
-	    	Intent intent1 = new Intent(AppUsageActivitorActivity.this, DeviceRegisterationSuccessActivity.class);
-			startActivity(intent1);
+	    	Intent intent = new Intent(AppUsageActivitorActivity.this, DeviceRegisterationSuccessActivity.class);
+			startActivity(intent);
 			finish();
 	    }
 	

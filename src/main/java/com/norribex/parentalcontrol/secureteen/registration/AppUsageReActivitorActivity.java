@@ -54,8 +54,8 @@ public class AppUsageReActivitorActivity extends Activity{
 					AnalyticsTracker.trackEvent(AppUsageReActivitorActivity.this, "AppUsage option: disabled");
 				}
 				
-				Intent intent1 = AppConfig.createIntent(AppUsageReActivitorActivity.this, AccessibilityUsageActivitorActivity.class);
-					startActivity(intent1);			
+				Intent intent = AppConfig.createIntent(AppUsageReActivitorActivity.this, AccessibilityUsageActivitorActivity.class);
+					startActivity(intent);			
 				finish();
 			} 
 			
@@ -65,8 +65,8 @@ public class AppUsageReActivitorActivity extends Activity{
 				DebugLog.log("[AppUsageReActivitor]: error in file");
 
 				ErrorReporter.getReporter(appContext).report(e.toString()+"\r\n[AppUsageReActivitor]: Exception inside appusageTask");
-				Intent intent1 = AppConfig.createIntent(AppUsageReActivitorActivity.this, DeviceRegisterationSuccessActivity.class);
-				startActivity(intent1);
+				Intent intent = AppConfig.createIntent(AppUsageReActivitorActivity.this, DeviceRegisterationSuccessActivity.class);
+				startActivity(intent);
 			}
 		}
 	};
@@ -75,7 +75,7 @@ public class AppUsageReActivitorActivity extends Activity{
 	{	
 		try
 		{
-			AnalyticsTracker.trackEvent((Activity)AppUsageReActivitorActivity.this, "AppUsageReActivitor Activator Button");
+			AnalyticsTracker.trackEvent(AppUsageReActivitorActivity.this, "AppUsageReActivitor Activator Button");
 						
 			// Started without a request code, so no result comes back to this screen.
 			startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
@@ -106,9 +106,9 @@ public class AppUsageReActivitorActivity extends Activity{
 	    {
 	    	ErrorReporter.getReporter(appContext).report(e.toString()+"\r\n[AppUsageReActivitor]: Exception occured inside intializeViews");
 	    	// On failure the user is sent to SignUPINActivity with launchActivity set to "signin".
-	    	Intent intent1 = AppConfig.createIntent(appContext,SignUPINActivity.class);
-	    	intent1.putExtra("launchActivity","signin");	    
-			startActivity(intent1);
+	    	Intent intent = AppConfig.createIntent(appContext,SignUPINActivity.class);
+	    	intent.putExtra("launchActivity","signin");	    
+			startActivity(intent);
 			finish();
 	    }
 	
