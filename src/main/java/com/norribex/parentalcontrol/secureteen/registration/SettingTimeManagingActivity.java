@@ -167,8 +167,6 @@ public class SettingTimeManagingActivity extends Activity {
 		// in line with them.
 		timePicker.setCurrentHour(hour);
 		timePicker.setCurrentMinute(minute);
-		Calendar cal = Calendar.getInstance();
-		cal = Calendar.getInstance();
 		
 		timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 		
