@@ -173,7 +173,7 @@ public class SettingTimeManagingActivity extends Activity {
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minuteOfHour) {
 				DebugLog.log("\r\n[SettingsActivity]: TimePicker set hour  is  : " + hourOfDay + " and set minutes : " + minuteOfHour);
-				DebugLog.log("\r\n[SettingsActivity]: TimePicker current time is  : " +AppConfig.getTimeField(5));
+				DebugLog.log("\r\n[SettingsActivity]: TimePicker current time is  : " +AppConfig.getTimeField(Calendar.DAY_OF_MONTH));
 				DebugLog.log("\r\n[SettingsActivity]: TimePicker reenable time is  : " +AppConfig.formatTime(hourOfDay, minuteOfHour));
 				hour = hourOfDay;
 				minute = minuteOfHour;
@@ -205,7 +205,7 @@ public class SettingTimeManagingActivity extends Activity {
 			// The prefix is assigned before the substrings are taken. If formatTime's text has
 			// fewer than two characters after its first ':', substring throws and the code keeps
 			// only the prefix.
-			wakeUpCode = AppConfig.getTimeField(6);
+			wakeUpCode = AppConfig.getTimeField(Calendar.DAY_OF_YEAR);
 			String hourString = timeText.substring(timeText.indexOf(':') + 1,timeText.indexOf(':') + 3);
 			String minuteString = timeText.substring(timeText.indexOf(':') + 4);
 			wakeUpCode += hourString + minuteString;
