@@ -184,8 +184,7 @@ public class TransperntActivity extends Activity {
     public boolean onTouchEvent(MotionEvent event) {
         // Any touch that reaches the activity closes it. The event is still passed to the
         // superclass afterwards.
-        Activity activity = TransperntActivity.this;
-        activity.finish();
+        finish();
         return super.onTouchEvent(event);
     }
 
