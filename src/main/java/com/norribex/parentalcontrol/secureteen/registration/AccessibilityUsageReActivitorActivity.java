@@ -66,7 +66,7 @@ public class AccessibilityUsageReActivitorActivity extends Activity {
 	}
 
 	// Created but never started
-	Runnable appusageTask = new Runnable() {
+	Runnable checkTask = new Runnable() {
 
 		@Override
 		public void run() {
