@@ -171,9 +171,9 @@ public class AdvanceOptionsActivity extends Activity {
 	           
 	           finish();
 		}
-	   	    catch(Exception r)
+	   	    catch(Exception e)
 	   	    {
-	   	    	ErrorReporter.getReporter(appContext).report(r.toString()+"\r\n[AdvanceOptionsActivity]: Exception occured inside goToSettingTimeManagmentActivity");
+	   	    	ErrorReporter.getReporter(appContext).report(e.toString()+"\r\n[AdvanceOptionsActivity]: Exception occured inside goToSettingTimeManagmentActivity");
 	   	    }
 	    }
 	
