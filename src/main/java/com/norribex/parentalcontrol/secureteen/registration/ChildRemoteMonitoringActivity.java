@@ -24,18 +24,18 @@ public class ChildRemoteMonitoringActivity extends Activity {
 	 * Returns the width in pixels, 0 if the metrics call fails before it is read.
 	 */
 	private int getScreenDimensions() {
-		int mw = 0;
+		int widthPixels = 0;
 		try {
 			Display display = getWindowManager().getDefaultDisplay();
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			display.getMetrics(displayMetrics);
-			mw = displayMetrics.widthPixels;
-			int mh = displayMetrics.heightPixels;
+			widthPixels = displayMetrics.widthPixels;
+			int heightPixels = displayMetrics.heightPixels;
 			// Raw size includes the system bars; the APIs differ by platform version
 			if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
 				try {
-					mw = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
-					mh = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
+					widthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
+					heightPixels = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
 				} catch (Exception ignored) {	}
 			// Failures in either reflective call are ignored, keeping the DisplayMetrics size,
 			// which leaves out the system bars.
@@ -43,16 +43,16 @@ public class ChildRemoteMonitoringActivity extends Activity {
 				try {
 					Point realSize = new Point();
 					Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
-					mw = realSize.x;
-					mh = realSize.y;
+					widthPixels = realSize.x;
+					heightPixels = realSize.y;
 				} catch (Exception ignored) {	}
-			DebugLog.log("[LandingActivity]:widthPixels:" + mw + "heightPixels:" + mh);
-			ErrorReporter.getInstance(context).log("\r\n[ChildRemoteMonitoringActivity]:widthPixels:" + mw + "heightPixels:" + mh);
-			return mw;
+			DebugLog.log("[LandingActivity]:widthPixels:" + widthPixels + "heightPixels:" + heightPixels);
+			ErrorReporter.getInstance(context).log("\r\n[ChildRemoteMonitoringActivity]:widthPixels:" + widthPixels + "heightPixels:" + heightPixels);
+			return widthPixels;
 		} catch (Exception e) {
 			ErrorReporter.getInstance(context).log(e.toString() + "\r\n[ChildRemoteMonitoringActivity]: Exception occurred inside getScreenDimensions");
 		}
-		return mw;
+		return widthPixels;
 
 	}
 
