@@ -57,14 +57,14 @@ public class AdminUsageActivitorActivity extends Activity {
 			// second time.
 			cancelled=true;
 			AnalyticsTracker.trackEvent(this, "Admin cancel Button");
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				startActivity(AppConfig.createIntent(AdminUsageActivitorActivity.this, AppUsageActivitorActivity.class));
 			else
 				startActivity(AppConfig.createIntent(AdminUsageActivitorActivity.this, AccessibilityUsageActivitorActivity.class));
 			finish();
 		} catch (Exception e) {
 			ErrorReporter.getInstance(context).report(e.toString() + "\r\n[AdminUsageActivitorActivity]: Exception occured inside intializeViews");
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				startActivity(AppConfig.createIntent(AdminUsageActivitorActivity.this, AppUsageActivitorActivity.class));
 			else
 				startActivity(AppConfig.createIntent(AdminUsageActivitorActivity.this, AccessibilityUsageActivitorActivity.class));
@@ -135,7 +135,7 @@ public class AdminUsageActivitorActivity extends Activity {
 				// Skipped when the user already cancelled, because the cancel button has opened
 				// the next screen itself, or when this screen was destroyed.
 				if (!cancelled) {
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						Intent intent = AppConfig.createIntent(AdminUsageActivitorActivity.this, AppUsageActivitorActivity.class);
 						startActivity(intent);
 					} else {
@@ -149,7 +149,7 @@ public class AdminUsageActivitorActivity extends Activity {
 				DebugLog.log("[AdminUsageActivitorActivity]: error in uploading DEBUG file");
 				ErrorReporter.getInstance(context).report(e.toString() + "\r\n[Permissions_View_Activity]: Exception occuered inside appusageTask");
 				Intent i = null;
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					i = AppConfig.createIntent(AdminUsageActivitorActivity.this, AppUsageActivitorActivity.class);
 					startActivity(i);
 				} else {

@@ -254,7 +254,7 @@ public class AdvanceOptionsActivity extends Activity {
 		try {
 			
 			// API 23 and above get their own note text.
-			if (android.os.Build.VERSION.SDK_INT >=23 ) 
+			if (android.os.Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.M ) 
 			{
 				noteTextView.setText(R.string.advance_option_screen_settings_incognito_block_text_firstline_for_version_six_and_above);
 			}
@@ -309,7 +309,7 @@ public class AdvanceOptionsActivity extends Activity {
            String appusageenablenowString = getResources().getString( R.string.advance_option_screen_settings_appusage_enable_text,"");                
            String appUsageStatusString = AppConfig.isAppUsageEnabled(appContext)? getResources().getString( R.string.advance_option_screen_settings_appusage_enabled_already_text,"") : appusageenablenowString;
            // below API 21 the app usage text always reads as enabled
-           appUsageEnableTxtView.setText(Html.fromHtml(android.os.Build.VERSION.SDK_INT < 21 ? getResources().getString( R.string.advance_option_screen_settings_appusage_enabled_already_text,"") : appUsageStatusString));
+           appUsageEnableTxtView.setText(Html.fromHtml(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP ? getResources().getString( R.string.advance_option_screen_settings_appusage_enabled_already_text,"") : appUsageStatusString));
            
        }
        catch(Exception e)

@@ -32,14 +32,14 @@ public class ChildRemoteMonitoringActivity extends Activity {
 			widthPixels = displayMetrics.widthPixels;
 			int heightPixels = displayMetrics.heightPixels;
 			// Raw size includes the system bars; the APIs differ by platform version
-			if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 				try {
 					widthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
 					heightPixels = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
 				} catch (Exception ignored) {	}
 			// Failures in either reflective call are ignored, keeping the DisplayMetrics size,
 			// which leaves out the system bars.
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				try {
 					Point realSize = new Point();
 					Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);

@@ -61,7 +61,7 @@ public class ParentRemoteMonitoringActivity extends Activity {
 
 
 			//this is for android devices >= 4.2
-			if(Build.VERSION.SDK_INT >= 17){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				// On API 17 and up, getRealSize fills the Point. If the lookup or call fails, the
 				// metrics values stay.
 				try {

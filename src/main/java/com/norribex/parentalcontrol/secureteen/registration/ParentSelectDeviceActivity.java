@@ -60,7 +60,7 @@ public class ParentSelectDeviceActivity extends Activity {
 
 
 			//this is for android devices >= 4.2
-			if(Build.VERSION.SDK_INT >= 17){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				// On API 17 and up the real size, found by reflection, overwrites the earlier
 				// values. If the call fails, they stay.
 				try {

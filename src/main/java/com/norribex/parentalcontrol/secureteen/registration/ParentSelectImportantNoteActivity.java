@@ -60,7 +60,7 @@ public class ParentSelectImportantNoteActivity extends Activity {
 
 
 			//this is for android devices >= 4.2
-			if(Build.VERSION.SDK_INT >= 17){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				// API 17 and up take getRealSize. A failed reflective call leaves the previous
 				// values.
 				try {

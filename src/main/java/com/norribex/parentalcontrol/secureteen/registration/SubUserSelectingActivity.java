@@ -400,7 +400,7 @@ public class SubUserSelectingActivity extends Activity {
 							// On API 12 and above the flow continues to the VPN or device-admin
 							// activation screen, depending on the stored VPN state. Older devices
 							// go straight to the success screen.
-							if (Build.VERSION.SDK_INT >= 12) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 								ErrorReporter
 										.forContext(appContext)
 										.report(
