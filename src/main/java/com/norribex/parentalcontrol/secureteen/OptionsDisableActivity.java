@@ -185,35 +185,17 @@ public class OptionsDisableActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		try {
-			String textToShow = "";
-			String textToShowHead = "";
-			String textToShowTwo = "";
+			// The rebuilt layout shows the description texts that onCreate wrote for launchAction.
+			CharSequence textToShow = ((TextView) findViewById(R.id.textView2)).getText();
+			CharSequence textToShowTwo = ((TextView) findViewById(R.id.textView22)).getText();
+			CharSequence textToShowHead = ((TextView) findViewById(R.id.textView3)).getText();
 
 			setContentView(R.layout.options_disable_block_screen);
 
-			TextView mText = (TextView) findViewById(R.id.textView2);
-
-			// The same description texts as onCreate writes for launchAction.
-			if (launchAction.equalsIgnoreCase("date")) {
-				textToShowHead = this.getResources().getString(
-						R.string.options_disable_screen_text_for_allow_date_time_link, "");
-				textToShowTwo = this.getResources().getString(
-						R.string.options_disable_screen_text_allow_date_time_description_text_two, "", "", "");
-				textToShow = this.getResources().getString(
-						R.string.options_disable_screen_text_allow_date_time_description_text, "", "", "");
-			} else if (!launchAction.equalsIgnoreCase("")) {
-				textToShowTwo = this.getResources().getString(
-						R.string.options_disable_screen_text_for_uninstall_description_text_two, "", "", "");
-				textToShow = this.getResources().getString(
-						R.string.options_disable_screen_text_for_uninstall_description_text, "", "", "");
-				textToShowHead = this.getResources().getString(
-						R.string.options_disable_screen_text_for_uninstall_link, "");
-			}
-
-			mText.setText(Html.fromHtml(textToShow));
-			((TextView) findViewById(R.id.textView22)).setText(Html.fromHtml(textToShowTwo));
+			((TextView) findViewById(R.id.textView2)).setText(textToShow);
+			((TextView) findViewById(R.id.textView22)).setText(textToShowTwo);
 			TextView mTextHead = (TextView) findViewById(R.id.textView3);
-			mTextHead.setText(Html.fromHtml(textToShowHead));
+			mTextHead.setText(textToShowHead);
 			mTextHead.setMovementMethod(new ScrollingMovementMethod());
 		} catch (Exception e) {
 		}
